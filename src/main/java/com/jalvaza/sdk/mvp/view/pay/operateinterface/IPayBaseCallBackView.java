@@ -1,0 +1,24 @@
+package com.jalvaza.sdk.mvp.view.pay.operateinterface;
+
+import com.jalvaza.sdk.mvp.model.pay.AliPayOrderInfo;
+import com.jalvaza.sdk.mvp.model.pay.WeChatOrderInfo;
+import com.jalvaza.sdk.mvp.view.BaseView;
+
+/**
+ * Callbacks for a payment flow: order creation per channel, then the final state of that order.
+ */
+public interface IPayBaseCallBackView extends BaseView {
+    void createOrderAlipaySuccess(AliPayOrderInfo orderInfo);
+
+    void createOrderWeChatSuccess(WeChatOrderInfo orderInfo);
+
+    void currentPayFail(String orderId, String message);
+
+    /**
+     * Hold is a third outcome apart from success and failure, reported with the same order id and
+     * message.
+     */
+    void currentPayHold(String orderId, String message);
+
+    void currentPaySuccess(String orderId, String message);
+}
