@@ -108,12 +108,12 @@ public abstract class LeWanSdkBaseAdapter<T> extends BaseAdapter {
                         HttpUrl originalHttpUrl = original.url();
                         HttpUrl.Builder builder = originalHttpUrl.newBuilder();
                         builder.addQueryParameter("network_mode", DeviceInfoUtils.networkType);
-                        builder.addQueryParameter("channel", AppConfig.CHANNEL);
+                        builder.addQueryParameter("channel", AppConfig.channel);
                         builder.addQueryParameter("imei", PreferenceUtils.getString2
                                 (context, "key_mobile_imei"));
-                        builder.addQueryParameter("version", AppConfig.VERSION);
-                        builder.addQueryParameter("appid", AppConfig.APP_ID);
-                        builder.addQueryParameter("cid", AppConfig.CID);
+                        builder.addQueryParameter("version", AppConfig.version);
+                        builder.addQueryParameter("appid", AppConfig.appId);
+                        builder.addQueryParameter("cid", AppConfig.cid);
                         builder.addQueryParameter("token", PreferenceUtils.getString2(
                                 LeWanSdkBaseAdapter.this.context, "key_token"));
                         HttpUrl url = builder.build();

@@ -78,6 +78,10 @@ public class RxBus {
 
     }
 
+    public void subscribe(Context context, final Class clz, Consumer consumer) {
+        subscribe2(context, clz, consumer);
+    }
+
     /**
      * 发送带标识code的事件
      *

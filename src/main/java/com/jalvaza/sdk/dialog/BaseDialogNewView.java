@@ -382,6 +382,10 @@ public abstract  class BaseDialogNewView<P extends BasePresenter> extends Dialog
         return activity.getResources().getColor(color);
     }
 
+    public int getColorRes(String stringId) {
+        return getColor2(stringId);
+    }
+
     public int getDimenPx(String stringId) {
         float dimen = activity.getResources().getDimension(ResourceUtils.getResourceId(activity, "dimen", stringId));
         return (int) dimen;

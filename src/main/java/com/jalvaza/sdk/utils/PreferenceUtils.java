@@ -83,6 +83,10 @@ public class PreferenceUtils {
         return sp.getString(key, "");
     }
 
+    public static String getString(Context context, String key) {
+        return getString2(context, key);
+    }
+
     public static int getInt2(Context context, String key, int defValue) {
         SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return sp.getInt(key, defValue);

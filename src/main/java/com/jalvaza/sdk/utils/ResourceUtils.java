@@ -28,6 +28,18 @@ public class ResourceUtils {
         return resId;
     }
     
+    public static int getResourceId(Context context, String name) {
+        return getIdResource(context, name);
+    }
+
+    public static int getIdResource(Context context, String resType, String name) {
+        return getResourceId(context, resType, name);
+    }
+
+    public static int getId(Context context, String name) {
+        return getIdResource(context, name);
+    }
+
     /**
      * 获得某个id
      * @param context

@@ -273,7 +273,7 @@ public class GiftListAdapter extends LeWanSdkBaseAdapter<GiftItemData> {
                         params.put("uid", userInfo.getShort_uid());
                         params.put("card_id", card_code);
                         Observable<BaseModel<GiftItemData>> amoyGift = getApiLeWanService
-                                (context).amoyGift(params);
+                                (context).exchangeGift(params);
                         addDisposable(amoyGift, new BaseObserver<GiftItemData>() {
                             @Override
                             public void onSuccess(GiftItemData data) {

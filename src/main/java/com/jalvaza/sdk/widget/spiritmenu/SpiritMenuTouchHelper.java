@@ -438,6 +438,13 @@ public class SpiritMenuTouchHelper {
 		spiritMenu.setHasPoint(hasMessage);
 	}
 
+	/**
+	 * 隐藏悬浮框中的消息提示点
+	 */
+	public void hideMsgSign() {
+		spiritMenu.setHasPoint(false);
+	}
+
 	// -------------------------- Utility methods
 	// ------------------------------------//
 	/**

@@ -18,7 +18,7 @@ import com.jalvaza.sdk.mvp.model.InitialInfo;
 import com.jalvaza.sdk.mvp.model.strategy.NoticeBean;
 import com.jalvaza.sdk.mvp.model.user.UserInfo;
 import com.jalvaza.sdk.mvp.presenter.BasePresenter;
-import com.jalvaza.sdk.mvp.presenter.account.AccountPresenter;
+import com.jalvaza.sdk.mvp.presenter.impl.AccountPresenter;
 import com.jalvaza.sdk.mvp.view.BaseDialogParams;
 import com.jalvaza.sdk.mvp.view.manager.DialogStack;
 import com.jalvaza.sdk.mvp.view.usercenter.BindPhoneDialog;

@@ -201,7 +201,7 @@ public class UserAuthenticationDialog extends BaseDialogNewView {
     protected BaseDialogParams createDialogParams() {
         // Fixed-size dialog taken from dimension resources. A tap outside does not cancel it, so
         // it can only close through the title bar's close icon or after a successful submit.
-        return createParamsFromDimen("dp_310", "dp_269")
+        return createExactWidthParams("dp_310", "dp_269")
                 .setmCanceledOnTouchOutside(false);
     }
 

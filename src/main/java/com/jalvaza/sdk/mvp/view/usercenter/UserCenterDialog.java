@@ -24,7 +24,7 @@ import com.jalvaza.sdk.mvp.model.message.LeWanMessage;
 import com.jalvaza.sdk.mvp.model.pay.UserPayBean;
 import com.jalvaza.sdk.mvp.model.user.UserInfo;
 import com.jalvaza.sdk.mvp.presenter.BasePresenter;
-import com.jalvaza.sdk.mvp.presenter.account.AccountPresenter;
+import com.jalvaza.sdk.mvp.presenter.impl.AccountPresenter;
 import com.jalvaza.sdk.mvp.view.BaseDialogParams;
 import com.jalvaza.sdk.mvp.view.BaseWarnDialog;
 import com.jalvaza.sdk.mvp.view.activity.mainactivity.MainActivity;
@@ -121,7 +121,7 @@ public class UserCenterDialog extends BaseDialogNewView {
             HttpImageLoader.loadCircle(activity, iconImageView, userInfo.getAvatar_url(), 3, getDimenPx("dp_80"));
             nameTextView.setText(userInfo.getUsername());
             uidTextView.setText(activity.getString(ResourceUtils.getStringResource(activity, "account"), userInfo.getShort_uid()));
-            String lastLoginTime = userInfo.getLastLoginTime();
+            long lastLoginTime = userInfo.getLastLoginTime();
             String formatString = TimeRender.getFormatString(lastLoginTime, "MM月dd日 HH:mm");
             loginTextView.setText(activity.getString(ResourceUtils.getStringResource(activity, "login_time"), formatString));
             updateBindPhoneText();
@@ -232,7 +232,7 @@ public class UserCenterDialog extends BaseDialogNewView {
                 int viewId = (int) tag;
                 switch (viewId) {
                     case 0:
-                        PayRecordDialog payRecordDialog = PayRecordDialog.newInstance(0);
+                        PayRecordDialog payRecordDialog = PayRecordDialog.switchToIndex(0);
                         addAndShowFragment(payRecordDialog);
                         break;
                     case 1:

@@ -213,7 +213,7 @@ public class MainActivity extends BaseDialogNewView<BasePresenter> {
             actionImage.setBackgroundResource(ResourceUtils.getDrawableResource(getActivity(), "sdk_action_img_pressed"));
             actionText.setTextColor(getColor2("color_249dec"));
             if (actionDialog == null) {
-                actionDialog = ActionDialog.newTransaction();
+                actionDialog = ActionDialog.newInstance();
                 fragments.add(actionDialog);
                 selectTab(selectedIndex = fragments.indexOf(actionDialog));
             } else {

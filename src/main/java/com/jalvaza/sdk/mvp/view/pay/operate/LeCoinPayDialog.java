@@ -177,7 +177,7 @@ public class LeCoinPayDialog extends BaseDialogNewView<PayCenterPresenter> imple
                         "blue_button_shape"));
             }
         });
-        presenter.appendCommonParams(message);
+        presenter.refreshUserBalance(message);
     }
 
     /**

@@ -195,7 +195,7 @@ public class PayCenterDialog extends BaseDialogNewView<PayCenterPresenter> imple
                     msg.what = 1;
                     result.put("lewan_alipay_orderId", orderId);
                     msg.obj = result;
-                    presenter.createHandler().handleMessage(msg);
+                    presenter.getHandler().handleMessage(msg);
                 }
             };
             LewanSDK.getInstance().executeRunnable(payRunnable);

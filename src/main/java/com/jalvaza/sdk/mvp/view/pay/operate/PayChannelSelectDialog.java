@@ -433,7 +433,7 @@ public class PayChannelSelectDialog extends BaseDialogNewView
      */
     @Override
     public void currentPaySuccess(String orderId, String amount) {
-        ((CoinRechargePresenter)presenter).appendCommonParams(amount);
+        ((CoinRechargePresenter)presenter).refreshUserBalance(amount);
     }
 
     /**

@@ -283,7 +283,7 @@ public class WeChatPayWebDialog extends BaseDialogNewView implements IPayCenterC
                     DialogStack.getInstance().dismissFragmentAllowingStateLoss(WeChatPayWebDialog.this);
                 } else {
                     PayCenterPresenter payCenterPresenter = (PayCenterPresenter) presenter;
-                    payCenterPresenter.appendCommonParams(orderNo);
+                    payCenterPresenter.refreshUserBalance(orderNo);
                 }
             }
         });

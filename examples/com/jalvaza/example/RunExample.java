@@ -1,0 +1,38 @@
+package com.jalvaza.example;
+
+import android.app.Fragment;
+import android.os.Looper;
+
+import com.jalvaza.stub.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the example game in Robolectric against the stand-in server of stubs/ and prints what the
+ * SDK shows: `mvn test -Dtest=RunExample`.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RunExample {
+
+    @Test
+    public void run() throws Exception {
+        StubServer server = StubServer.start();
+        try {
+            GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+            Fragment login = null;
+            for (int i = 0; i < 100 && login == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                login = game.getFragmentManager().findFragmentByTag("LoginNewDialog");
+            }
+            System.out.println("shown: " + (login == null ? "nothing" : login.getClass().getSimpleName()));
+        } finally {
+            server.stop();
+        }
+    }
+}
