@@ -172,17 +172,17 @@ public class LewanSDK extends BasePresenter {
 
     private void initServices(final Context context, final InitCallback callback) {
 
-        // The callback is told of success before initialInfo is stored, so reading getmInitialInfo
-        // inside onSuccess can still return null.
+        // initialInfo is stored before the callback is told of success, so a game may call login
+        // from onSuccess.
         addDisposable(getLeWanSdkInItService(context).b(), new BaseObserver<InitialInfo>() {
             @Override
             public void onSuccess(InitialInfo objectBaseModel) {
-                if (null != callback) {
-                    callback.onSuccess();
-                }
-
                 if (null != objectBaseModel) {
                     initialInfo = objectBaseModel;
+                }
+
+                if (null != callback) {
+                    callback.onSuccess();
                 }
             }
 

@@ -613,7 +613,7 @@ public class LoginNewDialog extends BaseDialogNewView {
                 }
                 LewanSDK.getInstance().showSpiritMenu(getActivity());
                 LewanSDK.getInstance().setmUid(currentUser.getUid());
-                LewanSDK.getInstance().getmLoginCallListener().onSuccess(currentUser.getToken(), currentUser.getUid());
+                LewanSDK.getInstance().getmLoginCallListener().onSuccess(currentUser.getUid(), currentUser.getToken());
                 if (bean != null) {
                     String noShowId = PreferenceUtils.getString(getActivity(), "key_notice_noshow_id");
                     if (noShowId.equals(bean.getId())) {
@@ -673,7 +673,7 @@ public class LoginNewDialog extends BaseDialogNewView {
                 } else {
                     LewanSDK.getInstance().showSpiritMenu(getActivity());
                     LewanSDK.getInstance().setmUid(currentUser.getUid());
-                    LewanSDK.getInstance().getmLoginCallListener().onSuccess(currentUser.getToken(), currentUser.getUid());
+                    LewanSDK.getInstance().getmLoginCallListener().onSuccess(currentUser.getUid(), currentUser.getToken());
                     if (needAuthentication) {
                         UserAuthenticationDialog.newInstance(currentUser, UserAuthenticationDialog.TYPE_SPIRIT).show(activity.getFragmentManager(), "UserAuthenticationDialog");
                     }

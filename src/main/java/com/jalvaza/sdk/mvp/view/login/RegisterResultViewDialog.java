@@ -200,7 +200,7 @@ public class RegisterResultViewDialog extends BaseDialogNewView {
 
                     LewanSDK.getInstance().setmUid(userInfo.getUid());
 
-                    LewanSDK.getInstance().getmLoginCallListener().onSuccess(userInfo.getToken(), userInfo.getUid());
+                    LewanSDK.getInstance().getmLoginCallListener().onSuccess(userInfo.getUid(), userInfo.getToken());
                 }
             }
 
@@ -217,7 +217,7 @@ public class RegisterResultViewDialog extends BaseDialogNewView {
                     LewanSDK.getInstance().showSpiritMenu(activity);
 
                     LewanSDK.getInstance().setmUid(userInfo.getUid());
-                    LewanSDK.getInstance().getmLoginCallListener().onSuccess(userInfo.getToken(), userInfo.getUid());
+                    LewanSDK.getInstance().getmLoginCallListener().onSuccess(userInfo.getUid(), userInfo.getToken());
                     DialogStack.getInstance().dismissAll();
                 }
             }

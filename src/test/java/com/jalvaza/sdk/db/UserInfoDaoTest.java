@@ -1,0 +1,69 @@
+package com.jalvaza.sdk.db;
+
+import android.app.Activity;
+import android.os.Environment;
+
+import com.jalvaza.sdk.api.LewanSDK;
+import com.jalvaza.sdk.api.callback.InitCallback;
+import com.jalvaza.sdk.db.dao.UserInfoDao;
+import com.jalvaza.sdk.db.dao.UserInfoDao2;
+import com.jalvaza.sdk.mvp.model.user.UserInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The account table opened by LewanSDK.initial: a save replaces the row with the same short_uid,
+ * the uid lookups match short_uid, and the latest login comes first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoDaoTest {
+
+    @Test
+    public void saveIsUpsertByShortUid() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LewanSDK.getInstance().initial(activity, new InitCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFail(String message) {
+            }
+        });
+
+        UserInfoDao.save(account("9000001", "1001", "old", 1L));
+        UserInfoDao2.saveUser(account("9000002", "1002", "pwd", 2L));
+        UserInfoDao2.save(account("9000001", "1001", "new", 3L));
+
+        List<UserInfo> rows = UserInfoDao2.queryByUid("1001");
+        assertEquals(1, rows.size());
+        assertEquals("new", rows.get(0).getPassword());
+        assertEquals("9000001", rows.get(0).getUid());
+        assertTrue(UserInfoDao.contains("1002"));
+        assertEquals(0, UserInfoDao2.findByUid("9000001").size());
+
+        List<UserInfo> all = UserInfoDao.queryAll();
+        assertEquals(2, all.size());
+        assertEquals("1001", all.get(0).getShort_uid());
+    }
+
+    private static UserInfo account(String uid, String shortUid, String password, long lastLoginTime) {
+        UserInfo info = new UserInfo();
+        info.setUid(uid);
+        info.setShort_uid(shortUid);
+        info.setUsername("player" + shortUid);
+        info.setPassword(password);
+        info.setLastLoginTime(lastLoginTime);
+        return info;
+    }
+}
