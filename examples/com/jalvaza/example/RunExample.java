@@ -1,6 +1,7 @@
 package com.jalvaza.example;
 
 import android.app.Fragment;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.jalvaza.stub.StubServer;
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,8 @@ public class RunExample {
 
     @Test
     public void run() throws Exception {
+        // the device: an SD card is mounted, and the platform's server is the stand-in
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StubServer server = StubServer.start();
         try {
             GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();

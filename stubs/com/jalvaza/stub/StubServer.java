@@ -48,6 +48,7 @@ public class StubServer {
     final String baseUrl;
 
     private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, String> failures = new HashMap<>();
 
     final StubAccounts accounts;
     final StubPay pay;
@@ -166,6 +167,11 @@ public class StubServer {
         accounts.byName(username).amount += amount;
     }
 
+    /** From now on this path answers an error with this message, as a failing server would. */
+    public synchronized void fail(String path, String message) {
+        failures.put(path, message);
+    }
+
     /** The last SMS code sent to this mobile number, or null (there is no SMS gateway). */
     public synchronized String lastSmsCode(String mobile) {
         return accounts.lastSmsCode(mobile);
@@ -196,7 +202,9 @@ public class StubServer {
         int status = 200;
         synchronized (this) {
             Route route = routes.get(path);
-            if (route == null) {
+            if (failures.containsKey(path)) {
+                body = envelope(CODE_ERROR, failures.get(path), null, 0);
+            } else if (route == null) {
                 status = 404;
                 body = envelope(404, "接口不存在:" + path, null, 0);
             } else {

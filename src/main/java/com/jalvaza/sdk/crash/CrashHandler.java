@@ -188,8 +188,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             try {
                 FileWriter fw = new FileWriter(logFile);
                 BufferedWriter bw = new BufferedWriter(fw);
-                // Writes length - 1 characters, so the last character of the report is dropped.
-                bw.write(info, 0, info.length() - 1);
+                bw.write(info, 0, info.length());
                 bw.close();
             } catch (IOException e) {
                 e.printStackTrace();
