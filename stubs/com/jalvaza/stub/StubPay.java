@@ -83,6 +83,8 @@ class StubPay {
     private final Map<String, GameOrder> gameOrders = new LinkedHashMap<>();
     private final List<PayOrder> payOrders = new ArrayList<>();
     private int sequence;
+    /** the form of the last game order asked for (notify_url, cp_order_id, ext) */
+    Map<String, String> lastGameOrderForm;
 
     StubPay(StubServer server) {
         this.server = server;
@@ -103,6 +105,7 @@ class StubPay {
 
     private Object gameOrder(StubServer.Call call) {
         GameOrder order = new GameOrder(nextId("G"), server.accounts.user(call));
+        lastGameOrderForm = call.form;
         gameOrders.put(order.id, order);
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("game_orderid", order.id);

@@ -55,6 +55,9 @@ public class StubServer {
     final StubGifts gifts;
     final StubMessages messages;
 
+    /** is_popup the init answers: 1 asks the SDK for real-name authentication after login */
+    public int isPopup;
+
     /** Answers one path; returns the data of a success, or throws Refusal for an error. */
     interface Route {
         Object answer(Call call);
@@ -177,6 +180,11 @@ public class StubServer {
         return accounts.lastSmsCode(mobile);
     }
 
+    /** The form fields of the last game order (pay/game_order) asked for, or null. */
+    public synchronized Map<String, String> lastGameOrder() {
+        return pay.lastGameOrderForm;
+    }
+
     void route(String path, Route route) {
         routes.put(path, route);
     }
@@ -263,7 +271,7 @@ public class StubServer {
         info.put("b_rate", B_RATE);
         info.put("lb_recharge_amounts", "100,500,1000");
         info.put("service_qq", "800012345");
-        info.put("is_popup", 0);
+        info.put("is_popup", isPopup);
         info.put("is_close", 0);
         info.put("is_close_recharge", 0);
         return info;

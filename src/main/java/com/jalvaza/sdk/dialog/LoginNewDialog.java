@@ -634,7 +634,7 @@ public class LoginNewDialog extends BaseDialogNewView {
                                         dialog.show(getActivity().getFragmentManager(), "NoticeAfterLoginDialog");
                                         DialogStack.getInstance().dismissFragment(LoginNewDialog.this);
                                     } else {
-                                        String lastLoginDate = TimeRender.getFormatString(currentUser.getLastLoginTime(), "yyyy-MM-dd");
+                                        String lastLoginDate = TimeRender.getFormatString(lastLoginTime, "yyyy-MM-dd");
                                         String nowDate = TimeRender.getFormatString(System.currentTimeMillis(), "yyyy-MM-dd");
                                         boolean isNewDay = !lastLoginDate.equals(nowDate);
                                         if (isNewDay) {
@@ -659,6 +659,8 @@ public class LoginNewDialog extends BaseDialogNewView {
                         DialogStack.getInstance().dismissFragment(LoginNewDialog.this);
                     }
                 }
+                // 不弹公告和认证时登录框也关闭（已关闭的不会重复关闭）
+                DialogStack.getInstance().dismissFragment(LoginNewDialog.this);
             }
 
             @Override

@@ -80,10 +80,12 @@ public class AccountPopupHelper {
                         if (userInfo != null) {
                             List<UserInfo> list = UserInfoDao2.queryAll();
                             if (list != null && list.size() > 0) {
-                                // This is removed from a freshly queried list by equals, and that
-                                // list feeds the adapter. The rows and the "no data" check
-                                // therefore reflect the database minus this user.
-                                list.remove(userInfo);
+                                // This is removed from a freshly queried list by short uid (UserInfo
+                                // has no equals), and that list feeds the adapter. The rows and the
+                                // "no data" check therefore reflect the database minus this user.
+                                for (int i = list.size() - 1; i >= 0; i--) {
+                                    if (userInfo.getShort_uid().equals(list.get(i).getShort_uid())) list.remove(i);
+                                }
                                 adapter.refreshListView(list);
                                 AccountStore aStore = AccountStore.getInstance(activity.getActivity());
                                 aStore.removeUser(userInfo.getUid());

@@ -1,19 +1,11 @@
 package com.jalvaza.sdk.db;
 
-import android.app.Activity;
-import android.os.Environment;
-
-import com.jalvaza.sdk.api.LewanSDK;
-import com.jalvaza.sdk.api.callback.InitCallback;
+import com.jalvaza.sdk.SdkTestBase;
 import com.jalvaza.sdk.db.dao.UserInfoDao;
 import com.jalvaza.sdk.db.dao.UserInfoDao2;
 import com.jalvaza.sdk.mvp.model.user.UserInfo;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.List;
 
@@ -24,22 +16,11 @@ import static org.junit.Assert.assertTrue;
  * The account table opened by LewanSDK.initial: a save replaces the row with the same short_uid,
  * the uid lookups match short_uid, and the latest login comes first.
  */
-@RunWith(RobolectricTestRunner.class)
-public class UserInfoDaoTest {
+public class UserInfoDaoTest extends SdkTestBase {
 
     @Test
     public void saveIsUpsertByShortUid() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LewanSDK.getInstance().initial(activity, new InitCallback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onFail(String message) {
-            }
-        });
+        assertEquals("success", initial());
 
         UserInfoDao.save(account("9000001", "1001", "old", 1L));
         UserInfoDao2.saveUser(account("9000002", "1002", "pwd", 2L));

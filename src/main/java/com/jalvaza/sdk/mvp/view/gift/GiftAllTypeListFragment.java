@@ -149,7 +149,7 @@ public class GiftAllTypeListFragment extends BaseDialogNewView<BasePresenter> {
             items.addAll(giftItems);
             // updateList clears the items while pageIndex is 1, so the cached items are re-added
             // once rather than duplicated.
-            updateList(items);
+            updateList(giftItems);
         }
         loadGifts(pageIndex);
     }

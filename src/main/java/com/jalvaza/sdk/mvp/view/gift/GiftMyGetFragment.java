@@ -20,6 +20,7 @@ import com.jalvaza.sdk.mvp.model.gift.GiftItemData;
 import com.jalvaza.sdk.mvp.model.user.UserInfo;
 import com.jalvaza.sdk.mvp.presenter.BasePresenter;
 import com.jalvaza.sdk.mvp.view.BaseDialogParams;
+import com.jalvaza.sdk.mvp.view.enums.GiftOperateStatus;
 import com.jalvaza.sdk.utils.PreferenceUtils;
 import com.jalvaza.sdk.utils.ResourceUtils;
 import com.jalvaza.sdk.utils.ToastUtil;
@@ -113,9 +114,9 @@ public class GiftMyGetFragment extends BaseDialogNewView<BasePresenter> {
                     if ((null == dataList) || (null == adapter)) {
                         return;
                     }
-                    // A bus event with type 1 reloads from page 1, replacing the list; any other
-                    // type is ignored. getType must parse as an integer or valueOf throws.
-                    if (Integer.valueOf(giftItemData.getType()).intValue() == 1) {
+                    // A gift just received reloads from page 1, replacing the list; any other
+                    // event is ignored.
+                    if (giftItemData.getCard_status() == GiftOperateStatus.STATUS_RECEIVED.getCode()) {
                         page = 1;
                         loadData(page);
                     }
@@ -135,7 +136,7 @@ public class GiftMyGetFragment extends BaseDialogNewView<BasePresenter> {
             dataList.addAll(list);
             // page is still 1 here, so showData clears the list before adding, leaving exactly the
             // cached items.
-            showData(dataList);
+            showData(list);
         }
         loadData(page);
     }

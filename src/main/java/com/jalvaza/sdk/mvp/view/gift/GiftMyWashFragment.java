@@ -20,6 +20,7 @@ import com.jalvaza.sdk.mvp.model.gift.GiftItemData;
 import com.jalvaza.sdk.mvp.model.user.UserInfo;
 import com.jalvaza.sdk.mvp.presenter.BasePresenter;
 import com.jalvaza.sdk.mvp.view.BaseDialogParams;
+import com.jalvaza.sdk.mvp.view.enums.GiftOperateStatus;
 import com.jalvaza.sdk.utils.PreferenceUtils;
 import com.jalvaza.sdk.utils.ResourceUtils;
 import com.jalvaza.sdk.utils.ToastUtil;
@@ -120,9 +121,8 @@ public class GiftMyWashFragment extends BaseDialogNewView<BasePresenter> {
                 if (o instanceof GiftItemData) {
                     GiftItemData giftItemData = (GiftItemData) o;
                     if (items != null && adapter != null) {
-                        // Only events with type 2 reload page 1; Integer.valueOf throws if the
-                        // type string is not numeric.
-                        if (Integer.valueOf(giftItemData.getType()) == 2) {
+                        // Only a gift just obtained by 淘号 reloads page 1.
+                        if (giftItemData.getCard_status() == GiftOperateStatus.STATUS_RECEIVED_WASH.getCode()) {
                             page = 1;
                             loadData(page);
                         }
@@ -141,7 +141,7 @@ public class GiftMyWashFragment extends BaseDialogNewView<BasePresenter> {
 
         if (cacheData != null && cacheData.size() > 0) {
             items.addAll(cacheData);
-            showData(items);
+            showData(cacheData);
         }
 
         // Page 1 is always requested, even when cached items were shown.
@@ -245,8 +245,7 @@ public class GiftMyWashFragment extends BaseDialogNewView<BasePresenter> {
     private void showData(List<GiftItemData> itemDataList) {
         listView.stopLoadMore();
         listView.setBackgroundResource(ResourceUtils.getColorResource(activity, "white"));
-        // Uses the field page, so a cache shown while page is 1 is cleared and re-added from the
-        // same list.
+        // Uses the field page, so a cache shown while page is 1 replaces the list.
         if (page == 1) {
             items.clear();
         }

@@ -104,9 +104,7 @@ public class RebateDialog extends BaseDialogNewView {
                 @Override
                 public void onError(String message) {
                     loadingView.setVisibility(View.GONE);
-                    // Failure hides the content even when a cache was shown; the check below is
-                    // therefore redundant.
-                    rootLayout.setVisibility(View.GONE);
+                    // A shown cache stays; without one the content is hidden.
                     ToastUtil.showToast(activity, message);
                     if (TextUtils.isEmpty(rebateCache)) {
                         rootLayout.setVisibility(View.GONE);

@@ -210,7 +210,5 @@ public class FindAccountWayAndResetPwdDialog extends BaseDialogNewView implement
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // Drops the RxBus subscriptions when the dialog closes.
-        RxBus.getInstance().unsubscribe();
     }
 }

@@ -67,10 +67,14 @@ public class RegisterResultViewDialog extends BaseDialogNewView {
 
         TextView bntFunctionRechargeResultDialog = rootView.findViewById(ResourceUtils.getResourceId(activity, "id", "btn_function_recharge_result_dialog"));
 
+        TextView resultMessageTextView = rootView.findViewById(ResourceUtils.getResourceId(activity, "id", "tv_result_msg_recharge_result_dialog"));
+
         Bundle arguments = getArguments();
 
         if (arguments != null) {
             userInfo = arguments.getParcelable("userInfo");
+            resultMessageTextView.setText(arguments.getString("resultDialogContent") + (userInfo != null ? userInfo.getUsername() : ""));
+            bntFunctionRechargeResultDialog.setText(arguments.getString("resultDialogBntText"));
         }
 
         bntFunctionRechargeResultDialog.setOnClickListener(new View.OnClickListener() {

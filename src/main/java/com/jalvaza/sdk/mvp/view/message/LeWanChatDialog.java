@@ -88,6 +88,8 @@ public class LeWanChatDialog extends BaseDialogNewView implements
         }
 
         bindSendButton(sendButton);
+        // 不在ViewPager中，无人调用setUserVisibleHint：视为可见，第一页在onViewCreated的懒加载中拉取
+        userVisible = true;
     }
 
     private void bindSendButton(Button sendButton) {

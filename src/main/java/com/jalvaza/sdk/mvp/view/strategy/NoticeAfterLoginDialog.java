@@ -11,14 +11,19 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.jalvaza.sdk.db.dao.UserInfoDao2;
 import com.jalvaza.sdk.dialog.BaseDialogNewView;
 import com.jalvaza.sdk.mvp.model.strategy.NoticeBean;
+import com.jalvaza.sdk.mvp.model.user.UserInfo;
 import com.jalvaza.sdk.mvp.presenter.BasePresenter;
 import com.jalvaza.sdk.mvp.view.BaseDialogParams;
 import com.jalvaza.sdk.mvp.view.manager.DialogStack;
+import com.jalvaza.sdk.mvp.view.usercenter.UserAuthenticationDialog;
 import com.jalvaza.sdk.utils.PreferenceUtils;
 import com.jalvaza.sdk.utils.ResourceUtils;
 import com.jalvaza.sdk.widget.title.TitleBarLayout;
+
+import java.util.List;
 
 /**
  * Fixed-size, non-cancelable notice shown after login.
@@ -62,7 +67,7 @@ public class NoticeAfterLoginDialog extends BaseDialogNewView {
                             recordNoShowUser();
                         }
                         // When no authentication follows, the whole dialog stack closes; otherwise
-                        // only this notice closes so the next dialog can show.
+                        // only this notice closes and the authentication dialog shows next.
                         if (!notice.isNeedShowAuthentication()) {
                             dismiss();
                             try {
@@ -75,6 +80,10 @@ public class NoticeAfterLoginDialog extends BaseDialogNewView {
 
                         } else {
                             DialogStack.getInstance().dismissFragment(NoticeAfterLoginDialog.this);
+                            List<UserInfo> users = UserInfoDao2.findByUid(PreferenceUtils.getString2(activity, "key_user_uid"));
+                            if (users != null && users.size() > 0) {
+                                UserAuthenticationDialog.newInstance(users.get(0), UserAuthenticationDialog.TYPE_SPIRIT).show(activity.getFragmentManager(), "UserAuthenticationDialog");
+                            }
                         }
 
                     }

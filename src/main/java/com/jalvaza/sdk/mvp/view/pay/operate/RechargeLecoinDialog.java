@@ -180,9 +180,9 @@ public class RechargeLecoinDialog extends BaseDialogNewView{
                         ToastUtil.show_short(activity, ResourceUtils.getResourceId(activity, "string", "no_less_than_zero"));
                         return;
                     }
-                    payBean.setAmount(String.valueOf(cashAmount));
+                    UserPayBean rechargeBean = new UserPayBean(payBean.getCp_orderid(), String.valueOf(cashAmount), payBean.getExt());
 
-                    PayChannelSelectDialog.newInstance(2, payBean).show(activity.getFragmentManager(), "PayChannelSelectDialog");
+                    PayChannelSelectDialog.newInstance(2, rechargeBean).show(activity.getFragmentManager(), "PayChannelSelectDialog");
                 }
             }
         });
