@@ -10,7 +10,10 @@ import android.widget.TextView;
 import com.jalvaza.sdk.api.LewanSDK;
 import com.jalvaza.sdk.api.callback.InitCallback;
 import com.jalvaza.sdk.api.callback.LoginCallbackListener;
+import com.jalvaza.sdk.bus.RxBus;
 import com.jalvaza.sdk.db.DaoHelper;
+import com.jalvaza.sdk.db.local.AccountStore;
+import com.jalvaza.sdk.db.local.AppAccountStore;
 import com.jalvaza.sdk.mvp.view.manager.DialogStack;
 import com.jalvaza.stub.StubServer;
 
@@ -70,6 +73,9 @@ public abstract class SdkTestBase {
         reset(DaoHelper.class, "instance");
         reset(DaoHelper.class, "daoSession");
         reset(DialogStack.class, "instance");
+        reset(RxBus.class, "instance");
+        reset(AccountStore.class, "instance");
+        reset(AppAccountStore.class, "instance");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = StubServer.start();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();

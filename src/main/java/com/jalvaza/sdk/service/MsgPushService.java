@@ -5,13 +5,12 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
 import com.jalvaza.sdk.BaseObserver;
 import com.jalvaza.sdk.mvp.model.message.LeWanMessage;
 import com.jalvaza.sdk.mvp.presenter.BasePresenter;
+import com.jalvaza.sdk.mvp.presenter.impl.AccountPresenter;
 import com.jalvaza.sdk.utils.PreferenceUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,16 +32,7 @@ public class MsgPushService extends Service {
         presenter.addDisposable(presenter.getApiService(this).getMessageList(), new BaseObserver<List<LeWanMessage>>() {
             @Override
             public void onSuccess(List<LeWanMessage> messages) {
-                List<LeWanMessage> unread = new ArrayList<>();
-                if (messages != null) {
-                    for (LeWanMessage message : messages) {
-                        if (message.getIs_read() == 0) {
-                            unread.add(message);
-                        }
-                    }
-                }
-                PreferenceUtils.putString(MsgPushService.this, "key_cache_lewan_list_mesage=" + uid, new Gson().toJson(unread));
-                PreferenceUtils.putInt(MsgPushService.this, "key_cache_lewan_size_mesage=" + uid, unread.size());
+                AccountPresenter.cacheUnreadMessages(MsgPushService.this, messages);
                 stopSelf(startId);
             }
 

@@ -8,7 +8,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.jalvaza.sdk.bus.RxBus;
 import com.jalvaza.sdk.mvp.view.gift.GiftAllTypeListFragment;
 import com.jalvaza.sdk.mvp.view.gift.GiftDetailDialog;
 import com.jalvaza.sdk.mvp.view.gift.GiftDialog;
@@ -19,10 +18,8 @@ import com.jalvaza.sdk.panel.PanelTestBase;
 import com.jalvaza.sdk.widget.xlist.XListView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -38,14 +35,6 @@ import static org.junit.Assert.assertTrue;
 public class GiftTest extends PanelTestBase {
 
     private GiftDialog gifts;
-
-    @Before
-    public void freshBus() throws Exception {
-        // RxBus outlives a test like the other singletons; lists of an earlier test must not listen.
-        Field f = RxBus.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     @After
     public void resetSchedulers() {

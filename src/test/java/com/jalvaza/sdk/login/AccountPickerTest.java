@@ -9,18 +9,13 @@ import android.widget.TextView;
 
 import com.jalvaza.sdk.SdkTestBase;
 import com.jalvaza.sdk.db.dao.UserInfoDao2;
-import com.jalvaza.sdk.db.local.AccountStore;
-import com.jalvaza.sdk.db.local.AppAccountStore;
 import com.jalvaza.sdk.mvp.view.manager.DialogStack;
 import com.jalvaza.sdk.utils.StorageUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,17 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J3 the stored-account picker of the login dialog, J9 accounts of the older SD-card databases. */
 public class AccountPickerTest extends SdkTestBase {
-
-    /** The legacy stores are singletons that read their SD-card file once: each test starts without them. */
-    @Before
-    @After
-    public void forgetLegacyStores() throws Exception {
-        for (Class<?> store : new Class<?>[]{AccountStore.class, AppAccountStore.class}) {
-            Field f = store.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
 
     @Test
     public void pickFillsTheFormAndDeleteAsksThenRemovesTheAccount() {

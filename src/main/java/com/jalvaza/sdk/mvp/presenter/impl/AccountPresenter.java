@@ -80,17 +80,7 @@ public class AccountPresenter extends BasePresenter<BaseView> {
         addDisposable(getApiService(mContext).getMessageList(), new BaseObserver<List<LeWanMessage>>() {
             @Override
             public void onSuccess(List<LeWanMessage> messages) {
-                List<LeWanMessage> unread = new ArrayList<>();
-                if (messages != null) {
-                    for (LeWanMessage message : messages) {
-                        if (message.getIs_read() == 0) {
-                            unread.add(message);
-                        }
-                    }
-                }
-                String uid = PreferenceUtils.getString2(mContext, "key_user_uid");
-                PreferenceUtils.putString(mContext, "key_cache_lewan_list_mesage=" + uid, new Gson().toJson(unread));
-                PreferenceUtils.putInt(mContext, "key_cache_lewan_size_mesage=" + uid, unread.size());
+                cacheUnreadMessages(mContext, messages);
                 baseView.simpleMethod(MESSAGES_LOADED, messages);
             }
 
@@ -99,6 +89,23 @@ public class AccountPresenter extends BasePresenter<BaseView> {
                 baseView.simpleMethod(MESSAGES_LOADED, msg);
             }
         });
+    }
+
+    /**
+     * 按当前uid缓存未读消息及未读数，供角标、悬浮球红点和消息列表读取
+     */
+    public static void cacheUnreadMessages(Context context, List<LeWanMessage> messages) {
+        List<LeWanMessage> unread = new ArrayList<>();
+        if (messages != null) {
+            for (LeWanMessage message : messages) {
+                if (message.getIs_read() == 0) {
+                    unread.add(message);
+                }
+            }
+        }
+        String uid = PreferenceUtils.getString2(context, "key_user_uid");
+        PreferenceUtils.putString(context, "key_cache_lewan_list_mesage=" + uid, new Gson().toJson(unread));
+        PreferenceUtils.putInt(context, "key_cache_lewan_size_mesage=" + uid, unread.size());
     }
 
     /**
