@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 import com.jalvaza.sdk.mvp.model.gift.GiftItemData;
 
@@ -182,95 +183,7 @@ public class GiftItemDataDao extends AbstractDao<GiftItemData, Void> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, GiftItemData entity) {
-        stmt.clearBindings();
- 
-        String id = entity.getId();
-        if (id != null) {
-            stmt.bindString(1, id);
-        }
- 
-        String uid = entity.getUid();
-        if (uid != null) {
-            stmt.bindString(2, uid);
-        }
- 
-        String resource_id = entity.getResource_id();
-        if (resource_id != null) {
-            stmt.bindString(3, resource_id);
-        }
- 
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(4, name);
-        }
- 
-        String icon_url = entity.getIcon_url();
-        if (icon_url != null) {
-            stmt.bindString(5, icon_url);
-        }
- 
-        String service_area = entity.getService_area();
-        if (service_area != null) {
-            stmt.bindString(6, service_area);
-        }
- 
-        String value = entity.getValue();
-        if (value != null) {
-            stmt.bindString(7, value);
-        }
- 
-        String description = entity.getDescription();
-        if (description != null) {
-            stmt.bindString(8, description);
-        }
- 
-        String rule = entity.getRule();
-        if (rule != null) {
-            stmt.bindString(9, rule);
-        }
- 
-        String remark = entity.getRemark();
-        if (remark != null) {
-            stmt.bindString(10, remark);
-        }
- 
-        String code_count = entity.getCode_count();
-        if (code_count != null) {
-            stmt.bindString(11, code_count);
-        }
- 
-        String receive_code_count = entity.getReceive_code_count();
-        if (receive_code_count != null) {
-            stmt.bindString(12, receive_code_count);
-        }
- 
-        String start_time = entity.getStart_time();
-        if (start_time != null) {
-            stmt.bindString(13, start_time);
-        }
- 
-        String end_time = entity.getEnd_time();
-        if (end_time != null) {
-            stmt.bindString(14, end_time);
-        }
- 
-        String type = entity.getType();
-        if (type != null) {
-            stmt.bindString(15, type);
-        }
- 
-        String user_code = entity.getUser_code();
-        if (user_code != null) {
-            stmt.bindString(16, user_code);
-        }
- 
-        String reservation_id = entity.getReservation_id();
-        if (reservation_id != null) {
-            stmt.bindString(17, reservation_id);
-        }
-        stmt.bindLong(18, entity.getReceive_code_percentage());
-        stmt.bindLong(19, entity.getCard_status());
-        stmt.bindLong(20, entity.getTao_num());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 import com.jalvaza.sdk.mvp.model.message.LeWanMessage;
 
@@ -106,43 +107,7 @@ public class LeWanMessageDao extends AbstractDao<LeWanMessage, Void> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, LeWanMessage entity) {
-        stmt.clearBindings();
- 
-        String id = entity.getId();
-        if (id != null) {
-            stmt.bindString(1, id);
-        }
- 
-        String type = entity.getType();
-        if (type != null) {
-            stmt.bindString(2, type);
-        }
- 
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(3, name);
-        }
- 
-        String content = entity.getContent();
-        if (content != null) {
-            stmt.bindString(4, content);
-        }
- 
-        String time = entity.getTime();
-        if (time != null) {
-            stmt.bindString(5, time);
-        }
- 
-        String url = entity.getUrl();
-        if (url != null) {
-            stmt.bindString(6, url);
-        }
- 
-        String icon_url = entity.getIcon_url();
-        if (icon_url != null) {
-            stmt.bindString(7, icon_url);
-        }
-        stmt.bindLong(8, entity.getIs_read());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 import com.jalvaza.sdk.mvp.model.user.UserInfo;
 
@@ -143,66 +144,7 @@ public class UserInfoDao extends AbstractDao<UserInfo, Void> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, UserInfo entity) {
-        stmt.clearBindings();
- 
-        String uid = entity.getUid();
-        if (uid != null) {
-            stmt.bindString(1, uid);
-        }
- 
-        String username = entity.getUsername();
-        if (username != null) {
-            stmt.bindString(2, username);
-        }
- 
-        String mobile = entity.getMobile();
-        if (mobile != null) {
-            stmt.bindString(3, mobile);
-        }
- 
-        String token = entity.getToken();
-        if (token != null) {
-            stmt.bindString(4, token);
-        }
- 
-        String password = entity.getPassword();
-        if (password != null) {
-            stmt.bindString(5, password);
-        }
- 
-        String lastAccountName = entity.getLastAccountName();
-        if (lastAccountName != null) {
-            stmt.bindString(6, lastAccountName);
-        }
- 
-        String lastLoginPackage = entity.getLastLoginPackage();
-        if (lastLoginPackage != null) {
-            stmt.bindString(7, lastLoginPackage);
-        }
- 
-        String lastLoginGameName = entity.getLastLoginGameName();
-        if (lastLoginGameName != null) {
-            stmt.bindString(8, lastLoginGameName);
-        }
-        stmt.bindLong(9, entity.getLastLoginTime());
- 
-        String avatar_url = entity.getAvatar_url();
-        if (avatar_url != null) {
-            stmt.bindString(10, avatar_url);
-        }
-        stmt.bindLong(11, entity.getIs_auto_login() ? 1L: 0L);
-        stmt.bindDouble(12, entity.getAmount());
- 
-        String short_uid = entity.getShort_uid();
-        if (short_uid != null) {
-            stmt.bindString(13, short_uid);
-        }
- 
-        String email = entity.getEmail();
-        if (email != null) {
-            stmt.bindString(14, email);
-        }
-        stmt.bindLong(15, entity.getHas_authentication());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
