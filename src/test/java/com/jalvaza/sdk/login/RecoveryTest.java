@@ -101,8 +101,7 @@ public class RecoveryTest extends SdkTestBase {
         Fragment sms = codeSent(forgetChooser());
         type(sms, "et_smsCode", server.lastSmsCode(MOBILE).equals("123456") ? "654321" : "123456");
         click(sms, "tv_submit");
-        settle();
-        assertEquals("验证码错误", lastToast());
+        waitUntil(() -> "验证码错误".equals(lastToast()));
         assertTrue(isShown("PwdFindBackSMSCodeDialogContainer"));
         assertFalse(isShown("FindAccountWayAndResetPwdDialog"));
     }
@@ -146,8 +145,7 @@ public class RecoveryTest extends SdkTestBase {
         Fragment byPhone = shown("FindAccountByPhoneNumberDialog");
         type(byPhone, "et_find_accountNumberEdit", "13900000000");
         click(byPhone, "tv_find_accountNumberSubmit");
-        settle();
-        assertEquals("未找到该手机号绑定的账号", lastToast());
+        waitUntil(() -> "未找到该手机号绑定的账号".equals(lastToast()));
         assertFalse(isShown("FindAccountSuccessDialog"));
     }
 

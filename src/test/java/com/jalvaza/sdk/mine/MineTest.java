@@ -244,7 +244,10 @@ public class MineTest extends PanelTestBase {
         tapRow("ll_binding_phone");
         Fragment bind = shown("BindPhoneDialog");
         String code = sendCode(bind, "13912345678");
-        assertEquals("剩余60秒", text(bind, "tv_bntVerificate"));
+        // the countdown ticks on its own thread: its first tick may reach the main looper after the server's answer
+        waitUntil(() -> text(bind, "tv_bntVerificate").startsWith("剩余"));
+        String countdown = text(bind, "tv_bntVerificate");
+        assertTrue(countdown, countdown.matches("剩余(60|[1-5]?[0-9])秒"));
         assertFalse(view(bind, "tv_bntVerificate").isEnabled());
         submitCode(bind, code);
         assertEquals("绑定手机号码成功", lastToast());
