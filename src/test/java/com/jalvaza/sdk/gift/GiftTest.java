@@ -91,6 +91,16 @@ public class GiftTest extends PanelTestBase {
         return held;
     }
 
+    /** Gift rows the list view has laid out (its header and footer are no gift rows). */
+    private int giftRowsLaidOut(Fragment listFragment) {
+        int id = activity.getResources().getIdentifier("tv_gift_name_item_gift_list", "id", activity.getPackageName());
+        int count = 0;
+        for (int i = 0; i < list(listFragment).getChildCount(); i++) {
+            count += list(listFragment).getChildAt(i).findViewById(id) != null ? 1 : 0;
+        }
+        return count;
+    }
+
     private boolean loaded(Fragment listFragment) {
         return view(listFragment, "include_loading_dataRoot").getVisibility() == View.GONE;
     }
@@ -215,6 +225,43 @@ public class GiftTest extends PanelTestBase {
         assertEquals(1, rows(child(cachedMine, GiftMyGetFragment.class)).getCount());
         click(cachedMine, "gift_bntMyWash");
         assertEquals(1, rows(child(cachedMine, GiftMyWashFragment.class)).getCount());
+    }
+
+    @Test
+    public void failedFirstPageTakesTheCachedRowsOffEachList() {
+        openGiftTab();
+        GiftAllTypeListFragment all = allGifts();
+        tapButton(row(all, 0));
+        shown("GetGiftKeySuccessDialog");
+        tapButton(row(all, 2));
+        waitUntil(() -> "淘号成功,请在我的礼包中查看!".equals(lastToast()));
+        click(gifts, "gift_bntMine");
+        Fragment mine = child(gifts, GiftMyTypeFragment.class);
+        waitUntil(() -> rows(child(mine, GiftMyGetFragment.class)).getCount() == 1);
+        click(mine, "gift_bntMyWash");
+        waitUntil(() -> rows(child(mine, GiftMyWashFragment.class)).getCount() == 1);
+
+        // Reopened while the server fails: each list lays out its cached rows, then drops them.
+        server.fail("gift/list", "服务器繁忙");
+        server.fail("gift/mine", "服务器繁忙");
+        server.fail("gift/wash_list", "服务器繁忙");
+        TestScheduler held = reopenWithRequestsHeld();
+        GiftAllTypeListFragment reopened = child(gifts, GiftAllTypeListFragment.class);
+        waitUntil(() -> giftRowsLaidOut(reopened) > 0);
+        click(gifts, "gift_bntMine");
+        Fragment cachedMine = child(gifts, GiftMyTypeFragment.class);
+        GiftMyGetFragment received = child(cachedMine, GiftMyGetFragment.class);
+        waitUntil(() -> giftRowsLaidOut(received) == 1);
+        click(cachedMine, "gift_bntMyWash");
+        GiftMyWashFragment washed = child(cachedMine, GiftMyWashFragment.class);
+        waitUntil(() -> giftRowsLaidOut(washed) == 1);
+
+        held.triggerActions();
+        waitUntil(() -> giftRowsLaidOut(washed) == 0);
+        click(cachedMine, "gift_bntMyGet");
+        waitUntil(() -> giftRowsLaidOut(received) == 0);
+        click(gifts, "gift_bntList");
+        waitUntil(() -> giftRowsLaidOut(reopened) == 0);
     }
 
     @Test

@@ -207,9 +207,12 @@ public class GiftAllTypeListFragment extends BaseDialogNewView<BasePresenter> {
             @Override
             public void onFailure(String errMsg) {
                 // A failed page-1 load drops the cached items; a failed later page keeps the items
-                // already shown.
+                // already shown, and the next load-more asks for that page again.
                 if (requestPageIndex == 1) {
                     items.clear();
+                    adapter.notifyDataSetChanged();
+                } else {
+                    pageIndex = requestPageIndex - 1;
                 }
                 refreshState = 2;
                 listView.setPullRefreshEnable(true);

@@ -199,9 +199,12 @@ public class GiftMyGetFragment extends BaseDialogNewView<BasePresenter> {
                     @Override
                     public void onFailure(String errMsg) {
                         // On a failed first page the shown items, including cached ones, are
-                        // dropped.
+                        // dropped; a failed later page is asked for again by the next load-more.
                         if (page == 1) {
                             dataList.clear();
+                            adapter.notifyDataSetChanged();
+                        } else {
+                            GiftMyGetFragment.this.page = page - 1;
                         }
                         loadState = 2;
                         listView.setPullRefreshEnable(true);

@@ -92,8 +92,8 @@ public class GiftMyWashFragment extends BaseDialogNewView<BasePresenter> {
 
             @Override
             public void onLoadMore() {
-                // The page is advanced before the request and is not rolled back on failure, so
-                // the next load-more skips the failed page.
+                // The page is advanced before the request; onFailure rolls it back, so the next
+                // load-more asks for a failed page again.
                 page++;
                 loadData(page);
             }
@@ -180,6 +180,7 @@ public class GiftMyWashFragment extends BaseDialogNewView<BasePresenter> {
                 // Page 1 replaces the list; later pages are appended by showData.
                 if (page == 1) {
                     items.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 loadState = 1;
                 listView.setPullRefreshEnable(true);
@@ -222,6 +223,9 @@ public class GiftMyWashFragment extends BaseDialogNewView<BasePresenter> {
             public void onFailure(String message) {
                 if (page == 1) {
                     items.clear();
+                    adapter.notifyDataSetChanged();
+                } else {
+                    GiftMyWashFragment.this.page = page - 1;
                 }
                 loadState = 2;
                 listView.setPullRefreshEnable(true);
