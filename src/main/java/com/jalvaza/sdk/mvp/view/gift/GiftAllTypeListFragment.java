@@ -174,11 +174,16 @@ public class GiftAllTypeListFragment extends BaseDialogNewView<BasePresenter> {
                 if (data != null) {
                     List<GiftItemData> value = data.getData();
                     if (value != null && value.size() > 0) {
+                        // A page-1 answer replaces the rows even when a load-more began before it.
+                        if (requestPageIndex == 1) {
+                            items.clear();
+                        }
                         updateList(value);
                         String giftContent = new Gson().toJson(value);
-                        // The cache is overwritten with whatever page just loaded, so after
-                        // load-more it holds page N, not page 1.
-                        PreferenceUtils.putString(activity, "key_gift_alltype_content", giftContent);
+                        // Only page 1 is cached, the page shown first when the list opens again.
+                        if (requestPageIndex == 1) {
+                            PreferenceUtils.putString(activity, "key_gift_alltype_content", giftContent);
+                        }
                         // isContinue 0 is the server's signal for the last page; load-more is
                         // disabled while the footer stays visible.
                         if (data.getIsContinue() == 0) {
@@ -233,8 +238,8 @@ public class GiftAllTypeListFragment extends BaseDialogNewView<BasePresenter> {
     private void updateList(List<GiftItemData> giftItems) {
         listView.stopLoadMore();
         listView.setBackgroundResource(ResourceUtils.getColorResource(activity, "white"));
-        // This depends on the field pageIndex, not on the page of the response, so a late page-1
-        // response arriving after load-more would append instead of replacing.
+        // This depends on the field pageIndex, not on the page of the response; onSuccess clears
+        // for a late page-1 response that arrives after load-more.
         if (pageIndex == 1) {
             items.clear();
         }

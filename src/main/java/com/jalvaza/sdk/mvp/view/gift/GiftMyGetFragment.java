@@ -166,14 +166,21 @@ public class GiftMyGetFragment extends BaseDialogNewView<BasePresenter> {
                         if(model != null){
                             List<GiftItemData> data = model.getData();
                             if(data != null && data.size()>0){
+                                // A page-1 answer replaces the rows even when a load-more began
+                                // before it.
+                                if (page == 1) {
+                                    dataList.clear();
+                                }
                                 showData(data);
                                 //将礼包缓存
                                 Gson gson = new Gson();
                                 String toJson = gson.toJson(data);
                                 String uid = PreferenceUtils.getString(activity, "key_user_uid");
-                                // Only the latest page is cached, so after loading page 3 the
-                                // cache holds page 3 alone, not pages 1 to 3.
-                                PreferenceUtils.putString(activity,uid + "get",toJson);
+                                // Only page 1 is cached, the page shown first when the list opens
+                                // again.
+                                if (page == 1) {
+                                    PreferenceUtils.putString(activity,uid + "get",toJson);
+                                }
                                 //如果没有更多数据的处理
                                 if(model.getIsContinue() == 0){
                                     listView.noMoreData();

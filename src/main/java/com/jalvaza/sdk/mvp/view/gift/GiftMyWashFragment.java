@@ -193,9 +193,10 @@ public class GiftMyWashFragment extends BaseDialogNewView<BasePresenter> {
                         showData(itemDataList);
                         String json = new Gson().toJson(itemDataList);
                         String uid = PreferenceUtils.getString2(activity, "key_user_uid");
-                        // Only the latest page is cached, so after a load-more the cache holds
-                        // that page rather than the full list.
-                        PreferenceUtils.putString(activity, uid + "wash", json);
+                        // Only page 1 is cached, the page shown first when the list opens again.
+                        if (page == 1) {
+                            PreferenceUtils.putString(activity, uid + "wash", json);
+                        }
                         // An isContinue of 0 marks the last page; load-more is turned off but the
                         // footer stays visible.
                         if (getGiftListBaseModel.getIsContinue() == 0) {
