@@ -158,11 +158,11 @@ public class GiftDetailDialog extends BaseDialogNewView implements IPayRecordDia
                     if(data != null) {
                         // Posting notifies GiftAllTypeListFragment, so its row is marked received.
                         RxBus.getInstance().post(data);
+                        // Rebinds with the server's response, which carries the new status and user
+                        // code; without one the button stays as it was.
+                        bindButton(copyButton,data);
                     }
                     ToastUtil.showToast(activity,getStringRes("gift_receive_success"));
-                    // Rebinds with the server's response, which must carry the new status and user
-                    // code; a null response is not guarded here and bindButton dereferences it.
-                    bindButton(copyButton,data);
                 }
 
                 @Override
@@ -192,9 +192,9 @@ public class GiftDetailDialog extends BaseDialogNewView implements IPayRecordDia
                 public void onReceived(GiftItemData data) {
                     if(data != null) {
                         RxBus.getInstance().post(data);
+                        bindButton(copyButton,data);
                     }
                     ToastUtil.showToast(activity,getStringRes("gift_receive_success"));
-                    bindButton(copyButton,data);
                 }
 
                 @Override
