@@ -176,14 +176,14 @@ public class MineTest extends PanelTestBase {
         MessageChat sent = (MessageChat) items(history).getItem(10);
         assertEquals("充值没到账", sent.getContent());
         assertEquals(1, sent.getCurrent_status());
-        // the sent line is in the history the server keeps
-        pullToRefresh(history);
-        waitUntil(() -> items(history).getCount() == 13);
-        assertEquals("充值没到账", ((MessageChat) items(history).getItem(12)).getContent());
         // long press copies a line
         inRow(history, 0, "tv_message").performLongClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(((MessageChat) items(history).getItem(0)).getContent(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        // the sent line is in the history the server keeps: the chat opened again ends with it
+        ((android.app.DialogFragment) chat).dismiss();
+        ListView reopened = view(openChat(list, 1), "mListView");
+        assertEquals("充值没到账", ((MessageChat) items(reopened).getItem(9)).getContent());
 
         open(list, 1, 0);
         assertEquals(View.GONE, view(mine, "tv_unread_message").getVisibility());
@@ -220,6 +220,28 @@ public class MineTest extends PanelTestBase {
         resend.performClick();
         waitUntil(() -> failed.getCurrent_status() == 1);
         assertEquals(View.GONE, resend.getVisibility());
+
+        // a line resent from a row that is then reused for another line is still marked sent
+        PreferenceUtils.putString(activity, "key_token", "expired");
+        type(chat, "edit_user_comment", "还在吗");
+        click(chat, "btn_chat_send");
+        waitUntil(() -> items(history).getCount() == 12);
+        MessageChat again = (MessageChat) items(history).getItem(11);
+        View resendAgain = inRow(history, 11, "iv_fail_resend");
+        PreferenceUtils.putString(activity, "key_token", token);
+        resendAgain.performClick();
+        items(history).getView(1, resendAgain.getRootView(), history);
+        waitUntil(() -> again.getCurrent_status() == 1);
+    }
+
+    @Test
+    public void pullingTheChatPutsTheOlderLinesAboveThoseShown() throws Exception {
+        openMine();
+        ListView history = view(openChat(messageList(), 2), "mListView");
+        pullToRefresh(history);
+        waitUntil(() -> items(history).getCount() == 12);
+        assertEquals("客服回复1", ((MessageChat) items(history).getItem(0)).getContent());
+        assertEquals("我的问题12", ((MessageChat) items(history).getItem(11)).getContent());
     }
 
     /** asks the bind dialog for a code to this mobile; returns the code the server sent */

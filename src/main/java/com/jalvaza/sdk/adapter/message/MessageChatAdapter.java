@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 
 import com.jalvaza.sdk.mvp.model.message.MessageChat;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -18,6 +19,7 @@ public class MessageChatAdapter extends BaseAdapter {
     private final int viewTypeReceived = 0;
     private final int viewTypeSent = 1;
     private BaseHolder holder;
+    private List<BaseHolder> holders = new ArrayList<>();
 
     public MessageChatAdapter(Context context, List<MessageChat> messages) {
         this.context = context;
@@ -63,6 +65,7 @@ public class MessageChatAdapter extends BaseAdapter {
             } else {
                 holder = new ReceivedHolder(context);
             }
+            holders.add(holder);
         }
         // setData already calls refresh, so refresh runs twice per bind.
         holder.setData(messages.get(position));
@@ -78,12 +81,11 @@ public class MessageChatAdapter extends BaseAdapter {
     }
 
     /**
-     * Only the holder bound last is kept in the field, so this disposes just that holder's
-     * subscriptions.
+     * Disposes the subscriptions of every holder this adapter has made.
      */
     public void removeDisposable() {
-        if (holder != null){
-            holder.dispose();
+        for (BaseHolder made : holders) {
+            made.dispose();
         }
     }
 

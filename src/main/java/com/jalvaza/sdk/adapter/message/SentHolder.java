@@ -104,15 +104,16 @@ public class SentHolder extends BaseHolder<MessageChat> implements View.OnClickL
         subscribe(getUserApi(context).sendMessage(parames), new BaseObserver() {
             @Override
             public void onSuccess(Object response) {
-                // The callbacks update whatever message the holder holds when the reply arrives,
-                // which may differ if the row was recycled meanwhile.
-                SentHolder.this.getData().setCurrent_status(STATUS_SENT);
+                // The callbacks update the resent message; refresh redraws whatever message the
+                // holder holds when the reply arrives, which may differ if the row was recycled
+                // meanwhile.
+                message.setCurrent_status(STATUS_SENT);
                 SentHolder.this.refresh();
             }
 
             @Override
             public void onError(String msg) {
-                SentHolder.this.getData().setCurrent_status(STATUS_FAILED);
+                message.setCurrent_status(STATUS_FAILED);
                 SentHolder.this.refresh();
             }
         });

@@ -195,11 +195,10 @@ public class LeWanChatDialog extends BaseDialogNewView implements
 
         // An empty result keeps the current list, but the refresh indicator still stops below.
         if (chats.size() > 0) {
-            chatMessages.clear();
-            chatMessages.addAll(chats);
-            chatAdapter.notifyDataSetChanged();
+            // An older page goes before the lines already shown; the list is placed at its end.
             int pageLevel = chatAdapter.getCount();
-            // pageLevel equals getCount(), so the index is always -1 here.
+            chatMessages.addAll(0, chats);
+            chatAdapter.notifyDataSetChanged();
             chatListView.setSelection(chatAdapter.getCount() - pageLevel - 1);
         }
         chatListView.stopRefresh();
