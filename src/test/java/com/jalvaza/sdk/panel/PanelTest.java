@@ -3,7 +3,9 @@ package com.jalvaza.sdk.panel;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
@@ -151,6 +153,21 @@ public class PanelTest extends PanelTestBase {
         WebDialog web = (WebDialog) added();
         String url = shadowOf((android.webkit.WebView) view(web, "wv_jalvaza_lewan_sdk_web")).getLastLoadedUrl();
         assertTrue(url, url.endsWith("sdk/strategy_page?id=101"));
+    }
+
+    @Test
+    public void aFailedPullOnTheActionListStopsItsSpinner() {
+        openPanel();
+        XListView acts = view(page(showTab(1), StrategyListDialog.class), "rv_strategy_list");
+        waitUntil(() -> rows(acts) == 10);
+        server.fail("sdk/strategies", "服务器繁忙");
+        long now = SystemClock.uptimeMillis();
+        acts.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        acts.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 210, 0));
+        acts.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 210, 0));
+        View spinner = acts.findViewById(id("jalvaza_lewan_sdk_xlist_header_progress"));
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        waitUntil(() -> spinner.getVisibility() == View.GONE);
     }
 
     @Test

@@ -48,7 +48,7 @@ public class ServerListAdapter extends LeWanSdkBaseAdapter<ServerItemBean> {
                 textViewTime.setText("今日" + "    " + time);
             }
         } else if (TextUtils.isEmpty(startTime)) {
-            return;
+            textViewTime.setText("");
         } else {
             // Keeps the text from after the first '-' up to the last ':', e.g. "2020-05-06
             // 10:30:00" becomes "05-06 10:30", which is then split into date and time.

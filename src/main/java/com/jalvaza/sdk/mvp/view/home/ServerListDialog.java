@@ -138,8 +138,8 @@ public class ServerListDialog extends BaseDialogNewView {
 			@Override
 			public void onLoadMore() {
 				if (-1 != loadState) {
-                    // The page number goes up before the request and is not rolled back if the
-                    // request fails, so the next load-more asks for the page after it.
+                    // The page number goes up before the request; a failed request rolls it back,
+                    // so the next load-more asks for the same page again.
                     page++;
                     loadServers(page);
                     loadState=-1;
@@ -170,23 +170,24 @@ public class ServerListDialog extends BaseDialogNewView {
 					List<ServerItemBean> items = upgradeMsg.getData();
 					if (null != items && items.size() > 0) {
 						showServers(items);
-						// Only the latest non-empty page is written to the cache for this class,
-						// so after a later page has loaded, the cache holds that page and not page
-						// 1.
-						Gson gson=new Gson();
-                        String json=gson.toJson(items);
-                        switch (classId) {
-                            case 1:
-                            	PreferenceUtils.putString(activity, "key_openserver_list_class_one",json);
-                                break;
-                            case 2:
-                            	PreferenceUtils.putString(activity, "key_openserver_list_class_two",json);
-                                break;
-                            case 3:
-                            	PreferenceUtils.putString(activity, "key_openserver_list_class_three",json);
-                                break;
-                            default:break;
-                        }
+						// Only page 1 is written to the cache for this class, so a reopen shows the
+						// first page and not a later one.
+						if (1 == page) {
+							Gson gson=new Gson();
+                            String json=gson.toJson(items);
+                            switch (classId) {
+                                case 1:
+                                	PreferenceUtils.putString(activity, "key_openserver_list_class_one",json);
+                                    break;
+                                case 2:
+                                	PreferenceUtils.putString(activity, "key_openserver_list_class_two",json);
+                                    break;
+                                case 3:
+                                	PreferenceUtils.putString(activity, "key_openserver_list_class_three",json);
+                                    break;
+                                default:break;
+                            }
+						}
 
                         int isContinue = upgradeMsg.getIsContinue();
                         boolean isLastPage = false;
@@ -221,9 +222,12 @@ public class ServerListDialog extends BaseDialogNewView {
 			@Override
 			public void onError(String msg) {
 				// A failed first page drops any cached rows. A failed later page keeps what is
-				// already on screen.
+				// already on screen, and is asked for again on the next load-more.
 				if (page == 1) {
 					serverItems.clear();
+					adapter.notifyDataSetChanged();
+				} else {
+					ServerListDialog.this.page = page - 1;
 				}
 				loadState=2;
 				listView.setPullRefreshEnable(true);

@@ -122,8 +122,8 @@ public class StrategyListDialog extends BaseDialogNewView {
 
             @Override
             public void onLoadMore() {
-                // The page advances before the request and is not rolled back on error, so a
-                // failed page is skipped on the next load-more.
+                // The page advances before the request and is rolled back on error, so a failed
+                // page is asked for again on the next load-more.
                 page++;
                 requestData(page);
             }
@@ -175,16 +175,17 @@ public class StrategyListDialog extends BaseDialogNewView {
                     List<StrategyItemBean> data = model.getData();
                     if (data != null && data.size() > 0) {
                         appendItems(data);
-                        // Only the newest page is cached, replacing earlier ones, so the cached
-                        // history holds at most one page.
-                        String listJson = new Gson().toJson(data);
-                        switch (type) {
-                            case TYPE_GONE:
-                                PreferenceUtils.putString(activity, "key_strateg_list_gone", listJson);
-                                break;
-                            case TYPE_ACTION:
-                                PreferenceUtils.putString(activity, "key_strateg_list_action", listJson);
-                                break;
+                        // Only page 1 is cached, so the cached history shows the first page.
+                        if (page == 1) {
+                            String listJson = new Gson().toJson(data);
+                            switch (type) {
+                                case TYPE_GONE:
+                                    PreferenceUtils.putString(activity, "key_strateg_list_gone", listJson);
+                                    break;
+                                case TYPE_ACTION:
+                                    PreferenceUtils.putString(activity, "key_strateg_list_action", listJson);
+                                    break;
+                            }
                         }
                         // An isContinue of 0 from the server means this was the last page, so
                         // load-more is turned off while the footer stays.
@@ -209,13 +210,18 @@ public class StrategyListDialog extends BaseDialogNewView {
             @Override
             public void onError(String s) {
                 // A failed first page drops anything shown, including cached history, so the empty
-                // state below applies.
+                // state below applies. A failed later page is asked for again on the next
+                // load-more.
                 if (page == 1) {
                     items.clear();
+                    adapter.notifyDataSetChanged();
+                } else {
+                    StrategyListDialog.this.page = page - 1;
                 }
                 loadState = 2;
                 listView.setPullRefreshEnable(true);
                 loadingView.setVisibility(View.GONE);
+                listView.stopRefresh();
                 listView.stopLoadMore();
                 ToastUtil.showToast(activity, s);
                 if (items.size() == 0) {
