@@ -35,6 +35,7 @@ import okhttp3.ResponseBody;
  */
 public class ActionDeatilDialog extends BaseDialogNewView {
     private WebView webView;
+    private Disposable detailDisposable;
 
     /**
      * The id is put in the arguments so it survives fragment recreation.
@@ -75,11 +76,10 @@ public class ActionDeatilDialog extends BaseDialogNewView {
                     ToastUtil.showToast(activity, e.getMessage());
                 }
 
-                // The Disposable is not kept, so the request is not cancelled when the dialog
-                // closes.
+                // The Disposable is kept so onDestroyView can cancel the request.
                 @Override
                 public void onSubscribe(Disposable d) {
-
+                    detailDisposable = d;
                 }
 
                 @Override
@@ -95,7 +95,7 @@ public class ActionDeatilDialog extends BaseDialogNewView {
                 }
 
                 // The body can be read only once; a read failure leaves html null and the page
-                // blank.
+                // blank, with a toast of the error.
                 public void handleBody(ResponseBody body) {
                     hideLoading();
                     String html = null;
@@ -103,6 +103,7 @@ public class ActionDeatilDialog extends BaseDialogNewView {
                         html = body.string();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtil.showToast(activity, e.getMessage());
                     }
                     if (!TextUtils.isEmpty(html)) {
                         // Loads a plain text version first; the call below then replaces it with
@@ -130,6 +131,14 @@ public class ActionDeatilDialog extends BaseDialogNewView {
     @Override
     public void loadData() {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (detailDisposable != null) {
+            detailDisposable.dispose();
+        }
+        super.onDestroyView();
     }
 
 
