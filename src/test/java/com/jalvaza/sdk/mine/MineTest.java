@@ -349,5 +349,7 @@ public class MineTest extends PanelTestBase {
         assertEquals(string("user_authentication_input_errorId"), lastToast());
         settle();
         assertTrue(isShown("UserAuthenticationDialog"));
+        // the stored account is still not authenticated
+        assertEquals(0, UserInfoDao2.queryByUid(PreferenceUtils.getString2(activity, "key_user_uid")).get(0).getHas_authentication());
     }
 }

@@ -66,8 +66,7 @@ public class UserAuthenticationDialog extends BaseDialogNewView {
     }
 
     /**
-     * Runs during createContentView, before initViews, so the cached user row is updated before
-     * any field is read.
+     * Runs during createContentView, before initViews.
      */
     private void setupViews(View contentView) {
         //init TitleBar
@@ -78,15 +77,6 @@ public class UserAuthenticationDialog extends BaseDialogNewView {
                 DialogStack.getInstance().dismissFragment(UserAuthenticationDialog.this);
             }
         });
-        // Marks the locally cached user for the stored uid as authenticated as soon as the dialog
-        // opens, before anything is submitted. Only the first matching row is touched; a null or
-        // empty result leaves the cache unchanged.
-        List<UserInfo> list_user = UserInfoDao2.findByUid(PreferenceUtils.getString2(activity, "key_user_uid"));
-        if (list_user != null && list_user.size() > 0) {
-            UserInfo userInfo = list_user.get(0);
-            userInfo.setHas_authentication(1);
-            UserInfoDao2.save(userInfo);
-        }
         initViews(contentView);
     }
 
@@ -150,6 +140,15 @@ public class UserAuthenticationDialog extends BaseDialogNewView {
                             }
 
                             public void handleSuccess(BaseModel baseModel) {
+                                // Marks the locally cached user for the stored uid as authenticated.
+                                // Only the first matching row is touched; a null or empty result
+                                // leaves the cache unchanged.
+                                List<UserInfo> list_user = UserInfoDao2.findByUid(PreferenceUtils.getString2(activity, "key_user_uid"));
+                                if (list_user != null && list_user.size() > 0) {
+                                    UserInfo userInfo = list_user.get(0);
+                                    userInfo.setHas_authentication(1);
+                                    UserInfoDao2.save(userInfo);
+                                }
                                 ToastUtil.showToast(activity, getStringRes("user_authentication_success_tips"));
                                 submitView.setEnabled(true);
                                 submitView.setBackgroundResource(ResourceUtils.getResourceId(activity, "drawable", "jalvaza_lewan_sdk_btn_blue_selector_new"));
