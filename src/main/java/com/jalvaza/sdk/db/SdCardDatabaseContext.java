@@ -29,11 +29,12 @@ public class SdCardDatabaseContext extends ContextWrapper {
     public File getDatabasePath(String name) {
         File result = null;
 
-        // With no SD card path this returns null, and opening the database then fails.
+        // With no SD card path the app's private database path is used instead.
         String dbPath = StorageUtils.getSdcardPathOrEmpty();
         Log.d("GreenDaoContext", "数据库地址：" + dbPath);
         if (TextUtils.isEmpty(dbPath)) {
             Log.e("SD卡管理：", "SD卡不存在，请加载SD卡");
+            result = super.getDatabasePath(name);
         } else {
             String dbfile = "";
             File dbFiletmp = new File(dbPath);

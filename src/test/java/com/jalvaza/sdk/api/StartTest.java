@@ -11,6 +11,7 @@ import com.jalvaza.sdk.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -66,6 +67,13 @@ public class StartTest extends SdkTestBase {
             }
         }));
         assertEquals("context is not Activity", failure[0]);
+    }
+
+    @Test
+    public void initialOpensTheDatabaseWithNoExternalStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertEquals("success", initial());
+        assertNotNull(DaoHelper.getDaoSession().getUserInfoDao());
     }
 
     @Test
