@@ -63,6 +63,19 @@ public class RegisterTest extends SdkTestBase {
     }
 
     @Test
+    public void aFailedLoginFromTheResultHidesTheLoading() {
+        Fragment form = registerForm();
+        type(form, "et_registerPassword", "secret1");
+        click(form, "tv_register");
+        Fragment result = shown("RegisterResultViewDialog");
+        server.fail("user/login", "服务器维护中");
+        click(result, "btn_function_recharge_result_dialog");
+        waitUntil(() -> !loginResults.isEmpty() && !isShown("BaseLoadingDialog"));
+        assertEquals("fail 服务器维护中", loginResults.get(0));
+        assertEquals("服务器维护中", lastToast());
+    }
+
+    @Test
     public void emptyInputsAndAnUntickedAgreementSendNothing() {
         Fragment form = registerForm();
         String name = ((TextView) view(form, "et_registerAccount")).getText().toString();

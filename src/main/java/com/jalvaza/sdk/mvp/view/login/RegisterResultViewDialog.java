@@ -164,6 +164,7 @@ public class RegisterResultViewDialog extends BaseDialogNewView {
                 break;
 
             case 1:
+                hideLoading();
                 if (LewanSDK.getInstance().getmLoginCallListener() != null) {
                     String reason = (String) result;
                     if (!LewanSDK.getInstance().getmLoginCallListener().onFail(reason)) {
