@@ -51,6 +51,7 @@ import com.jalvaza.sdk.widget.title.TitleBarLayout;
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class LoginNewDialog extends BaseDialogNewView {
@@ -620,33 +621,31 @@ public class LoginNewDialog extends BaseDialogNewView {
                         String value = PreferenceUtils.getString(getActivity(), "key_check_notice_no_show");
                         if (currentUser != null) {
                             String[] tokenArray = value.split(",");
-                            for (String id : tokenArray) {
-                                if (id.equals(currentUser.getShort_uid())) {
-                                    if (needAuthentication) {
-                                        UserAuthenticationDialog.newInstance(currentUser, UserAuthenticationDialog.TYPE_SPIRIT).show(activity.getFragmentManager(), "UserAuthenticationDialog");
-                                        DialogStack.getInstance().dismissFragment(LoginNewDialog.this);
-                                    }
+                            if (Arrays.asList(tokenArray).contains(currentUser.getShort_uid())) {
+                                if (needAuthentication) {
+                                    UserAuthenticationDialog.newInstance(currentUser, UserAuthenticationDialog.TYPE_SPIRIT).show(activity.getFragmentManager(), "UserAuthenticationDialog");
+                                    DialogStack.getInstance().dismissFragment(LoginNewDialog.this);
+                                }
+                            } else {
+                                if (firstLogin) {
+                                    loginRoot.setVisibility(View.INVISIBLE);
+                                    NoticeAfterLoginDialog dialog = NoticeAfterLoginDialog.newInstance(bean);
+                                    bean.setNeedShowAuthentication(needAuthentication);
+                                    dialog.show(getActivity().getFragmentManager(), "NoticeAfterLoginDialog");
+                                    DialogStack.getInstance().dismissFragment(LoginNewDialog.this);
                                 } else {
-                                    if (firstLogin) {
+                                    String lastLoginDate = TimeRender.getFormatString(lastLoginTime, "yyyy-MM-dd");
+                                    String nowDate = TimeRender.getFormatString(System.currentTimeMillis(), "yyyy-MM-dd");
+                                    boolean isNewDay = !lastLoginDate.equals(nowDate);
+                                    if (isNewDay) {
                                         loginRoot.setVisibility(View.INVISIBLE);
                                         NoticeAfterLoginDialog dialog = NoticeAfterLoginDialog.newInstance(bean);
                                         bean.setNeedShowAuthentication(needAuthentication);
                                         dialog.show(getActivity().getFragmentManager(), "NoticeAfterLoginDialog");
                                         DialogStack.getInstance().dismissFragment(LoginNewDialog.this);
-                                    } else {
-                                        String lastLoginDate = TimeRender.getFormatString(lastLoginTime, "yyyy-MM-dd");
-                                        String nowDate = TimeRender.getFormatString(System.currentTimeMillis(), "yyyy-MM-dd");
-                                        boolean isNewDay = !lastLoginDate.equals(nowDate);
-                                        if (isNewDay) {
-                                            loginRoot.setVisibility(View.INVISIBLE);
-                                            NoticeAfterLoginDialog dialog = NoticeAfterLoginDialog.newInstance(bean);
-                                            bean.setNeedShowAuthentication(needAuthentication);
-                                            dialog.show(getActivity().getFragmentManager(), "NoticeAfterLoginDialog");
-                                            DialogStack.getInstance().dismissFragment(LoginNewDialog.this);
-                                        } else if (needAuthentication) {
-                                            UserAuthenticationDialog.newInstance(currentUser, UserAuthenticationDialog.TYPE_SPIRIT).show(activity.getFragmentManager(), "UserAuthenticationDialog");
-                                            DialogStack.getInstance().dismissFragment(LoginNewDialog.this);
-                                        }
+                                    } else if (needAuthentication) {
+                                        UserAuthenticationDialog.newInstance(currentUser, UserAuthenticationDialog.TYPE_SPIRIT).show(activity.getFragmentManager(), "UserAuthenticationDialog");
+                                        DialogStack.getInstance().dismissFragment(LoginNewDialog.this);
                                     }
                                 }
                             }

@@ -115,6 +115,26 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
+    public void theNoticeStaysAwayForEachAccountThatTickedIt() {
+        StubAccounts.Account first = server.createAccount("player01", "secret1");
+        server.createAccount("player02", "secret2");
+        loggedIn("player01", "secret1");
+        Fragment notice = shown("NoticeAfterLoginDialog");
+        click(notice, "notice_checkbox");
+        click(notice, "notice_bntClose");
+        switchTo("player02", "secret2", 2);
+        notice = shown("NoticeAfterLoginDialog");
+        click(notice, "notice_checkbox");
+        click(notice, "notice_bntClose");
+        UserInfo user = UserInfoDao2.queryByUid(first.shortUid).get(0);
+        user.setLastLoginTime(user.getLastLoginTime() - 24 * 3600 * 1000L);
+        UserInfoDao2.save(user);
+        switchTo("player01", "secret1", 3);
+        waitUntil(() -> !isShown("LoginNewDialog"));
+        assertFalse(isShown("NoticeAfterLoginDialog"));
+    }
+
+    @Test
     public void realNameAuthenticationFollowsTheNoticeWhenInitAsksForIt() {
         server.isPopup = 1;
         server.createAccount("player01", "secret1");
@@ -137,6 +157,16 @@ public class LoginTest extends SdkTestBase {
         settle();
         assertTrue(loginResults.get(n - 1).startsWith("success "));
         assertFalse(isShown("LoginNewDialog"));
+    }
+
+    /** logout, then login number n with another account typed in */
+    private void switchTo(String username, String password, int n) {
+        sdk.logout();
+        Fragment login = shown("LoginNewDialog");
+        type(login, "et_account", username);
+        type(login, "et_password", password);
+        click(login, "tv_login");
+        waitUntil(() -> loginResults.size() == n);
     }
 
     private void lastLoginYesterday() {

@@ -97,13 +97,12 @@ public class NoticeAfterLoginDialog extends BaseDialogNewView {
     }
 
     /**
-     * Overwrites the stored value with only the current uid plus a trailing comma, for example
-     * "123,", instead of appending to earlier uids.
+     * Appends the current uid plus a trailing comma to the stored value, for example "123,456,".
      */
     private void recordNoShowUser() {
         //记录用户
         String lastUserId = PreferenceUtils.getString2(activity, "key_user_uid");
-        StringBuffer noShowUser = new StringBuffer();
+        StringBuffer noShowUser = new StringBuffer(PreferenceUtils.getString2(activity, "key_check_notice_no_show"));
         noShowUser.append(lastUserId).append(",");
         String noShow = noShowUser.toString();
         PreferenceUtils.putString(activity, "key_check_notice_no_show", noShow);
