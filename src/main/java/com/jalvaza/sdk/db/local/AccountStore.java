@@ -24,7 +24,7 @@ public class AccountStore {
     private static final String KEY_USERNAME = "username";
     private static final String KEY_PASSWORD = "password";
     private SQLiteDatabase formDatabase = null, userDatabase = null;
-    private static AccountStore instance = null;
+    private static volatile AccountStore instance = null;
 
     private AccountStore(Context context) {
         String sdk_db_path= StorageUtils.buildFilePath("baoruansdk.db"
@@ -94,6 +94,7 @@ public class AccountStore {
                 break;
             }
         }
+        mCursor.close();
         if (exist) {
             Cursor cursor = formDatabase.query(FORM_TABLE, new String[] {COLUMN_NAME, COLUMN_VALUE},
                     null, null, null, null, null);
@@ -123,6 +124,7 @@ public class AccountStore {
                         info.setPassword(password);
                     }
                 }
+                cursor.close();
             }
             return;
         }

@@ -21,7 +21,7 @@ public class AppAccountStore {
     private static final String KEY_USERNAME = "username";
     private static final String KEY_PASSWORD = "password";
     private SQLiteDatabase formDatabase = null, userDatabase = null;
-    private static AppAccountStore instance = null;
+    private static volatile AppAccountStore instance = null;
 
     private AppAccountStore(Context context) {
         String app_db_path= StorageUtils.buildFilePath("baoruansdk_app.db"
@@ -89,6 +89,7 @@ public class AppAccountStore {
                 break;
             }
         }
+        mCursor.close();
         if (exist) {
             Cursor cursor = formDatabase.query(FORM_TABLE, new String[] {COLUMN_NAME, COLUMN_VALUE},
                     null, null, null, null, null);
@@ -118,6 +119,7 @@ public class AppAccountStore {
                         info.setPassword(password);
                     }
                 }
+                cursor.close();
             }
             return;
         }

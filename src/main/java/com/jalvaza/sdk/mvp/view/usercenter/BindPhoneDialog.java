@@ -113,6 +113,10 @@ public class BindPhoneDialog extends BaseDialogNewView<BasePresenter> {
             public void onClick(View v) {
                 final String mobile = phoneEdit.getText().toString();
                 final String code = codeEdit.getText().toString();
+                Bundle args = getArguments();
+                if (args != null) {
+                    userInfo = args.getParcelable("userInfo");
+                }
                 // Phone and code are only checked for being non-empty here; format is left to the
                 // server.
                 if (TextUtils.isEmpty(mobile)) {
@@ -262,8 +266,7 @@ public class BindPhoneDialog extends BaseDialogNewView<BasePresenter> {
                 String mobile = phoneEdit.getText().toString();
                 Bundle args = getArguments();
                 if (args != null) {
-                    // userInfo is loaded from the arguments only on this click, so a submit before
-                    // any code request has a null userInfo and skips the local update.
+                    // userInfo is loaded from the arguments on this click and on submit.
                     userInfo = args.getParcelable("userInfo");
                 }
 
