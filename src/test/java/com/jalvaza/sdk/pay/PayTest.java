@@ -151,8 +151,12 @@ public class PayTest extends SdkTestBase {
     public void leCoinPaysFromTheBalanceAndRefreshesIt() {
         Fragment center = payCenter(100);
         choose(center, "乐币");
-        click(center, "tv_startPay");
+        View pay = view(center, "tv_startPay");
+        pay.performClick();
+        // a second tap before the order answers must not make a second order
+        assertFalse(pay.isEnabled());
         Fragment leCoin = shown("LeCoinPayContainer");
+        assertTrue(pay.isEnabled());
         assertEquals("订单金额:6元", text(leCoin, "tv_order_amount_lewan_pay"));
         type(leCoin, "edt_account_psw_lewan_pay", PASSWORD);
         click(leCoin, "tv_go_recharge_lewan_pay");

@@ -86,6 +86,9 @@ public class BasePayPresenter<I extends IPayBaseCallBackView> extends BasePresen
                             // through this presenter's view.
                             leCoinPayDialog.setRechargeCallback(LewanSDK.getInstance().getmRechargeCallBack());
                             leCoinPayDialog.show(mContext.getFragmentManager(), "LeCoinPayContainer");
+                            // This route has no order callback, so simpleMethod hands the view its
+                            // pay button back.
+                            view.simpleMethod(PAY_TYPE_LECOIN, null);
                             break;
                     }
 

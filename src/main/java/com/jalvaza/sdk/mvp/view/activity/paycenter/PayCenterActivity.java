@@ -213,11 +213,13 @@ public class PayCenterActivity extends BaseDialogNewView implements IPayCenterCa
     }
 
     private void startPay(final UserPayBean bean) {
-        // The balance channel checks funds first and does not disable the button. Any other
-        // channel disables the button until a presenter callback turns it back on.
+        // The balance channel checks funds first and disables the button only when it creates an
+        // order; any other channel disables it at once. A presenter callback turns it back on.
         if (2 == channelIndex) {
             // Float.valueOf throws NumberFormatException if the amount string is not numeric.
             if (((PayCenterPresenter) presenter).hasEnoughBalance(Float.valueOf(bean.getAmount()))) {
+                payButton.setEnabled(false);
+                payButton.setBackgroundResource(ResourceUtils.getResourceId(getActivity(), "drawable", "blue_button_shape_unclick"));
                 ((PayCenterPresenter) presenter).createOrder(channelIndex, bean.getCp_orderid(), bean.getExt(), "localHost", bean.getAmount(), "0");
             } else {
                 ToastUtil.showToast(getActivity(), "乐币不足,请先进行乐币充值");

@@ -113,11 +113,14 @@ public class PayCenterDialog extends BaseDialogNewView<PayCenterPresenter> imple
             public void onClick(View v) {
                 if (payCenterUserBean != null) {
                     // The balance channel checks the balance locally before creating an order and
-                    // does not disable the button, because no slow request is started on the
-                    // insufficient path. Float.valueOf throws NumberFormatException if the amount
-                    // is not numeric.
+                    // disables the button only when it creates one, because no slow request is
+                    // started on the insufficient path. Float.valueOf throws NumberFormatException
+                    // if the amount is not numeric.
                     if (2 == selectedChannel) {
                         if (presenter.hasEnoughBalance(Float.valueOf(payCenterUserBean.getAmount()))) {
+                            payButton.setEnabled(false);
+                            payButton.setBackgroundResource(ResourceUtils.getResourceId(activity, "drawable",
+                                    "blue_button_shape_unclick"));
                             // The balance order uses "localHost" as its notify target, while other
                             // channels use the stored key_notifi_url.
                             presenter.createOrder(selectedChannel, payCenterUserBean.getCp_orderid(), payCenterUserBean.getExt(), "localHost", payCenterUserBean.getAmount(), "0");
