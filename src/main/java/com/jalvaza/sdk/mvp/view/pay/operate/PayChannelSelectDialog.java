@@ -291,8 +291,8 @@ public class PayChannelSelectDialog extends BaseDialogNewView
                 if (null != selectedPayWay) {
                     payType = selectedPayWay.ownIndex;
                 }
-                // Only indexes 0 and 1 start an order; any other value leaves the button disabled
-                // until a presenter callback re-enables it.
+                // Only indexes 0 and 1 start an order; any other value gets no presenter callback,
+                // so the button is turned back on at once.
                 switch (payType) {
                     case 0:
                         ((CoinRechargePresenter)presenter).createOrder(payType, userPayBean.getCp_orderid(),
@@ -303,6 +303,11 @@ public class PayChannelSelectDialog extends BaseDialogNewView
                         ((CoinRechargePresenter)presenter).createOrder(payType, userPayBean.getCp_orderid(),
                                 userPayBean.getExt(), PreferenceUtils.getString2(activity,"key_notifi_url"),
                                 userPayBean.getAmount(),"1" );
+                        break;
+                    default:
+                        submitButton.setEnabled(true);
+                        submitButton.setBackgroundResource(ResourceUtils.getIdResource(activity,
+                                "drawable", "blue_button_shape"));
                         break;
                 }
             }
