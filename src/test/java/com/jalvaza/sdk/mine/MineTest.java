@@ -130,6 +130,33 @@ public class MineTest extends PanelTestBase {
         assertEquals("未支付", rowText(recharges, 0, "tv_item_recharge_order_state"));
     }
 
+    @Test
+    public void aLoadMoreThatFailedAsksForTheSamePageAgain() {
+        openMine();
+        // eleven LeCoin recharges by WeChat, left unpaid: a page of ten and one more
+        ApiService api = new BasePresenter().getApiService(activity);
+        for (int yuan = 1; yuan <= 11; yuan++) {
+            Map<String, String> order = new HashMap<>();
+            order.put("amount", String.valueOf(yuan));
+            order.put("pay", "1");
+            order.put("game_order_id", api.requestGameOrder(order).blockingFirst().getData().getGame_orderid());
+            api.requestWeChatOrder(order).blockingFirst();
+        }
+        tapRow("ll_recharge_record");
+        PayRecordDialog records = page(panel, PayRecordDialog.class);
+        click(records, "recharge_recordLeCoin");
+        XListView recharges = view(page(records, CostAndLeCoinRecordRechargeFragment.class), "ls_cost_record_content_first");
+        waitUntil(() -> items(recharges).getCount() == 10);
+        String token = PreferenceUtils.getString2(activity, "key_token");
+        PreferenceUtils.putString(activity, "key_token", "expired");
+        recharges.getmFooterView().performClick();
+        waitUntil(() -> "登录已失效，请重新登录".equals(lastToast()));
+        PreferenceUtils.putString(activity, "key_token", token);
+        recharges.getmFooterView().performClick();
+        waitUntil(() -> items(recharges).getCount() == 11);
+        assertEquals("购买:10个", rowText(recharges, 10, "tv_item_recharge_name"));
+    }
+
     /** the message list of the mine tab, loaded */
     ListView messageList() {
         tapRow("ll_message_center");

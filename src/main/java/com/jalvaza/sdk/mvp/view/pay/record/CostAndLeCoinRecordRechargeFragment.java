@@ -123,9 +123,12 @@ public class CostAndLeCoinRecordRechargeFragment extends BaseDialogNewView<BaseP
                 
                 @Override
                 public void onFailure(String message) {
-                    // Setting 2 re-enables refresh after a failure; the page counter is not rolled
-                    // back, so the next load-more skips to the following page.
+                    // Setting 2 re-enables refresh after a failure; the page counter is rolled
+                    // back, so the next load-more asks for the failed page again.
                     loadState = 2;
+                    if (page > 1) {
+                        page--;
+                    }
                     listView.setPullRefreshEnable(true);
                     loadingView.setVisibility(View.GONE);
                     if (listView != null) {

@@ -62,7 +62,7 @@ public class PayRecordDialog extends BaseMultipleDialogView<PayRecordPresenter> 
                 leCoinFragment = CostAndLeCoinRecordRechargeFragment.newInstance(1);
                 replaceFragment("sdk_pay_record_container", leCoinFragment);
             }
-            
+            selectTab(currentType);
         }
     }
     
