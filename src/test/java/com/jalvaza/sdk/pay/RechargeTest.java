@@ -9,6 +9,7 @@ import com.jalvaza.sdk.panel.PanelTestBase;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -46,5 +47,24 @@ public class RechargeTest extends PanelTestBase {
         PayTest.pageReports(web, "{\"code\":0,\"data\":{\"result\":1,\"msg\":\"支付成功\"}}");
         waitUntil(() -> !isShown("WeChatPayWebDialog"));
         assertEquals("微信支付支付成功", text(shown("PayResultViewDialog"), "tv_result_msg_recharge_result_dialog"));
+    }
+
+    @Test
+    public void withNoAmountListTheRateStillComesFromInitialInfo() throws Exception {
+        openPanel();
+        Field amounts = sdk.getmInitialInfo().getClass().getDeclaredField("lb_recharge_amounts");
+        amounts.setAccessible(true);
+        amounts.set(sdk.getmInitialInfo(), "");
+        Fragment mine = showTab(4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        click(mine, "ll_consume_record_recharge_personal_dialog");
+        settle();
+        RechargeLecoinDialog recharge = page(panel, RechargeLecoinDialog.class);
+        assertEquals("充值比例：1元=10乐币", text(recharge, "tv_recharge_tips_lecoin_recharge"));
+        assertEquals("0.0元", text(recharge, "tv_current_amount_lecoin_recharge"));
+        click(recharge, "tv_recharge_lecoin_recharge");
+        assertEquals(string("no_less_than_zero"), lastToast());
+        type(recharge, "edt_amount_lecoin_recharge", "300");
+        assertEquals("30.0元", text(recharge, "tv_current_amount_lecoin_recharge"));
     }
 }

@@ -75,7 +75,9 @@ public class RechargeLecoinDialog extends BaseDialogNewView{
 
         if (initialInfo != null && !TextUtils.isEmpty(initialInfo.getLb_recharge_amounts())){
             strAmount = initialInfo.getLb_recharge_amounts().split(",");
+        }
 
+        if (initialInfo != null){
             rate = initialInfo.getB_rate();
         }
 
