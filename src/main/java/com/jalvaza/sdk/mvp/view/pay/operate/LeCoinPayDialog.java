@@ -37,8 +37,7 @@ import java.util.List;
 public class LeCoinPayDialog extends BaseDialogNewView<PayCenterPresenter> implements IPayCenterCallBackView {
 
     /**
-     * Optional; every use is null-checked except the title bar's back click, which calls
-     * payCancel() directly, so it must be set before the user can press back.
+     * Optional; every use is null-checked.
      */
     private RechargeCallback rechargeCallback;
     /**
@@ -233,7 +232,9 @@ public class LeCoinPayDialog extends BaseDialogNewView<PayCenterPresenter> imple
             @Override
             public void onClick(View v) {
                 // Cancelling notifies the game before the dialog is removed from the stack.
-                rechargeCallback.payCancel();
+                if (rechargeCallback != null) {
+                    rechargeCallback.payCancel();
+                }
                 DialogStack.getInstance().dismissFragment(LeCoinPayDialog.this);
             }
         });

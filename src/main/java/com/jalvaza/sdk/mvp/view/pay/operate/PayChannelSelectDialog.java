@@ -269,8 +269,11 @@ public class PayChannelSelectDialog extends BaseDialogNewView
         channelIcon.setImageResource(payWayInfo.iconId);
         channelName.setText(payWayInfo.name);
         // Initial check state comes from PayWayInfo.select, which is true only for the entry
-        // matching initPayWayShow.
+        // matching initPayWayShow; that entry is also the selection submit reads.
         isSelect.setChecked(payWayInfo.select);
+        if (payWayInfo.select) {
+            selectedPayWay = payWayInfo;
+        }
         return view;
     }
 
@@ -284,9 +287,8 @@ public class PayChannelSelectDialog extends BaseDialogNewView
                 submitButton.setBackgroundResource(ResourceUtils.getIdResource(activity,
                         "drawable", "blue_button_shape_unclick"));
 
-                // With no row tapped, payType stays 0, the same value the WeChat row carries as
-                // its index, so an untouched dialog submits as WeChat even if another row was
-                // shown checked at start.
+                // With no row tapped, payType is the row shown checked at start, or 0 (the
+                // WeChat row's index) when no row was checked.
                 int payType = 0;
                 if (null != selectedPayWay) {
                     payType = selectedPayWay.ownIndex;
