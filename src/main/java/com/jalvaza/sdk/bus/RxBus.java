@@ -3,7 +3,7 @@ package com.jalvaza.sdk.bus;
 import android.content.Context;
 
 import io.reactivex.Observable;
-import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
@@ -17,10 +17,9 @@ public class RxBus {
      */
     private final Subject<Object> subject;//事件总线
     /**
-     * Only the latest subscription is kept; each subscribe call overwrites it, so unsubscribe
-     * disposes only the most recent one.
+     * Every subscription is kept here, so unsubscribe disposes all of them.
      */
-    private Disposable subscription;//最近一次订阅
+    private final CompositeDisposable subscription = new CompositeDisposable();//所有订阅
     private static volatile RxBus instance;
 
     private RxBus() {
@@ -72,9 +71,8 @@ public class RxBus {
      */
     public void subscribe2(Context context, final Class clz, Consumer consumer) {
 
-        // The context is not used, and any earlier subscription is replaced here without being
-        // disposed.
-        subscription = observe(clz).subscribe(consumer);
+        // The context is not used; the subscription is added to the earlier ones.
+        subscription.add(observe(clz).subscribe(consumer));
 
     }
 
@@ -120,12 +118,10 @@ public class RxBus {
     }
 
     public void subscribeCoded(Context context, final int code, final Class clz, Consumer consumer) {
-        subscription = observeCoded(code, clz).subscribe(consumer);
+        subscription.add(observeCoded(code, clz).subscribe(consumer));
     }
 
     public void unsubscribe() {
-        if (subscription != null && !subscription.isDisposed()) {
-            subscription.dispose();
-        }
+        subscription.clear();
     }
 }

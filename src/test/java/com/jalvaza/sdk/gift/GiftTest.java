@@ -265,6 +265,24 @@ public class GiftTest extends PanelTestBase {
     }
 
     @Test
+    public void aClosedPanelsListHearsNoMoreOfReceivedGifts() {
+        openGiftTab();
+        ListAdapter closedRows = rows(allGifts());
+        XListView closedList = list(child(gifts, GiftAllTypeListFragment.class));
+        // my gifts subscribes to the bus after the list does
+        click(gifts, "gift_bntMine");
+        waitUntil(() -> loaded(child(child(gifts, GiftMyTypeFragment.class), GiftMyGetFragment.class)));
+        click(gifts, "jalvaza_lewan_sdk_title_right_text");
+
+        openGiftTab();
+        GiftAllTypeListFragment all = allGifts();
+        tapButton(row(all, 0));
+        waitUntil(() -> string("online_game_btn_copy").equals(text(row(all, 0), "tv_function_item_gift_list")));
+        assertEquals(string("online_game_btn_receive"),
+                text(closedRows.getView(0, null, closedList), "tv_function_item_gift_list"));
+    }
+
+    @Test
     public void failedLoadShowsTheServersMessage() {
         server.fail("gift/list", "服务器繁忙");
         openGiftTab();
