@@ -593,10 +593,11 @@ public abstract  class BaseDialogNewView<P extends BasePresenter> extends Dialog
     public BaseLoadingDialog loadingDialog;
 
     /**
-     * Each call creates a new loading dialog and overwrites the previous reference.
+     * Each call dismisses the previous loading dialog, then creates and shows a new one.
      */
     @Override
     public void showLoading() {
+        hideLoading();
         loadingDialog = BaseLoadingDialog.newInstance();
         loadingDialog.show(activity.getFragmentManager(), "BaseLoadingDialog");
     }

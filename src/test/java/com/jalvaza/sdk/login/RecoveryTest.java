@@ -150,6 +150,17 @@ public class RecoveryTest extends SdkTestBase {
     }
 
     @Test
+    public void aDoubleTapOnFindLeavesNoSpinnerBehind() {
+        click(findWay(), "tv_find_accountByPhone");
+        Fragment byPhone = shown("FindAccountByPhoneNumberDialog");
+        type(byPhone, "et_find_accountNumberEdit", "13900000000");
+        // both taps land before the first answer
+        view(byPhone, "tv_find_accountNumberSubmit").performClick();
+        view(byPhone, "tv_find_accountNumberSubmit").performClick();
+        waitUntil(() -> !isShown("BaseLoadingDialog"));
+    }
+
+    @Test
     public void findAccountByRechargeRecord() throws Exception {
         server.createAccount("player12", "secret1");
         String orderId = paidLeCoinOrder("player12", "secret1", "6");
