@@ -42,9 +42,9 @@ import java.math.BigDecimal;
 import java.util.List;
 
 /**
- * Base dialog fragment for the SDK's MVP views. The screen size, presenter and params are rebuilt
- * in onAttach, onCreateView, onViewCreated and onStart, so each of those steps replaces the
- * presenter and params object that the previous step made.
+ * Base dialog fragment for the SDK's MVP views. The screen size and params are rebuilt in
+ * onAttach, onCreateView, onViewCreated and onStart, so each of those steps replaces the params
+ * object that the previous step made. The presenter made in onAttach is kept by the later steps.
  */
 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
 public abstract  class BaseDialogNewView<P extends BasePresenter> extends DialogFragment
@@ -137,7 +137,8 @@ public abstract  class BaseDialogNewView<P extends BasePresenter> extends Dialog
     }
 
     /**
-     * Recreates the presenter and params before inflating, then delegates to createContentView.
+     * Recreates params, and the presenter only if there is none, before inflating, then delegates
+     * to createContentView.
      */
     @Nullable
     @Override
@@ -149,7 +150,9 @@ public abstract  class BaseDialogNewView<P extends BasePresenter> extends Dialog
         screenHeight = DeviceInfoUtils.getScreenHeight(activity);
 
         //创建 Presenter
-        presenter = createPresenter();
+        if (presenter == null) {
+            presenter = createPresenter();
+        }
 
         //创建 DialogParams
         params = createDialogParams();
@@ -185,7 +188,9 @@ public abstract  class BaseDialogNewView<P extends BasePresenter> extends Dialog
         screenHeight = DeviceInfoUtils.getScreenHeight(activity);
 
         //创建 Presenter
-        presenter = createPresenter();
+        if (presenter == null) {
+            presenter = createPresenter();
+        }
 
         //创建 DialogParams
         params = createDialogParams();
@@ -241,7 +246,9 @@ public abstract  class BaseDialogNewView<P extends BasePresenter> extends Dialog
         screenHeight = DeviceInfoUtils.getScreenHeight(activity);
 
         //创建 Presenter
-        presenter = createPresenter();
+        if (presenter == null) {
+            presenter = createPresenter();
+        }
 
         //创建 DialogParams
         params = createDialogParams();
