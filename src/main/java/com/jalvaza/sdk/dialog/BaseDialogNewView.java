@@ -375,9 +375,10 @@ public abstract  class BaseDialogNewView<P extends BasePresenter> extends Dialog
                         3, 3,
                         new BigDecimal(baseWidth), new BigDecimal(screenWidth));
 
-                // mExactWidth is set but mExactHeight is not. applyWindowAttributes uses the exact
-                // sizes only when both are non-zero.
+                // applyWindowAttributes uses the exact sizes only when both are non-zero, so the
+                // exact height is set too, as on smaller screens.
                 params.setmExactWidth((int) (realHeight * screenWidth));
+                params.setmExactHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.setmHeight(realWidthMatchParent);
             }
         }
@@ -491,7 +492,7 @@ public abstract  class BaseDialogNewView<P extends BasePresenter> extends Dialog
 
             // With no explicit window background resource, a transparent background is used so
             // that only the content view draws.
-            window.getDecorView().setSystemUiVisibility(View.INVISIBLE);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
             //Set backgroundDrawableResId
             if (params.dialogWindowBgResId != 0) {
