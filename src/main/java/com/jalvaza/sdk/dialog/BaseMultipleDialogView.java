@@ -25,6 +25,7 @@ public abstract class BaseMultipleDialogView<P> extends BaseDialogNewView {
             FragmentTransaction transaction = newTransaction();
             transaction.replace(ResourceUtils.getResourceId(activity, "id", resceId), fragment);
             transaction.commitAllowingStateLoss();
+            currentIndex = fragments.indexOf(fragment);
         } else {
             switchFragment(resceId,fragments.indexOf(fragment));
         }
@@ -41,11 +42,11 @@ public abstract class BaseMultipleDialogView<P> extends BaseDialogNewView {
 
 
     /**
-     * Does nothing when the index is already current. For a fragment that is already added,
-     * onResume is called directly instead of going through a transaction.
+     * Does nothing when the index is already current and its fragment added. For a fragment that
+     * is already added, onResume is called directly instead of going through a transaction.
      */
     public void switchFragment(String resceId,int index) {
-        if (currentIndex != index) {
+        if (currentIndex != index || !fragments.get(index).isAdded()) {
             Fragment newFragment = fragments.get(index);
             FragmentTransaction transaction = newTransaction();
             if (newFragment.isAdded()) {
