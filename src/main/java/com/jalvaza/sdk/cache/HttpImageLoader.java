@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 public class HttpImageLoader {
     private static DisplayImageOptions defaultOptions;
@@ -137,8 +138,8 @@ public class HttpImageLoader {
      */
     public static boolean hasImageCache(String url) {
         // Only the memory cache is checked; an image cached on disk still counts as absent. Memory
-        // keys may also carry a size suffix, so an exact URL match can miss.
-        return ImageLoader.getInstance().getMemoryCache().keys().contains(url);
+        // keys carry a size suffix, so the keys made for this URL are looked up.
+        return !MemoryCacheUtils.findCacheKeysForImageUri(url, getMemoryCache()).isEmpty();
     }
 
 

@@ -354,7 +354,7 @@ public class SpiritMenuTouchHelper {
 	public void onActivityState(FragmentActivity activity, int state) {
 		// 根据状态进行更改
 		switch (state) {
-		// Every state value shrinks the menu.
+		// Every state value shrinks the menu, if it is shown and expanded.
 		default:
 			shrinkMenu();
 			break;
@@ -568,6 +568,10 @@ public class SpiritMenuTouchHelper {
 	}
 
 	public void shrinkMenu() {
+		// A collapsed menu would move by menuOffset, and a hidden one is not in the window manager.
+		if (spiritMenu.getParent() == null || layoutParams.width != expandedSize) {
+			return;
+		}
 		boolean hasMessage = spiritMenu.isHasPoint();
 		windowManager.removeView(spiritMenu);
 		// Update menu size;
