@@ -123,7 +123,7 @@ public class BasePresenter<V extends BaseView> {
 						builder.addQueryParameter("appid", AppConfig.appId);
 						builder.addQueryParameter("cid", AppConfig.cid);
 
-						builder.addQueryParameter("network_mode", DeviceInfoUtils.networkType);
+						builder.setQueryParameter("network_mode", DeviceInfoUtils.networkType);
 						// 手机系统版本号
 						builder.addQueryParameter("os_version", DeviceInfoUtils.osVersion);
 						// 手机型号
