@@ -613,7 +613,7 @@ public abstract  class BaseDialogNewView<P extends BasePresenter> extends Dialog
     @Override
     public void hideLoading() {
         if (loadingDialog != null) {
-            DialogStack.getInstance().dismissFragment(loadingDialog);
+            DialogStack.getInstance().dismissFragmentAllowingStateLoss(loadingDialog);
             loadingDialog.dismissAllowingStateLoss();
         }
     }

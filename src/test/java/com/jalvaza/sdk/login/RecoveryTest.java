@@ -4,8 +4,11 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -157,6 +160,10 @@ public class RecoveryTest extends SdkTestBase {
         // both taps land before the first answer
         view(byPhone, "tv_find_accountNumberSubmit").performClick();
         view(byPhone, "tv_find_accountNumberSubmit").performClick();
+        waitUntil(() -> !isShown("BaseLoadingDialog"));
+        // an answer that comes after the game went to the background closes its spinner too
+        view(byPhone, "tv_find_accountNumberSubmit").performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, new Bundle());
         waitUntil(() -> !isShown("BaseLoadingDialog"));
     }
 
