@@ -22,11 +22,7 @@ public class RechargeTest extends PanelTestBase {
     @Test
     public void mineTabRechargeTakesACustomAmountAndPaysByWeChat() throws Exception {
         openPanel();
-        Fragment mine = showTab(4);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        click(mine, "ll_consume_record_recharge_personal_dialog");
-        settle();
-        RechargeLecoinDialog recharge = page(panel, RechargeLecoinDialog.class);
+        RechargeLecoinDialog recharge = rechargeFromTheMineTab();
         assertEquals("充值比例：1元=10乐币", text(recharge, "tv_recharge_tips_lecoin_recharge"));
         type(recharge, "edt_amount_lecoin_recharge", "0");
         click(recharge, "tv_recharge_lecoin_recharge");
@@ -55,16 +51,21 @@ public class RechargeTest extends PanelTestBase {
         Field amounts = sdk.getmInitialInfo().getClass().getDeclaredField("lb_recharge_amounts");
         amounts.setAccessible(true);
         amounts.set(sdk.getmInitialInfo(), "");
-        Fragment mine = showTab(4);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        click(mine, "ll_consume_record_recharge_personal_dialog");
-        settle();
-        RechargeLecoinDialog recharge = page(panel, RechargeLecoinDialog.class);
+        RechargeLecoinDialog recharge = rechargeFromTheMineTab();
         assertEquals("充值比例：1元=10乐币", text(recharge, "tv_recharge_tips_lecoin_recharge"));
         assertEquals("0.0元", text(recharge, "tv_current_amount_lecoin_recharge"));
         click(recharge, "tv_recharge_lecoin_recharge");
         assertEquals(string("no_less_than_zero"), lastToast());
         type(recharge, "edt_amount_lecoin_recharge", "300");
         assertEquals("30.0元", text(recharge, "tv_current_amount_lecoin_recharge"));
+    }
+
+    /** the mine tab's recharge row opens the LeCoin recharge page */
+    private RechargeLecoinDialog rechargeFromTheMineTab() {
+        Fragment mine = showTab(4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        click(mine, "ll_consume_record_recharge_personal_dialog");
+        settle();
+        return page(panel, RechargeLecoinDialog.class);
     }
 }
