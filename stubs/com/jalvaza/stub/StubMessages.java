@@ -10,8 +10,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * In-memory messages, made for a user on the first request. Chat page p answers the p-th ten
- * entries counted from the newest, oldest first; the chat screen puts each later page above.
+ * In-memory messages, made for a user on the first request. Chat page p answers the newest p x 10
+ * entries, oldest first, since the chat screen replaces its list with each page it loads.
  */
 class StubMessages {
 
@@ -104,8 +104,7 @@ class StubMessages {
         Message message = find(call);
         int size = message.chat.size();
         int from = Math.max(0, size - call.pageNumber() * 10);
-        int to = Math.max(0, size - (call.pageNumber() - 1) * 10);
-        return new StubServer.Page(new ArrayList<>(message.chat.subList(from, to)), from > 0);
+        return new StubServer.Page(new ArrayList<>(message.chat.subList(from, size)), from > 0);
     }
 
     private Object send(StubServer.Call call) {

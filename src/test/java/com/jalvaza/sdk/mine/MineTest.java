@@ -35,7 +35,9 @@ import org.robolectric.Robolectric;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -262,13 +264,28 @@ public class MineTest extends PanelTestBase {
     }
 
     @Test
-    public void pullingTheChatPutsTheOlderLinesAboveThoseShown() throws Exception {
+    public void pullingTheChatAfterSendsShowsEachLineOnceTheOlderFirst() throws Exception {
         openMine();
-        ListView history = view(openChat(messageList(), 2), "mListView");
+        Fragment chat = openChat(messageList(), 2);
+        ListView history = view(chat, "mListView");
+        List<String> expected = new ArrayList<>();
+        for (int i = 1; i <= 12; i++) {
+            expected.add(i % 2 == 0 ? "我的问题" + i : "客服回复" + i);
+        }
+        for (String line : new String[] {"我的礼包码在哪里看", "好的，谢谢客服"}) {
+            int shown = items(history).getCount();
+            type(chat, "edit_user_comment", line);
+            click(chat, "btn_chat_send");
+            waitUntil(() -> items(history).getCount() == shown + 1);
+            expected.add(line);
+        }
         pullToRefresh(history);
-        waitUntil(() -> items(history).getCount() == 12);
-        assertEquals("客服回复1", ((MessageChat) items(history).getItem(0)).getContent());
-        assertEquals("我的问题12", ((MessageChat) items(history).getItem(11)).getContent());
+        waitUntil(() -> "客服回复1".equals(((MessageChat) items(history).getItem(0)).getContent()));
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < items(history).getCount(); i++) {
+            lines.add(((MessageChat) items(history).getItem(i)).getContent());
+        }
+        assertEquals(expected, lines);
     }
 
     /** asks the bind dialog for a code to this mobile; returns the code the server sent */

@@ -195,9 +195,9 @@ public class LeWanChatDialog extends BaseDialogNewView implements
 
         // An empty result keeps the current list, but the refresh indicator still stops below.
         if (chats.size() > 0) {
-            // An older page goes before the lines already shown; the list is placed at its end.
             int pageLevel = chatAdapter.getCount();
-            chatMessages.addAll(0, chats);
+            chatMessages.clear();
+            chatMessages.addAll(chats);
             chatAdapter.notifyDataSetChanged();
             chatListView.setSelection(chatAdapter.getCount() - pageLevel - 1);
         }
