@@ -14,7 +14,7 @@ import com.jalvaza.sdk.cache.HttpImageLoader;
 import com.jalvaza.sdk.cache.ImageOptionFactory;
 import com.jalvaza.sdk.crash.CrashHandler;
 import com.jalvaza.sdk.db.DaoHelper;
-import com.jalvaza.sdk.db.dao.UserInfoDao2;
+import com.jalvaza.sdk.db.dao.UserInfoDao;
 import com.jalvaza.sdk.dialog.LoginNewDialog;
 import com.jalvaza.sdk.mvp.model.BaseModel;
 import com.jalvaza.sdk.mvp.model.InitialInfo;
@@ -282,7 +282,7 @@ public class LewanSDK extends BasePresenter {
      * login:显示乐玩菜单
      */
     public void showSpiritMenu(Activity paramActivity) {
-        List<UserInfo> userList = UserInfoDao2.queryByUid(PreferenceUtils
+        List<UserInfo> userList = UserInfoDao.queryByUid(PreferenceUtils
                 .getString2(paramActivity, "key_user_uid"));
         if (spiritMenuHelper != null && userList != null && userList.size() > 0) {
             spiritMenuHelper.addMenu();

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvaza.sdk.adapter.AccountSelectAdapter;
-import com.jalvaza.sdk.db.dao.UserInfoDao2;
+import com.jalvaza.sdk.db.dao.UserInfoDao;
 import com.jalvaza.sdk.db.local.AccountStore;
 import com.jalvaza.sdk.db.local.AppAccountStore;
 import com.jalvaza.sdk.dialog.LoginNewDialog;
@@ -37,7 +37,7 @@ public class AccountPopupHelper {
         final ListView mLv = (ListView) view.findViewById(ResourceUtils.getResourceId(activity.getActivity(), "id", "listview"));
 
         mLv.setSelector(android.R.color.transparent);
-        List<UserInfo> temp = UserInfoDao2.queryAll();
+        List<UserInfo> temp = UserInfoDao.queryAll();
         List<UserInfo> list = new ArrayList<>();
         // The "no data" text is visible by default and is hidden only when at least one stored
         // account exists.
@@ -73,12 +73,12 @@ public class AccountPopupHelper {
                         if (info == null) return;
                         // The account is looked up again by short uid, so only an entry still in
                         // the database is removed. The first match is used.
-                        List<UserInfo> users = UserInfoDao2.queryByShortUid(info.getShort_uid());
+                        List<UserInfo> users = UserInfoDao.queryByShortUid(info.getShort_uid());
                         UserInfo userInfo = null;
                         if (users != null && users.size() > 0)
                             userInfo = users.get(0);
                         if (userInfo != null) {
-                            List<UserInfo> list = UserInfoDao2.queryAll();
+                            List<UserInfo> list = UserInfoDao.queryAll();
                             if (list != null && list.size() > 0) {
                                 // This is removed from a freshly queried list by short uid (UserInfo
                                 // has no equals), and that list feeds the adapter. The rows and the
@@ -96,7 +96,7 @@ public class AccountPopupHelper {
                             }
                             // The database row is deleted even when the fresh query came back
                             // empty.
-                            UserInfoDao2.delete(userInfo);
+                            UserInfoDao.delete(userInfo);
                             // Once the last account is removed, the empty text is shown and the
                             // popup closes.
                             if (list != null && list.size() == 0) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalvaza.sdk.SdkTestBase;
-import com.jalvaza.sdk.db.dao.UserInfoDao2;
+import com.jalvaza.sdk.db.dao.UserInfoDao;
 import com.jalvaza.sdk.mvp.model.user.UserInfo;
 import com.jalvaza.sdk.service.MsgPushService;
 import com.jalvaza.sdk.widget.spiritmenu.SpiritMenu;
@@ -126,9 +126,9 @@ public class LoginTest extends SdkTestBase {
         notice = shown("NoticeAfterLoginDialog");
         click(notice, "notice_checkbox");
         click(notice, "notice_bntClose");
-        UserInfo user = UserInfoDao2.queryByUid(first.shortUid).get(0);
+        UserInfo user = UserInfoDao.queryByUid(first.shortUid).get(0);
         user.setLastLoginTime(user.getLastLoginTime() - 24 * 3600 * 1000L);
-        UserInfoDao2.save(user);
+        UserInfoDao.save(user);
         switchTo("player01", "secret1", 3);
         waitUntil(() -> !isShown("LoginNewDialog"));
         assertFalse(isShown("NoticeAfterLoginDialog"));
@@ -170,9 +170,9 @@ public class LoginTest extends SdkTestBase {
     }
 
     private void lastLoginYesterday() {
-        UserInfo user = UserInfoDao2.queryAll().get(0);
+        UserInfo user = UserInfoDao.queryAll().get(0);
         user.setLastLoginTime(user.getLastLoginTime() - 24 * 3600 * 1000L);
-        UserInfoDao2.save(user);
+        UserInfoDao.save(user);
     }
 
     private String text(Fragment fragment, String idName) {

@@ -2,7 +2,6 @@ package com.jalvaza.sdk.db;
 
 import com.jalvaza.sdk.SdkTestBase;
 import com.jalvaza.sdk.db.dao.UserInfoDao;
-import com.jalvaza.sdk.db.dao.UserInfoDao2;
 import com.jalvaza.sdk.mvp.model.user.UserInfo;
 
 import org.junit.Test;
@@ -23,15 +22,15 @@ public class UserInfoDaoTest extends SdkTestBase {
         assertEquals("success", initial());
 
         UserInfoDao.save(account("9000001", "1001", "old", 1L));
-        UserInfoDao2.saveUser(account("9000002", "1002", "pwd", 2L));
-        UserInfoDao2.save(account("9000001", "1001", "new", 3L));
+        UserInfoDao.saveUser(account("9000002", "1002", "pwd", 2L));
+        UserInfoDao.save(account("9000001", "1001", "new", 3L));
 
-        List<UserInfo> rows = UserInfoDao2.queryByUid("1001");
+        List<UserInfo> rows = UserInfoDao.queryByUid("1001");
         assertEquals(1, rows.size());
         assertEquals("new", rows.get(0).getPassword());
         assertEquals("9000001", rows.get(0).getUid());
         assertTrue(UserInfoDao.contains("1002"));
-        assertEquals(0, UserInfoDao2.findByUid("9000001").size());
+        assertEquals(0, UserInfoDao.findByUid("9000001").size());
 
         List<UserInfo> all = UserInfoDao.queryAll();
         assertEquals(2, all.size());

@@ -8,7 +8,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jalvaza.sdk.SdkTestBase;
-import com.jalvaza.sdk.db.dao.UserInfoDao2;
+import com.jalvaza.sdk.db.dao.UserInfoDao;
 import com.jalvaza.sdk.mvp.view.manager.DialogStack;
 import com.jalvaza.sdk.utils.StorageUtils;
 
@@ -51,10 +51,10 @@ public class AccountPickerTest extends SdkTestBase {
         deleteRow(list, 0);
         assertEquals("删除成功", lastToast());
         assertEquals("[player01]", names(list).toString());
-        assertEquals(1, UserInfoDao2.queryAll().size());
+        assertEquals(1, UserInfoDao.queryAll().size());
         PopupWindow popup = latestPopup();
         deleteRow(list, 0);
-        assertEquals(0, UserInfoDao2.queryAll().size());
+        assertEquals(0, UserInfoDao.queryAll().size());
         assertFalse(popup.isShowing());
     }
 

@@ -13,7 +13,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalvaza.sdk.SdkTestBase;
-import com.jalvaza.sdk.db.dao.UserInfoDao2;
+import com.jalvaza.sdk.db.dao.UserInfoDao;
 import com.jalvaza.stub.StubAccounts;
 
 import org.junit.Test;
@@ -90,7 +90,7 @@ public class RecoveryTest extends SdkTestBase {
         assertFalse(isShown("ForgetAccountPwdDialogContainer"));
         assertFalse(isShown("PwdFindBackSMSCodeDialogContainer"));
         assertEquals("", ((TextView) view(login, "et_password")).getText().toString());
-        assertEquals("", UserInfoDao2.queryByUid(account.shortUid).get(0).getPassword());
+        assertEquals("", UserInfoDao.queryByUid(account.shortUid).get(0).getPassword());
 
         login("player11", "oldpass1");
         assertEquals("fail 密码错误", loginResults.get(1));

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.jalvaza.sdk.SdkTestBase;
 import com.jalvaza.sdk.api.callback.RechargeCallback;
-import com.jalvaza.sdk.db.dao.UserInfoDao2;
+import com.jalvaza.sdk.db.dao.UserInfoDao;
 import com.jalvaza.sdk.utils.PreferenceUtils;
 
 import org.junit.After;
@@ -104,7 +104,7 @@ public class PayTest extends SdkTestBase {
     }
 
     float localBalance() {
-        return UserInfoDao2.queryByUid(PreferenceUtils.getString2(activity, "key_user_uid")).get(0).getAmount();
+        return UserInfoDao.queryByUid(PreferenceUtils.getString2(activity, "key_user_uid")).get(0).getAmount();
     }
 
     /** Calls the WeChat page's JavaScript interface as the page does. */

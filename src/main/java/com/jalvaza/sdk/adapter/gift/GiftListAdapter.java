@@ -15,7 +15,7 @@ import com.jalvaza.sdk.BaseObserver;
 import com.jalvaza.sdk.adapter.LeWanSdkBaseAdapter;
 import com.jalvaza.sdk.adapter.ViewHolder;
 import com.jalvaza.sdk.cache.HttpImageLoader;
-import com.jalvaza.sdk.db.dao.UserInfoDao2;
+import com.jalvaza.sdk.db.dao.UserInfoDao;
 import com.jalvaza.sdk.event.EventDispatcher;
 import com.jalvaza.sdk.mvp.model.BaseModel;
 import com.jalvaza.sdk.mvp.model.gift.GiftItemData;
@@ -167,7 +167,7 @@ public class GiftListAdapter extends LeWanSdkBaseAdapter<GiftItemData> {
                         return;
                     }
                     String uid = PreferenceUtils.getString2(context, "key_user_uid");
-                    List<UserInfo> userInfoList = UserInfoDao2.queryByUid(uid);
+                    List<UserInfo> userInfoList = UserInfoDao.queryByUid(uid);
                     // If no user is stored for the saved uid, the tap does nothing and gives no
                     // feedback.
                     if (userInfoList != null && userInfoList.size() > 0) {
@@ -262,7 +262,7 @@ public class GiftListAdapter extends LeWanSdkBaseAdapter<GiftItemData> {
                         return;
                     }
                     String uid = PreferenceUtils.getString2(context, "key_user_uid");
-                    final List<UserInfo> userInfoList = UserInfoDao2.queryByUid(uid);
+                    final List<UserInfo> userInfoList = UserInfoDao.queryByUid(uid);
                     if (userInfoList != null && userInfoList.size() > 0) {
                         tv_function.setEnabled(false);
                         tv_function.setBackgroundResource(ResourceUtils.getResourceId(context,

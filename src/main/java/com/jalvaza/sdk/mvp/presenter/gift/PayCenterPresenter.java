@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.jalvaza.sdk.BaseObserver;
 import com.jalvaza.sdk.api.LewanSDK;
 import com.jalvaza.sdk.bus.RxBus;
-import com.jalvaza.sdk.db.dao.UserInfoDao2;
+import com.jalvaza.sdk.db.dao.UserInfoDao;
 import com.jalvaza.sdk.mvp.model.InitialInfo;
 import com.jalvaza.sdk.mvp.model.pay.AliPayResult;
 import com.jalvaza.sdk.mvp.model.pay.WeChatPayBean;
@@ -55,7 +55,7 @@ public class PayCenterPresenter extends BasePayPresenter<IPayCenterCallBackView>
         InitialInfo mInitialInfo = LewanSDK.getInstance().getmInitialInfo();
         if(mInitialInfo != null){
             String uid = PreferenceUtils.getString2(activity, "key_user_uid");
-            List<UserInfo> userInfoList = UserInfoDao2.queryByUid(uid);
+            List<UserInfo> userInfoList = UserInfoDao.queryByUid(uid);
             if (userInfoList != null && userInfoList.size() > 0) {
                 // This reads the last matching row, while payWithLecoin and refreshUserBalance
                 // update the first. With several rows for one uid the two can differ.
@@ -91,7 +91,7 @@ public class PayCenterPresenter extends BasePayPresenter<IPayCenterCallBackView>
                 InitialInfo mInitialInfo = LewanSDK.getInstance().getmInitialInfo();
                 if(mInitialInfo != null){
                     String uid = PreferenceUtils.getString2(activity, "key_user_uid");
-                    List<UserInfo> userInfoList = UserInfoDao2.queryByUid(uid);
+                    List<UserInfo> userInfoList = UserInfoDao.queryByUid(uid);
                     if (userInfoList != null && userInfoList.size() > 0) {
                         UserInfo userInfo = userInfoList.get(0);
                         if(userInfo != null){
@@ -100,7 +100,7 @@ public class PayCenterPresenter extends BasePayPresenter<IPayCenterCallBackView>
                             // here after the server has already charged.
                             currentBalance = currentBalance - Float.valueOf(amount) * mInitialInfo.getB_rate();
                             userInfo.setAmount(currentBalance);
-                            UserInfoDao2.update(userInfo);
+                            UserInfoDao.update(userInfo);
                         }
                     }
                 }
@@ -132,11 +132,11 @@ public class PayCenterPresenter extends BasePayPresenter<IPayCenterCallBackView>
             public void handleUserInfo(UserInfo userInfo){
                 if(userInfo != null){
                     String uid = PreferenceUtils.getString2(activity, "key_user_uid");
-                    List<UserInfo> userInfoList = UserInfoDao2.queryByUid(uid);
+                    List<UserInfo> userInfoList = UserInfoDao.queryByUid(uid);
                     if (userInfoList != null && userInfoList.size() > 0) {
                         UserInfo localUserInfo = userInfoList.get(0);
                         localUserInfo.setAmount(userInfo.getAmount());
-                        UserInfoDao2.update(localUserInfo);
+                        UserInfoDao.update(localUserInfo);
                     }
                     RxBus.getInstance().post(userInfo);
                     centerView.rechargeSuccessClosePayDialog(tag);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.jalvaza.sdk.BaseObserver;
 import com.jalvaza.sdk.bus.RxBus;
 import com.jalvaza.sdk.cache.HttpImageLoader;
-import com.jalvaza.sdk.db.dao.UserInfoDao2;
+import com.jalvaza.sdk.db.dao.UserInfoDao;
 import com.jalvaza.sdk.dialog.BaseDialogNewView;
 import com.jalvaza.sdk.mvp.model.BaseModel;
 import com.jalvaza.sdk.mvp.model.gift.GiftItemData;
@@ -142,7 +142,7 @@ public class GiftDetailDialog extends BaseDialogNewView implements IPayRecordDia
     private void exchangeGift(GiftItemData data) {
         // Only the first stored user matching the saved uid is used; with no match, tapping does
         // nothing and gives no feedback.
-        List<UserInfo> users = UserInfoDao2.queryByUid(PreferenceUtils.getString2(activity, "key_user_uid"));
+        List<UserInfo> users = UserInfoDao.queryByUid(PreferenceUtils.getString2(activity, "key_user_uid"));
         if (users != null && users.size() > 0) {
             Map<String, String> params = new HashMap<>();
             params.put("token", users.get(0).getToken());
@@ -176,7 +176,7 @@ public class GiftDetailDialog extends BaseDialogNewView implements IPayRecordDia
     private void receiveGift(GiftItemData data) {
         // Same flow as exchangeGift, but it calls the receive endpoint instead of the exchange
         // endpoint.
-        List<UserInfo> users = UserInfoDao2.queryByUid(PreferenceUtils.getString2(activity, "key_user_uid"));
+        List<UserInfo> users = UserInfoDao.queryByUid(PreferenceUtils.getString2(activity, "key_user_uid"));
         if (users != null && users.size() > 0) {
             Map<String, String> params = new HashMap<>();
             params.put("token", users.get(0).getToken());

@@ -12,7 +12,7 @@ import com.jalvaza.sdk.ApiCallback;
 import com.jalvaza.sdk.adapter.gift.GiftListAdapter;
 import com.jalvaza.sdk.api.LewanSDK;
 import com.jalvaza.sdk.bus.RxBus;
-import com.jalvaza.sdk.db.dao.UserInfoDao2;
+import com.jalvaza.sdk.db.dao.UserInfoDao;
 import com.jalvaza.sdk.dialog.BaseDialogNewView;
 import com.jalvaza.sdk.mvp.model.BaseModel;
 import com.jalvaza.sdk.mvp.model.InitialInfo;
@@ -160,7 +160,7 @@ public class GiftMyWashFragment extends BaseDialogNewView<BasePresenter> {
         Map<String, String> params = new HashMap<>();
 
         String uid = PreferenceUtils.getString2(activity, "key_user_uid");
-        List<UserInfo> userInfos = UserInfoDao2.queryByUid(uid);
+        List<UserInfo> userInfos = UserInfoDao.queryByUid(uid);
         InitialInfo initialInfo = LewanSDK.getInstance().getmInitialInfo();
 
         // Without init info or a stored user, the observable stays null and is still handed to

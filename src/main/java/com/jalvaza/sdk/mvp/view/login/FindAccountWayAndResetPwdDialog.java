@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalvaza.sdk.bus.RxBus;
-import com.jalvaza.sdk.db.dao.UserInfoDao2;
+import com.jalvaza.sdk.db.dao.UserInfoDao;
 import com.jalvaza.sdk.dialog.BaseDialogNewView;
 import com.jalvaza.sdk.dialog.LoginNewDialog;
 import com.jalvaza.sdk.mvp.model.user.UserInfo;
@@ -180,24 +180,24 @@ public class FindAccountWayAndResetPwdDialog extends BaseDialogNewView implement
         // so any saved password is cleared before the object is posted on RxBus.
         if (TYPE_RESET_BY_MOBILE == type) {// 手机号重置 返回的是userInfo
             if (userInfo != null) {
-                List<UserInfo> userInfos = UserInfoDao2.queryByUid(userInfo.getShort_uid());
+                List<UserInfo> userInfos = UserInfoDao.queryByUid(userInfo.getShort_uid());
 
                 if (userInfos != null && userInfos.size() > 0) {
                     UserInfo info = userInfos.get(0);
                     info.setPassword(""); // 清空密码
-                    UserInfoDao2.update(info);
+                    UserInfoDao.update(info);
                 }
                 RxBus.getInstance().post(userInfo);
             }
         } else if (TYPE_RESET_BY_UID == type) {
             // A reset by uid sends back no user, so the account is found through the uid saved in
             // preferences.
-            List<UserInfo> userInfos = UserInfoDao2.queryByUid(PreferenceUtils.getString2(activity, "key_user_uid"));
+            List<UserInfo> userInfos = UserInfoDao.queryByUid(PreferenceUtils.getString2(activity, "key_user_uid"));
 
             if (userInfos != null && userInfos.size() > 0) {
                 UserInfo info = userInfos.get(0);
                 info.setPassword(""); // 清空密码
-                UserInfoDao2.update(info);
+                UserInfoDao.update(info);
             }
         }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.jalvaza.sdk.BaseObserver;
 import com.jalvaza.sdk.api.LewanSDK;
-import com.jalvaza.sdk.db.dao.UserInfoDao2;
+import com.jalvaza.sdk.db.dao.UserInfoDao;
 import com.jalvaza.sdk.dialog.BaseDialogNewView;
 import com.jalvaza.sdk.dialog.LoginNewDialog;
 import com.jalvaza.sdk.mvp.model.BaseModel;
@@ -157,7 +157,7 @@ public class RegisterResultViewDialog extends BaseDialogNewView {
                     userInfo.setLastLoginGameName(LewanSDK.getInstance().getmInitialInfo().getName());
                     userInfo.setLastLoginTime(System.currentTimeMillis());
                     userInfo.setPassword(password);
-                    UserInfoDao2.saveUser(userInfo);
+                    UserInfoDao.saveUser(userInfo);
                 }
                 SettingDialog.setPushEnabled(activity, true);
                 ((AccountPresenter) presenter).loadMessages();

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.jalvaza.sdk.adapter.message.MessageChatAdapter;
-import com.jalvaza.sdk.db.dao.UserInfoDao2;
+import com.jalvaza.sdk.db.dao.UserInfoDao;
 import com.jalvaza.sdk.dialog.BaseDialogNewView;
 import com.jalvaza.sdk.mvp.model.message.MessageChat;
 import com.jalvaza.sdk.mvp.model.user.UserInfo;
@@ -111,7 +111,7 @@ public class LeWanChatDialog extends BaseDialogNewView implements
                     chat.setContent(chatInfo);
                     chat.setTime(TimeRender.getNowDate());
                     String userId = PreferenceUtils.getString2(activity, "key_user_uid");
-                    List<UserInfo> accounts = UserInfoDao2.queryByUid(userId);
+                    List<UserInfo> accounts = UserInfoDao.queryByUid(userId);
                     // Assumes the current uid has at least one stored account; an empty query
                     // result makes get(0) throw.
                     String avatar_url = accounts.get(0).getAvatar_url();

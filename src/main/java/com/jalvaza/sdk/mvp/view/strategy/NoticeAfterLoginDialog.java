@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.jalvaza.sdk.db.dao.UserInfoDao2;
+import com.jalvaza.sdk.db.dao.UserInfoDao;
 import com.jalvaza.sdk.dialog.BaseDialogNewView;
 import com.jalvaza.sdk.mvp.model.strategy.NoticeBean;
 import com.jalvaza.sdk.mvp.model.user.UserInfo;
@@ -80,7 +80,7 @@ public class NoticeAfterLoginDialog extends BaseDialogNewView {
 
                         } else {
                             DialogStack.getInstance().dismissFragment(NoticeAfterLoginDialog.this);
-                            List<UserInfo> users = UserInfoDao2.findByUid(PreferenceUtils.getString2(activity, "key_user_uid"));
+                            List<UserInfo> users = UserInfoDao.findByUid(PreferenceUtils.getString2(activity, "key_user_uid"));
                             if (users != null && users.size() > 0) {
                                 UserAuthenticationDialog.newInstance(users.get(0), UserAuthenticationDialog.TYPE_SPIRIT).show(activity.getFragmentManager(), "UserAuthenticationDialog");
                             }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.jalvaza.sdk.BaseObserver;
 import com.jalvaza.sdk.api.LewanSDK;
-import com.jalvaza.sdk.db.dao.UserInfoDao2;
+import com.jalvaza.sdk.db.dao.UserInfoDao;
 import com.jalvaza.sdk.dialog.BaseDialogNewView;
 import com.jalvaza.sdk.mvp.model.BaseModel;
 import com.jalvaza.sdk.mvp.model.InitialInfo;
@@ -89,7 +89,7 @@ public class BindPhoneDialog extends BaseDialogNewView<BasePresenter> {
                 submitButton.setText(getStringRes("unbind_phone_submit"));
                 // For unbinding, the stored number for the saved uid is filled in and locked; if
                 // no row is found, the user types it.
-                List<UserInfo> userInfos = UserInfoDao2.queryByUid(PreferenceUtils.getString2(activity, "key_user_uid"));
+                List<UserInfo> userInfos = UserInfoDao.queryByUid(PreferenceUtils.getString2(activity, "key_user_uid"));
                 if (userInfos != null && userInfos.size() > 0) {
                     phoneEdit.setText(userInfos.get(0).getMobile());
                     phoneEdit.setEnabled(false);
@@ -169,7 +169,7 @@ public class BindPhoneDialog extends BaseDialogNewView<BasePresenter> {
                                             break;
                                     }
                                     listener.onPhoneBound(userInfo);
-                                    UserInfoDao2.saveOrUpdate(userInfo);
+                                    UserInfoDao.saveOrUpdate(userInfo);
                                 }
                                 DialogStack.getInstance().dismissFragment(BindPhoneDialog.this);
                             }

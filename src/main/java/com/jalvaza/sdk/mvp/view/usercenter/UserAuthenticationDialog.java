@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.jalvaza.sdk.BaseObserver;
 import com.jalvaza.sdk.api.LewanSDK;
-import com.jalvaza.sdk.db.dao.UserInfoDao2;
+import com.jalvaza.sdk.db.dao.UserInfoDao;
 import com.jalvaza.sdk.dialog.BaseDialogNewView;
 import com.jalvaza.sdk.mvp.model.BaseModel;
 import com.jalvaza.sdk.mvp.model.InitialInfo;
@@ -143,11 +143,11 @@ public class UserAuthenticationDialog extends BaseDialogNewView {
                                 // Marks the locally cached user for the stored uid as authenticated.
                                 // Only the first matching row is touched; a null or empty result
                                 // leaves the cache unchanged.
-                                List<UserInfo> list_user = UserInfoDao2.findByUid(PreferenceUtils.getString2(activity, "key_user_uid"));
+                                List<UserInfo> list_user = UserInfoDao.findByUid(PreferenceUtils.getString2(activity, "key_user_uid"));
                                 if (list_user != null && list_user.size() > 0) {
                                     UserInfo userInfo = list_user.get(0);
                                     userInfo.setHas_authentication(1);
-                                    UserInfoDao2.save(userInfo);
+                                    UserInfoDao.save(userInfo);
                                 }
                                 ToastUtil.showToast(activity, getStringRes("user_authentication_success_tips"));
                                 submitView.setEnabled(true);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.jalvaza.sdk.api.LewanSDK;
 import com.jalvaza.sdk.bus.RxBus;
 import com.jalvaza.sdk.cache.HttpImageLoader;
-import com.jalvaza.sdk.db.dao.UserInfoDao2;
+import com.jalvaza.sdk.db.dao.UserInfoDao;
 import com.jalvaza.sdk.dialog.BaseDialogNewView;
 import com.jalvaza.sdk.mvp.model.InitialInfo;
 import com.jalvaza.sdk.mvp.model.message.LeWanMessage;
@@ -112,7 +112,7 @@ public class UserCenterDialog extends BaseDialogNewView {
         bindPhoneView = (TextView) findViewByName(contentView, "tv_bind_phone");
         // Only the first cached row for the stored uid is used. When none exists, the profile
         // fields, balance row and RxBus subscription are all skipped.
-        List<UserInfo> userInfoList = UserInfoDao2.findByUid(PreferenceUtils.getString2(activity, "key_user_uid"));
+        List<UserInfo> userInfoList = UserInfoDao.findByUid(PreferenceUtils.getString2(activity, "key_user_uid"));
         if (userInfoList != null && userInfoList.size() > 0) {
             userInfo = userInfoList.get(0);
         }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.jalvaza.sdk.api.LewanSDK;
-import com.jalvaza.sdk.db.dao.UserInfoDao2;
+import com.jalvaza.sdk.db.dao.UserInfoDao;
 import com.jalvaza.sdk.dialog.BaseDialogNewView;
 import com.jalvaza.sdk.mvp.model.pay.AliPayOrderInfo;
 import com.jalvaza.sdk.mvp.model.pay.PayWayInfo;
@@ -177,7 +177,7 @@ public class PayCenterActivity extends BaseDialogNewView implements IPayCenterCa
             public void onClick(View v) {
                 if (bean != null) {
                     String uid = PreferenceUtils.getString2(getActivity(), "key_user_uid");
-                    List<UserInfo> infos = UserInfoDao2.findByUid(uid);
+                    List<UserInfo> infos = UserInfoDao.findByUid(uid);
                     if (infos != null && infos.size() > 0) {
                         UserInfo userInfo = infos.get(0);
                         // The phone-binding prompt appears at most once per dialog instance. After

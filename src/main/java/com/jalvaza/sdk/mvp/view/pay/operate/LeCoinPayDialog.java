@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.jalvaza.sdk.api.LewanSDK;
 import com.jalvaza.sdk.api.callback.RechargeCallback;
-import com.jalvaza.sdk.db.dao.UserInfoDao2;
+import com.jalvaza.sdk.db.dao.UserInfoDao;
 import com.jalvaza.sdk.dialog.BaseDialogNewView;
 import com.jalvaza.sdk.mvp.model.pay.AliPayOrderInfo;
 import com.jalvaza.sdk.mvp.model.pay.UserPayBean;
@@ -127,7 +127,7 @@ public class LeCoinPayDialog extends BaseDialogNewView<PayCenterPresenter> imple
      */
     private void showBalance(TextView tvBalance) {
         //展示乐币余额
-        List<UserInfo> usersInfo = UserInfoDao2.queryByUid(PreferenceUtils.getString2(activity, "key_user_uid"));
+        List<UserInfo> usersInfo = UserInfoDao.queryByUid(PreferenceUtils.getString2(activity, "key_user_uid"));
         if (usersInfo != null && usersInfo.size() > 0) {
             UserInfo userInfo = usersInfo.get(usersInfo.size() - 1);
             String lecoin = activity.getString(ResourceUtils.getResourceId(activity, "string",

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.jalvaza.sdk.api.LewanSDK;
 import com.jalvaza.sdk.dialog.BaseDialogNewView;
-import com.jalvaza.sdk.db.dao.UserInfoDao2;
+import com.jalvaza.sdk.db.dao.UserInfoDao;
 import com.jalvaza.sdk.mvp.model.InitialInfo;
 import com.jalvaza.sdk.mvp.model.pay.UserPayBean;
 import com.jalvaza.sdk.mvp.model.user.UserInfo;
@@ -122,7 +122,7 @@ public class PayResultViewDialog extends BaseDialogNewView {
     private void showAuthenticationIfNeeded() {
         InitialInfo initialInfo = LewanSDK.getInstance().getmInitialInfo();
         if (null != initialInfo && 2 == initialInfo.getIs_popup()){
-            List<UserInfo> userInfos = UserInfoDao2.queryByUid(
+            List<UserInfo> userInfos = UserInfoDao.queryByUid(
                     PreferenceUtils.getString2(activity, "key_user_uid"));
             // An empty or null query result means no local user record, so no prompt is shown.
             if (null != userInfos && userInfos.size() > 0){

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.jalvaza.sdk.api.LewanSDK;
 import com.jalvaza.sdk.dialog.BaseDialogNewView;
-import com.jalvaza.sdk.db.dao.UserInfoDao2;
+import com.jalvaza.sdk.db.dao.UserInfoDao;
 import com.jalvaza.sdk.mvp.model.InitialInfo;
 import com.jalvaza.sdk.mvp.model.pay.UserPayBean;
 import com.jalvaza.sdk.mvp.model.user.UserInfo;
@@ -102,7 +102,7 @@ public class RechargeLecoinDialog extends BaseDialogNewView{
 
         tipsView.setText(rechargeTips);
 
-        List<UserInfo> users = UserInfoDao2.queryByUid(PreferenceUtils.getString2(activity,"key_user_uid"));
+        List<UserInfo> users = UserInfoDao.queryByUid(PreferenceUtils.getString2(activity,"key_user_uid"));
 
         if (users == null || users.size() == 0){
             return;
