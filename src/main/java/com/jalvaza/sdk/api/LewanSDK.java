@@ -282,7 +282,7 @@ public class LewanSDK extends BasePresenter {
      * login:显示乐玩菜单
      */
     public void showSpiritMenu(Activity paramActivity) {
-        List<UserInfo> userList = UserInfoDao.queryByUid(PreferenceUtils
+        List<UserInfo> userList = UserInfoDao.queryByShortUid(PreferenceUtils
                 .getString2(paramActivity, "key_user_uid"));
         if (spiritMenuHelper != null && userList != null && userList.size() > 0) {
             spiritMenuHelper.addMenu();

@@ -126,7 +126,7 @@ public class LoginTest extends SdkTestBase {
         notice = shown("NoticeAfterLoginDialog");
         click(notice, "notice_checkbox");
         click(notice, "notice_bntClose");
-        UserInfo user = UserInfoDao.queryByUid(first.shortUid).get(0);
+        UserInfo user = UserInfoDao.queryByShortUid(first.shortUid).get(0);
         user.setLastLoginTime(user.getLastLoginTime() - 24 * 3600 * 1000L);
         UserInfoDao.save(user);
         switchTo("player01", "secret1", 3);

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The account table opened by LewanSDK.initial: a save replaces the row with the same short_uid,
- * the uid lookups match short_uid, and the latest login comes first.
+ * a lookup matches short_uid only, not uid, and the latest login comes first.
  */
 public class UserInfoDaoTest extends SdkTestBase {
 
@@ -22,15 +22,15 @@ public class UserInfoDaoTest extends SdkTestBase {
         assertEquals("success", initial());
 
         UserInfoDao.save(account("9000001", "1001", "old", 1L));
-        UserInfoDao.saveUser(account("9000002", "1002", "pwd", 2L));
+        UserInfoDao.save(account("9000002", "1002", "pwd", 2L));
         UserInfoDao.save(account("9000001", "1001", "new", 3L));
 
-        List<UserInfo> rows = UserInfoDao.queryByUid("1001");
+        List<UserInfo> rows = UserInfoDao.queryByShortUid("1001");
         assertEquals(1, rows.size());
         assertEquals("new", rows.get(0).getPassword());
         assertEquals("9000001", rows.get(0).getUid());
         assertTrue(UserInfoDao.contains("1002"));
-        assertEquals(0, UserInfoDao.findByUid("9000001").size());
+        assertEquals(0, UserInfoDao.queryByShortUid("9000001").size());
 
         List<UserInfo> all = UserInfoDao.queryAll();
         assertEquals(2, all.size());

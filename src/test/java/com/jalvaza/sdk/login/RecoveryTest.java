@@ -90,7 +90,7 @@ public class RecoveryTest extends SdkTestBase {
         assertFalse(isShown("ForgetAccountPwdDialogContainer"));
         assertFalse(isShown("PwdFindBackSMSCodeDialogContainer"));
         assertEquals("", ((TextView) view(login, "et_password")).getText().toString());
-        assertEquals("", UserInfoDao.queryByUid(account.shortUid).get(0).getPassword());
+        assertEquals("", UserInfoDao.queryByShortUid(account.shortUid).get(0).getPassword());
 
         login("player11", "oldpass1");
         assertEquals("fail 密码错误", loginResults.get(1));

@@ -363,7 +363,7 @@ public class MineTest extends PanelTestBase {
     Fragment authentication() {
         server.createAccount("player01", "secret1");
         loggedIn("player01", "secret1");
-        UserInfo user = UserInfoDao.queryByUid(PreferenceUtils.getString2(activity, "key_user_uid")).get(0);
+        UserInfo user = UserInfoDao.queryByShortUid(PreferenceUtils.getString2(activity, "key_user_uid")).get(0);
         UserAuthenticationDialog.newInstance(user, UserAuthenticationDialog.TYPE_DEFAULT)
                 .show(activity.getFragmentManager(), "UserAuthenticationDialog");
         return shown("UserAuthenticationDialog");
@@ -394,6 +394,6 @@ public class MineTest extends PanelTestBase {
         settle();
         assertTrue(isShown("UserAuthenticationDialog"));
         // the stored account is still not authenticated
-        assertEquals(0, UserInfoDao.queryByUid(PreferenceUtils.getString2(activity, "key_user_uid")).get(0).getHas_authentication());
+        assertEquals(0, UserInfoDao.queryByShortUid(PreferenceUtils.getString2(activity, "key_user_uid")).get(0).getHas_authentication());
     }
 }

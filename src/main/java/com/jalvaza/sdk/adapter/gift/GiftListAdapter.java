@@ -167,7 +167,7 @@ public class GiftListAdapter extends LeWanSdkBaseAdapter<GiftItemData> {
                         return;
                     }
                     String uid = PreferenceUtils.getString2(context, "key_user_uid");
-                    List<UserInfo> userInfoList = UserInfoDao.queryByUid(uid);
+                    List<UserInfo> userInfoList = UserInfoDao.queryByShortUid(uid);
                     // If no user is stored for the saved uid, the tap does nothing and gives no
                     // feedback.
                     if (userInfoList != null && userInfoList.size() > 0) {
@@ -262,7 +262,7 @@ public class GiftListAdapter extends LeWanSdkBaseAdapter<GiftItemData> {
                         return;
                     }
                     String uid = PreferenceUtils.getString2(context, "key_user_uid");
-                    final List<UserInfo> userInfoList = UserInfoDao.queryByUid(uid);
+                    final List<UserInfo> userInfoList = UserInfoDao.queryByShortUid(uid);
                     if (userInfoList != null && userInfoList.size() > 0) {
                         tv_function.setEnabled(false);
                         tv_function.setBackgroundResource(ResourceUtils.getResourceId(context,

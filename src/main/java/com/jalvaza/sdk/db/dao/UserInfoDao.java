@@ -43,17 +43,6 @@ public class UserInfoDao {
     }
 
     /**
-     * 按 key_user_uid 查询，即按 short_uid
-     */
-    public static List<UserInfo> queryByUid(String uid) {
-        return queryByShortUid(uid);
-    }
-
-    public static List<UserInfo> findByUid(String uid) {
-        return queryByShortUid(uid);
-    }
-
-    /**
      * 保存账号：同一 short_uid 的旧记录被替换。
      * 旧数据库导入的账号没有 short_uid，这时按 uid 替换
      */
@@ -65,14 +54,6 @@ public class UserInfoDao {
                 getDao().insert(userInfo);
             }
         });
-    }
-
-    public static void saveOrUpdate(UserInfo userInfo) {
-        save(userInfo);
-    }
-
-    public static void saveUser(UserInfo userInfo) {
-        save(userInfo);
     }
 
     /**

@@ -55,7 +55,7 @@ public class CoinRechargePresenter extends BasePayPresenter<IPayCenterCallBackVi
         InitialInfo mInitialInfo = LewanSDK.getInstance().getmInitialInfo();
         if(mInitialInfo != null){
             String uid = PreferenceUtils.getString2(activity, "key_user_uid");
-            List<UserInfo> userInfoList = UserInfoDao.queryByUid(uid);
+            List<UserInfo> userInfoList = UserInfoDao.queryByShortUid(uid);
             if (userInfoList != null && userInfoList.size() > 0) {
                 UserInfo userInfo = userInfoList.get(userInfoList.size() - 1);
                 if(userInfo != null){
@@ -89,7 +89,7 @@ public class CoinRechargePresenter extends BasePayPresenter<IPayCenterCallBackVi
                 InitialInfo mInitialInfo = LewanSDK.getInstance().getmInitialInfo();
                 if(mInitialInfo != null){
                     String uid = PreferenceUtils.getString2(activity, "key_user_uid");
-                    List<UserInfo> userInfoList = UserInfoDao.queryByUid(uid);
+                    List<UserInfo> userInfoList = UserInfoDao.queryByShortUid(uid);
                     if (userInfoList != null && userInfoList.size() > 0) {
                         UserInfo userInfo = userInfoList.get(0);
                         if (userInfo != null) {
@@ -125,7 +125,7 @@ public class CoinRechargePresenter extends BasePayPresenter<IPayCenterCallBackVi
             public void handleUserInfo(UserInfo userInfo){
                 if(userInfo != null){
                     String uid = PreferenceUtils.getString2(activity, "key_user_uid");
-                    List<UserInfo> userInfoList = UserInfoDao.queryByUid(uid);
+                    List<UserInfo> userInfoList = UserInfoDao.queryByShortUid(uid);
                     if (userInfoList != null && userInfoList.size() > 0) {
                         UserInfo localUserInfo = userInfoList.get(0);
                         localUserInfo.setAmount(userInfo.getAmount());

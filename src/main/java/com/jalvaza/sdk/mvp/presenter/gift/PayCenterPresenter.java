@@ -55,7 +55,7 @@ public class PayCenterPresenter extends BasePayPresenter<IPayCenterCallBackView>
         InitialInfo mInitialInfo = LewanSDK.getInstance().getmInitialInfo();
         if(mInitialInfo != null){
             String uid = PreferenceUtils.getString2(activity, "key_user_uid");
-            List<UserInfo> userInfoList = UserInfoDao.queryByUid(uid);
+            List<UserInfo> userInfoList = UserInfoDao.queryByShortUid(uid);
             if (userInfoList != null && userInfoList.size() > 0) {
                 // This reads the last matching row, while payWithLecoin and refreshUserBalance
                 // update the first. With several rows for one uid the two can differ.
@@ -91,7 +91,7 @@ public class PayCenterPresenter extends BasePayPresenter<IPayCenterCallBackView>
                 InitialInfo mInitialInfo = LewanSDK.getInstance().getmInitialInfo();
                 if(mInitialInfo != null){
                     String uid = PreferenceUtils.getString2(activity, "key_user_uid");
-                    List<UserInfo> userInfoList = UserInfoDao.queryByUid(uid);
+                    List<UserInfo> userInfoList = UserInfoDao.queryByShortUid(uid);
                     if (userInfoList != null && userInfoList.size() > 0) {
                         UserInfo userInfo = userInfoList.get(0);
                         if(userInfo != null){
@@ -132,7 +132,7 @@ public class PayCenterPresenter extends BasePayPresenter<IPayCenterCallBackView>
             public void handleUserInfo(UserInfo userInfo){
                 if(userInfo != null){
                     String uid = PreferenceUtils.getString2(activity, "key_user_uid");
-                    List<UserInfo> userInfoList = UserInfoDao.queryByUid(uid);
+                    List<UserInfo> userInfoList = UserInfoDao.queryByShortUid(uid);
                     if (userInfoList != null && userInfoList.size() > 0) {
                         UserInfo localUserInfo = userInfoList.get(0);
                         localUserInfo.setAmount(userInfo.getAmount());

@@ -144,7 +144,7 @@ public class GiftMyGetFragment extends BaseDialogNewView<BasePresenter> {
     private void loadData(int page) {
         String page_ = String.valueOf(page);
         final Map<String, String> params = new HashMap<>();
-        List<UserInfo> users = UserInfoDao.queryByUid(PreferenceUtils.getString(activity, "key_user_uid"));
+        List<UserInfo> users = UserInfoDao.queryByShortUid(PreferenceUtils.getString(activity, "key_user_uid"));
         InitialInfo initialInfo = LewanSDK.getInstance().getmInitialInfo();
         // Without initial info or a local user record for the uid, no request is sent and the
         // loading view stays visible.

@@ -160,7 +160,7 @@ public class GiftMyWashFragment extends BaseDialogNewView<BasePresenter> {
         Map<String, String> params = new HashMap<>();
 
         String uid = PreferenceUtils.getString2(activity, "key_user_uid");
-        List<UserInfo> userInfos = UserInfoDao.queryByUid(uid);
+        List<UserInfo> userInfos = UserInfoDao.queryByShortUid(uid);
         InitialInfo initialInfo = LewanSDK.getInstance().getmInitialInfo();
 
         // Without init info or a stored user, the observable stays null and is still handed to

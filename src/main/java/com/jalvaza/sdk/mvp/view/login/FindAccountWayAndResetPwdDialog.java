@@ -180,7 +180,7 @@ public class FindAccountWayAndResetPwdDialog extends BaseDialogNewView implement
         // so any saved password is cleared before the object is posted on RxBus.
         if (TYPE_RESET_BY_MOBILE == type) {// 手机号重置 返回的是userInfo
             if (userInfo != null) {
-                List<UserInfo> userInfos = UserInfoDao.queryByUid(userInfo.getShort_uid());
+                List<UserInfo> userInfos = UserInfoDao.queryByShortUid(userInfo.getShort_uid());
 
                 if (userInfos != null && userInfos.size() > 0) {
                     UserInfo info = userInfos.get(0);
@@ -192,7 +192,7 @@ public class FindAccountWayAndResetPwdDialog extends BaseDialogNewView implement
         } else if (TYPE_RESET_BY_UID == type) {
             // A reset by uid sends back no user, so the account is found through the uid saved in
             // preferences.
-            List<UserInfo> userInfos = UserInfoDao.queryByUid(PreferenceUtils.getString2(activity, "key_user_uid"));
+            List<UserInfo> userInfos = UserInfoDao.queryByShortUid(PreferenceUtils.getString2(activity, "key_user_uid"));
 
             if (userInfos != null && userInfos.size() > 0) {
                 UserInfo info = userInfos.get(0);

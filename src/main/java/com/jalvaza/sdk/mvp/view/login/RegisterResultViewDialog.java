@@ -157,7 +157,7 @@ public class RegisterResultViewDialog extends BaseDialogNewView {
                     userInfo.setLastLoginGameName(LewanSDK.getInstance().getmInitialInfo().getName());
                     userInfo.setLastLoginTime(System.currentTimeMillis());
                     userInfo.setPassword(password);
-                    UserInfoDao.saveUser(userInfo);
+                    UserInfoDao.save(userInfo);
                 }
                 SettingDialog.setPushEnabled(activity, true);
                 ((AccountPresenter) presenter).loadMessages();

@@ -111,7 +111,7 @@ public class LeWanChatDialog extends BaseDialogNewView implements
                     chat.setContent(chatInfo);
                     chat.setTime(TimeRender.getNowDate());
                     String userId = PreferenceUtils.getString2(activity, "key_user_uid");
-                    List<UserInfo> accounts = UserInfoDao.queryByUid(userId);
+                    List<UserInfo> accounts = UserInfoDao.queryByShortUid(userId);
                     // Assumes the current uid has at least one stored account; an empty query
                     // result makes get(0) throw.
                     String avatar_url = accounts.get(0).getAvatar_url();

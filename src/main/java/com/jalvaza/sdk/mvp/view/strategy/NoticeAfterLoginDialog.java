@@ -80,7 +80,7 @@ public class NoticeAfterLoginDialog extends BaseDialogNewView {
 
                         } else {
                             DialogStack.getInstance().dismissFragment(NoticeAfterLoginDialog.this);
-                            List<UserInfo> users = UserInfoDao.findByUid(PreferenceUtils.getString2(activity, "key_user_uid"));
+                            List<UserInfo> users = UserInfoDao.queryByShortUid(PreferenceUtils.getString2(activity, "key_user_uid"));
                             if (users != null && users.size() > 0) {
                                 UserAuthenticationDialog.newInstance(users.get(0), UserAuthenticationDialog.TYPE_SPIRIT).show(activity.getFragmentManager(), "UserAuthenticationDialog");
                             }

@@ -112,7 +112,7 @@ public class UserCenterDialog extends BaseDialogNewView {
         bindPhoneView = (TextView) findViewByName(contentView, "tv_bind_phone");
         // Only the first cached row for the stored uid is used. When none exists, the profile
         // fields, balance row and RxBus subscription are all skipped.
-        List<UserInfo> userInfoList = UserInfoDao.findByUid(PreferenceUtils.getString2(activity, "key_user_uid"));
+        List<UserInfo> userInfoList = UserInfoDao.queryByShortUid(PreferenceUtils.getString2(activity, "key_user_uid"));
         if (userInfoList != null && userInfoList.size() > 0) {
             userInfo = userInfoList.get(0);
         }

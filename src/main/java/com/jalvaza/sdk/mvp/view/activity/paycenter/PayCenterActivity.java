@@ -177,7 +177,7 @@ public class PayCenterActivity extends BaseDialogNewView implements IPayCenterCa
             public void onClick(View v) {
                 if (bean != null) {
                     String uid = PreferenceUtils.getString2(getActivity(), "key_user_uid");
-                    List<UserInfo> infos = UserInfoDao.findByUid(uid);
+                    List<UserInfo> infos = UserInfoDao.queryByShortUid(uid);
                     if (infos != null && infos.size() > 0) {
                         UserInfo userInfo = infos.get(0);
                         // The phone-binding prompt appears at most once per dialog instance. After
