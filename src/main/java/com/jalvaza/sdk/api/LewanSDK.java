@@ -174,7 +174,7 @@ public class LewanSDK extends BasePresenter {
 
         // initialInfo is stored before the callback is told of success, so a game may call login
         // from onSuccess.
-        addDisposable(getLeWanSdkInItService(context).b(), new BaseObserver<InitialInfo>() {
+        addDisposable(getLeWanSdkInitService(context).b(), new BaseObserver<InitialInfo>() {
             @Override
             public void onSuccess(InitialInfo objectBaseModel) {
                 if (null != objectBaseModel) {

@@ -56,7 +56,7 @@ public class BasePresenter<V extends BaseView> {
 	/**
 	 * 获取SDK初始化服务（带签名）
 	 */
-	public ApiService getLeWanSdkInItService(final Context context) {
+	public ApiService getLeWanSdkInitService(final Context context) {
 		// The builder instance is not kept. The service comes from RetrofitClient.createService,
 		// which runs after build2.
 		new RetrofitClient.RetrofitClientBuilder(context.getApplicationContext(), 0, "https://user.platform.example/")//application context
