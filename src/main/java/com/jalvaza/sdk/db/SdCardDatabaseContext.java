@@ -83,18 +83,16 @@ public class SdCardDatabaseContext extends ContextWrapper {
                                                SQLiteDatabase.CursorFactory factory) {
         // mode is ignored; opening goes straight through getDatabasePath so the SD card location
         // takes effect.
-        SQLiteDatabase result = SQLiteDatabase.openOrCreateDatabase(
+        return SQLiteDatabase.openOrCreateDatabase(
                 getDatabasePath(name), factory);
-        return result;
     }
 
     @Override
     public SQLiteDatabase openOrCreateDatabase(String name, int mode,
                                                SQLiteDatabase.CursorFactory factory, DatabaseErrorHandler errorHandler) {
         // errorHandler is not passed on, so the default corruption handling applies.
-        SQLiteDatabase result = SQLiteDatabase.openOrCreateDatabase(
+        return SQLiteDatabase.openOrCreateDatabase(
                 getDatabasePath(name), factory);
-        return result;
     }
 
 }
