@@ -385,13 +385,9 @@ public abstract  class BaseDialogNewView<P extends BasePresenter> extends Dialog
         return params;
     }
 
-    public int getColor2(String stringId) {
+    public int getColorRes(String stringId) {
         int color = ResourceUtils.getColorResource(activity, stringId);
         return activity.getResources().getColor(color);
-    }
-
-    public int getColorRes(String stringId) {
-        return getColor2(stringId);
     }
 
     public int getDimenPx(String stringId) {
@@ -449,7 +445,7 @@ public abstract  class BaseDialogNewView<P extends BasePresenter> extends Dialog
      */
     public TitleBarLayout setupTitleBar(View view, String titleResName, DialogFragment currentFragment) {
         TitleBarLayout titleLayout = (TitleBarLayout) view.findViewById(ResourceUtils.getResourceId(activity, "id", "tbl_account_layout"));
-        titleLayout.setTitleLayoutBackground(getColor2("white"));
+        titleLayout.setTitleLayoutBackground(getColorRes("white"));
         titleLayout.setIsLeftBackView(false);
         titleLayout.setLeftImage(ResourceUtils.getResourceId(activity, "drawable", "ic_jalvaza_lewan_sdk_bar_back"));
         titleLayout.setLeftImageIconSize(getDimenPx("dp_18"));
@@ -457,10 +453,10 @@ public abstract  class BaseDialogNewView<P extends BasePresenter> extends Dialog
         titleLayout.setRightImageIconSize(getDimenPx("dp_15"));
         titleLayout.setTitle(titleResName);
         titleLayout.setTitleSize(18);
-        titleLayout.setTitleColor(getColor2("color_249dec"));
-        titleLayout.setRightTextColor(getColor2("color_858585"));
+        titleLayout.setTitleColor(getColorRes("color_249dec"));
+        titleLayout.setRightTextColor(getColorRes("color_858585"));
         titleLayout.setRightTextSize(getDimenPx("dp_12"));
-        titleLayout.setBottomLineStyle(true, getDimenPx("dp_2"), getColor2("color_249dec"));
+        titleLayout.setBottomLineStyle(true, getDimenPx("dp_2"), getColorRes("color_249dec"));
         //关闭顶层对话框
         titleLayout.setRightImageClickListener(new View.OnClickListener() {
             @Override

@@ -114,7 +114,7 @@ public class GiftDetailDialog extends BaseDialogNewView implements IPayRecordDia
             copyButton.setText(ResourceUtils.getStringResource(activity, "online_game_btn_copy"));
             // The formatted resource is expected to hold one placeholder for the user's code.
             keyCodeView.setText(activity.getString(ResourceUtils.getStringResource(activity, "online_game_tv_gift_receive_code"), giftItem.getUser_code()));
-            copyButton.setTextColor(getColor2("color_676767"));
+            copyButton.setTextColor(getColorRes("color_676767"));
             copyButton.setBackgroundResource(ResourceUtils.getDrawableResource(activity, "input_shape"));
             copyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -232,10 +232,10 @@ public class GiftDetailDialog extends BaseDialogNewView implements IPayRecordDia
         TitleBarLayout tbl_account_layout = (TitleBarLayout) findViewByName(root, "tbl_account_layout");
         tbl_account_layout.setIsLeftBackView(false);
         tbl_account_layout.setTitle(getStringRes("online_game_tv_gift_detail"));
-        tbl_account_layout.setTitleColor(getColor2("white"));
+        tbl_account_layout.setTitleColor(getColorRes("white"));
         tbl_account_layout.setLeftImage(ResourceUtils.getResourceId(activity, "drawable", "ic_jalvaza_lewan_sdk_bar_back_white"));
         tbl_account_layout.setLeftImageIconSize(getDimenPx("dp_18"));
-        tbl_account_layout.setTitleLayoutBackground(getColor2("transparent"));
+        tbl_account_layout.setTitleLayoutBackground(getColorRes("transparent"));
         tbl_account_layout.setRightImage(0);
         tbl_account_layout.setBottomLineStyle(false, 0, 0);
         tbl_account_layout.setLeftClickListener(new View.OnClickListener() {
@@ -246,7 +246,7 @@ public class GiftDetailDialog extends BaseDialogNewView implements IPayRecordDia
                 navigateToFragment(GiftDetailDialog.this);
             }
         });
-        tbl_account_layout.setRightText(getStringRes("main_activity_sdk_close"), getColor2("white"));
+        tbl_account_layout.setRightText(getStringRes("main_activity_sdk_close"), getColorRes("white"));
         tbl_account_layout.setRightTextClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

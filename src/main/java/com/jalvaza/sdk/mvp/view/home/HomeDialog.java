@@ -82,15 +82,15 @@ public class HomeDialog extends BaseMultipleDialogView<PayRecordPresenter> imple
      */
     private void switchToIndex(int index) {
         if (index == 0) {
-            listButton.setBackgroundColor(getColor2("white"));
-            listButton.setTextColor(getColor2("TextColorBlack"));
-            mineButton.setBackgroundColor(getColor2("light_gary_white"));
-            mineButton.setTextColor(getColor2("color_858585"));
+            listButton.setBackgroundColor(getColorRes("white"));
+            listButton.setTextColor(getColorRes("TextColorBlack"));
+            mineButton.setBackgroundColor(getColorRes("light_gary_white"));
+            mineButton.setTextColor(getColorRes("color_858585"));
         } else {
-            mineButton.setBackgroundColor(getColor2("white"));
-            mineButton.setTextColor(getColor2("TextColorBlack"));
-            listButton.setBackgroundColor(getColor2("light_gary_white"));
-            listButton.setTextColor(getColor2("color_858585"));
+            mineButton.setBackgroundColor(getColorRes("white"));
+            mineButton.setTextColor(getColorRes("TextColorBlack"));
+            listButton.setBackgroundColor(getColorRes("light_gary_white"));
+            listButton.setTextColor(getColorRes("color_858585"));
         }
     }
 
@@ -113,10 +113,10 @@ public class HomeDialog extends BaseMultipleDialogView<PayRecordPresenter> imple
     protected TitleBarLayout initTitleBar(View mainView) {
 
         TitleBarLayout titleBarLayout = (TitleBarLayout) findViewByName(mainView, "tbl_account_layout");
-        titleBarLayout.setTitleLayoutBackground(getColor2("transparent"));
+        titleBarLayout.setTitleLayoutBackground(getColorRes("transparent"));
 
         titleBarLayout.setTitle(getStringRes("main_activity_sdk_home"));
-        titleBarLayout.setTitleColor(getColor2("white"));
+        titleBarLayout.setTitleColor(getColorRes("white"));
 
         titleBarLayout.setIsLeftBackView(false);
         titleBarLayout.setLeftImage(0);
@@ -124,7 +124,7 @@ public class HomeDialog extends BaseMultipleDialogView<PayRecordPresenter> imple
         titleBarLayout.setBottomLineStyle(false, 0, 0);
 
         titleBarLayout.setRightImage(0);
-        titleBarLayout.setRightText(getStringRes("main_activity_sdk_close"), getColor2("white"));
+        titleBarLayout.setRightText(getStringRes("main_activity_sdk_close"), getColorRes("white"));
         titleBarLayout.setRightTextClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

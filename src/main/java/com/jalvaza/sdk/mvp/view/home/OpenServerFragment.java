@@ -98,27 +98,27 @@ public class OpenServerFragment extends BaseMultipleDialogView<PayRecordPresente
         switch (index) {
             case 0:
                 todayButton.setBackgroundResource(ResourceUtils.getResourceId(activity, "drawable", "app_tab_left_select"));
-                todayButton.setTextColor(getColor2("color_249dec"));
+                todayButton.setTextColor(getColorRes("color_249dec"));
                 beComeButton.setBackgroundResource(ResourceUtils.getResourceId(activity, "drawable", "app_tab_center_normal"));
-                beComeButton.setTextColor(getColor2("color_858585"));
+                beComeButton.setTextColor(getColorRes("color_858585"));
                 pastButton.setBackgroundResource(ResourceUtils.getResourceId(activity, "drawable", "app_tab_right_normal"));
-                pastButton.setTextColor(getColor2("color_858585"));
+                pastButton.setTextColor(getColorRes("color_858585"));
                 break;
             case 1:
                 todayButton.setBackgroundResource(ResourceUtils.getResourceId(activity, "drawable", "app_tab_left_normal"));
-                todayButton.setTextColor(getColor2("color_858585"));
+                todayButton.setTextColor(getColorRes("color_858585"));
                 beComeButton.setBackgroundResource(ResourceUtils.getResourceId(activity, "drawable", "app_tab_center_select"));
-                beComeButton.setTextColor(getColor2("color_249dec"));
+                beComeButton.setTextColor(getColorRes("color_249dec"));
                 pastButton.setBackgroundResource(ResourceUtils.getResourceId(activity, "drawable", "app_tab_right_normal"));
-                pastButton.setTextColor(getColor2("color_858585"));
+                pastButton.setTextColor(getColorRes("color_858585"));
                 break;
             case 2:
                 todayButton.setBackgroundResource(ResourceUtils.getResourceId(activity, "drawable", "app_tab_left_normal"));
-                todayButton.setTextColor(getColor2("color_858585"));
+                todayButton.setTextColor(getColorRes("color_858585"));
                 beComeButton.setBackgroundResource(ResourceUtils.getResourceId(activity, "drawable", "app_tab_center_normal"));
-                beComeButton.setTextColor(getColor2("color_858585"));
+                beComeButton.setTextColor(getColorRes("color_858585"));
                 pastButton.setBackgroundResource(ResourceUtils.getResourceId(activity, "drawable", "app_tab_right_select"));
-                pastButton.setTextColor(getColor2("color_249dec"));
+                pastButton.setTextColor(getColorRes("color_249dec"));
                 break;
         }
     }

@@ -169,7 +169,7 @@ public class FindAccountByRechargeRecordDialog extends BaseDialogNewView<BasePre
                     public void onDateSelected(String dateTime) {
                         dateTimeView.setText(dateTime);
                         // The darker color marks that a real value has replaced the placeholder.
-                        dateTimeView.setTextColor(getColor2("color_2e2e2e"));
+                        dateTimeView.setTextColor(getColorRes("color_2e2e2e"));
                     }
                 });
                 datePickerDialog.show(activity.getFragmentManager(), "DatePickerDialog");
@@ -192,7 +192,7 @@ public class FindAccountByRechargeRecordDialog extends BaseDialogNewView<BasePre
                         if (null != payWay) {
                             rechargeTypeView.setText(payWay.name);
                             payChannelIndex = payWay.ownIndex;
-                            rechargeTypeView.setTextColor(getColor2("color_2e2e2e"));
+                            rechargeTypeView.setTextColor(getColorRes("color_2e2e2e"));
                         } else {
                             ToastUtil.showToast(activity, "选取支付方式失败");
                         }

@@ -72,13 +72,13 @@ public class FindAccountWayAndResetPwdDialog extends BaseDialogNewView implement
         switch (showType) {
             case TYPE_FIND_WAY:
                 titleBarLayout.setTitle(getStringRes("forget_account"));
-                titleBarLayout.setTitleColor(getColor2("color_249dec"));
+                titleBarLayout.setTitleColor(getColorRes("color_249dec"));
                 bindFindOptions(view);
                 break;
             case TYPE_RESET_BY_MOBILE:
             case TYPE_RESET_BY_UID:
                 titleBarLayout.setTitle(getStringRes("reset_password_reset_title"));
-                titleBarLayout.setTitleColor(getColor2("color_249dec"));
+                titleBarLayout.setTitleColor(getColorRes("color_249dec"));
 
                 // With no arguments, mobile stays empty rather than null; a Bundle that lacks the
                 // key still gives null here.

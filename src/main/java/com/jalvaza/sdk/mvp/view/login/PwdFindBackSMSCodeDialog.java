@@ -169,7 +169,7 @@ public class PwdFindBackSMSCodeDialog extends BaseDialogNewView<BasePresenter> {
                 countdownDisposable.dispose();
             }
             smsCodeButton.setEnabled(true);
-            smsCodeButton.setTextColor(getColor2("color_249dec"));
+            smsCodeButton.setTextColor(getColorRes("color_249dec"));
             smsCodeButton.setText(getStringRes("forget_password_get_sms_code"));
 
         }
@@ -239,7 +239,7 @@ public class PwdFindBackSMSCodeDialog extends BaseDialogNewView<BasePresenter> {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         button.setEnabled(false); //在开始倒数之前设置按钮不可用
-                        button.setTextColor(getColor2("color_e6aaaaaa"));
+                        button.setTextColor(getColorRes("color_e6aaaaaa"));
                     }
                 })
                 .subscribe(new Observer<Long>() {
@@ -267,7 +267,7 @@ public class PwdFindBackSMSCodeDialog extends BaseDialogNewView<BasePresenter> {
                             @Override
                             public void run() {
                                 smsCodeButton.setEnabled(true);
-                                smsCodeButton.setTextColor(getColor2("color_249dec"));
+                                smsCodeButton.setTextColor(getColorRes("color_249dec"));
                                 smsCodeButton.setText(getStringRes("forget_password_get_sms_code"));
                             }
                         });

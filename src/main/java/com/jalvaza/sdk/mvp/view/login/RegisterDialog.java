@@ -79,12 +79,12 @@ public class RegisterDialog extends BaseDialogNewView<BasePresenter> implements 
     @Override
     protected TitleBarLayout initTitleBar(View rootView) {
         TitleBarLayout titleBarLayout = (TitleBarLayout) findViewByName(rootView, "tbl_account_layout");
-        titleBarLayout.setTitleLayoutBackground(getColor2("white"));
+        titleBarLayout.setTitleLayoutBackground(getColorRes("white"));
         titleBarLayout.setIsLeftBackView(false);
         titleBarLayout.setLeftImage(ResourceUtils.getResourceId(activity, "drawable", "ic_jalvaza_lewan_sdk_login_top"));
         titleBarLayout.setLeftImageIconSize(getDimenPx("dp_110"));
         titleBarLayout.setRightImage(0);
-        titleBarLayout.setBottomLineStyle(true, getDimenPx("dp_2"), getColor2("color_249dec"));
+        titleBarLayout.setBottomLineStyle(true, getDimenPx("dp_2"), getColorRes("color_249dec"));
 
         titleBarLayout.setLeftClickListener(new View.OnClickListener() {
             @Override

@@ -79,7 +79,7 @@ public class MessageListDialog extends BaseDialogNewView implements MessageListV
         titleBar.setIsLeftBackView(false);
         titleBar.setLeftImage(ResourceUtils.getResourceId(activity, "drawable", "ic_jalvaza_lewan_sdk_bar_back_white"));
         titleBar.setLeftImageIconSize(getDimenPx("dp_18"));
-        titleBar.setTitleLayoutBackground(getColor2("transparent"));
+        titleBar.setTitleLayoutBackground(getColorRes("transparent"));
         titleBar.setRightImage(0);
         titleBar.setBottomLineStyle(false, 0, 0);
         titleBar.setLeftClickListener(new View.OnClickListener() {
@@ -89,7 +89,7 @@ public class MessageListDialog extends BaseDialogNewView implements MessageListV
             }
         });
 
-        titleBar.setRightText(getStringRes("main_activity_sdk_close"), getColor2("white"));
+        titleBar.setRightText(getStringRes("main_activity_sdk_close"), getColorRes("white"));
         titleBar.setRightTextClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -126,7 +126,7 @@ public class ServiceDialog extends BaseDialogNewView {
 
             onlineTipView.setText(data.getOnline_tip());
 
-            gridView.setBackgroundColor(getColor2("white"));
+            gridView.setBackgroundColor(getColorRes("white"));
             // The content root only becomes visible once at least one list has been applied.
             contentRoot.setVisibility(View.VISIBLE);
         }
@@ -309,16 +309,16 @@ public class ServiceDialog extends BaseDialogNewView {
     @Override
     protected TitleBarLayout initTitleBar(View root) {
         TitleBarLayout mTitleBarLayout = (TitleBarLayout) findViewByName(root, "tbl_account_layout");
-        mTitleBarLayout.setTitleLayoutBackground(getColor2("transparent"));
+        mTitleBarLayout.setTitleLayoutBackground(getColorRes("transparent"));
         mTitleBarLayout.setTitle(getStringRes("main_activity_sdk_service"));
-        mTitleBarLayout.setTitleColor(getColor2("white"));
+        mTitleBarLayout.setTitleColor(getColorRes("white"));
         mTitleBarLayout.setIsLeftBackView(false);
         mTitleBarLayout.setLeftImage(0);
         mTitleBarLayout.setRightImage(0);
 
         mTitleBarLayout.setBottomLineStyle(false,0,0);
         mTitleBarLayout.setRightImage(0);
-        mTitleBarLayout.setRightText(getStringRes("main_activity_sdk_close"),getColor2("white"));
+        mTitleBarLayout.setRightText(getStringRes("main_activity_sdk_close"),getColorRes("white"));
         mTitleBarLayout.setRightTextClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

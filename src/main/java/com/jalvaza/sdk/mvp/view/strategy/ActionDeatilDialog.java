@@ -159,9 +159,9 @@ public class ActionDeatilDialog extends BaseDialogNewView {
         mTitleBarLayout.setIsLeftBackView(false);
         mTitleBarLayout.setLeftImage(ResourceUtils.getResourceId(activity, "drawable", "ic_jalvaza_lewan_sdk_bar_back_white"));
         mTitleBarLayout.setLeftImageIconSize(getDimenPx("dp_18"));
-        mTitleBarLayout.setTitleLayoutBackground(getColor2("transparent"));
+        mTitleBarLayout.setTitleLayoutBackground(getColorRes("transparent"));
         mTitleBarLayout.setTitle(getStringRes("main_activity_sdk_action_detail"));
-        mTitleBarLayout.setTitleColor(getColor2("white"));
+        mTitleBarLayout.setTitleColor(getColorRes("white"));
         mTitleBarLayout.setRightImage(0);
         mTitleBarLayout.setBottomLineStyle(false,0,0);
         mTitleBarLayout.setLeftClickListener(new View.OnClickListener() {
@@ -172,7 +172,7 @@ public class ActionDeatilDialog extends BaseDialogNewView {
 
             }
         });
-        mTitleBarLayout.setRightText(getStringRes("main_activity_sdk_close"),getColor2("white"));
+        mTitleBarLayout.setRightText(getStringRes("main_activity_sdk_close"),getColorRes("white"));
         mTitleBarLayout.setRightTextClickListener(new View.OnClickListener() {
 
 

@@ -84,14 +84,14 @@ public class ActionDialog extends BaseMultipleDialogView<PayRecordPresenter> imp
     private void switchToIndex(int index) {
         if (index == 0) {
             actionTab.setBackgroundResource(ResourceUtils.getResourceId(activity, "drawable", "app_tab_left_select"));
-            actionTab.setTextColor(getColor2("color_249dec"));
+            actionTab.setTextColor(getColorRes("color_249dec"));
             gongTab.setBackgroundResource(ResourceUtils.getResourceId(activity, "drawable", "app_tab_right_normal"));
-            gongTab.setTextColor(getColor2("color_858585"));
+            gongTab.setTextColor(getColorRes("color_858585"));
         } else {
             actionTab.setBackgroundResource(ResourceUtils.getResourceId(activity, "drawable", "app_tab_left_normal"));
-            actionTab.setTextColor(getColor2("color_858585"));
+            actionTab.setTextColor(getColorRes("color_858585"));
             gongTab.setBackgroundResource(ResourceUtils.getResourceId(activity, "drawable", "app_tab_right_select"));
-            gongTab.setTextColor(getColor2("color_249dec"));
+            gongTab.setTextColor(getColorRes("color_249dec"));
         }
     }
 
@@ -116,16 +116,16 @@ public class ActionDialog extends BaseMultipleDialogView<PayRecordPresenter> imp
     @Override
     protected TitleBarLayout initTitleBar(View root) {
         TitleBarLayout mTitleBarLayout = (TitleBarLayout) findViewByName(root, "tbl_account_layout");
-        mTitleBarLayout.setTitleLayoutBackground(getColor2("transparent"));
+        mTitleBarLayout.setTitleLayoutBackground(getColorRes("transparent"));
         mTitleBarLayout.setTitle(getStringRes("main_activity_sdk_action"));
-        mTitleBarLayout.setTitleColor(getColor2("white"));
+        mTitleBarLayout.setTitleColor(getColorRes("white"));
         mTitleBarLayout.setIsLeftBackView(false);
         mTitleBarLayout.setLeftImage(0);
         mTitleBarLayout.setRightImage(0);
 
         mTitleBarLayout.setBottomLineStyle(false, 0, 0);
         mTitleBarLayout.setRightImage(0);
-        mTitleBarLayout.setRightText(getStringRes("main_activity_sdk_close"), getColor2("white"));
+        mTitleBarLayout.setRightText(getStringRes("main_activity_sdk_close"), getColorRes("white"));
         mTitleBarLayout.setRightTextClickListener(new View.OnClickListener() {
 
 

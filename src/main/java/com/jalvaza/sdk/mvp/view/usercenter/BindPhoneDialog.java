@@ -216,7 +216,7 @@ public class BindPhoneDialog extends BaseDialogNewView<BasePresenter> {
     @Override
     protected TitleBarLayout initTitleBar(View rootView) {
         TitleBarLayout titleBarLayout = (TitleBarLayout) rootView.findViewById(ResourceUtils.getResourceId(activity, "id", "tbl_account_layout"));
-        titleBarLayout.setTitleLayoutBackground(getColor2("white"));
+        titleBarLayout.setTitleLayoutBackground(getColorRes("white"));
         titleBarLayout.setIsLeftBackView(false);
         titleBarLayout.setLeftImage(0);
         // In the recharge flow, the close icon shows only when the initial info allows it; with no
@@ -242,10 +242,10 @@ public class BindPhoneDialog extends BaseDialogNewView<BasePresenter> {
         });
         titleBarLayout.setRightImageIconSize(getDimenPx("dp_15"));
         titleBarLayout.setTitleSize(18);
-        titleBarLayout.setTitleColor(getColor2("color_249dec"));
-        titleBarLayout.setRightTextColor(getColor2("color_858585"));
+        titleBarLayout.setTitleColor(getColorRes("color_249dec"));
+        titleBarLayout.setRightTextColor(getColorRes("color_858585"));
         titleBarLayout.setRightTextSize(getDimenPx("dp_12"));
-        titleBarLayout.setBottomLineStyle(true, getDimenPx("dp_2"), getColor2("color_249dec"));
+        titleBarLayout.setBottomLineStyle(true, getDimenPx("dp_2"), getColorRes("color_249dec"));
         return titleBarLayout;
     }
 

@@ -211,7 +211,7 @@ public class UserAuthenticationDialog extends BaseDialogNewView {
     @Override
     protected TitleBarLayout initTitleBar(View view) {
         TitleBarLayout titleBarLayout = (TitleBarLayout) view.findViewById(ResourceUtils.getResourceId(activity, "id", "tbl_account_layout"));
-        titleBarLayout.setTitleLayoutBackground(getColor2("white"));
+        titleBarLayout.setTitleLayoutBackground(getColorRes("white"));
         titleBarLayout.setIsLeftBackView(false);
         titleBarLayout.setLeftImage(0);
         InitialInfo initialInfo = LewanSDK.getInstance().getmInitialInfo();
@@ -228,10 +228,10 @@ public class UserAuthenticationDialog extends BaseDialogNewView {
         titleBarLayout.setRightImageIconSize(getDimenPx("dp_15"));
         titleBarLayout.setTitle(getStringRes("user_authentication_title"));
         titleBarLayout.setTitleSize(18);
-        titleBarLayout.setTitleColor(getColor2("color_249dec"));
-        titleBarLayout.setRightTextColor(getColor2("color_858585"));
+        titleBarLayout.setTitleColor(getColorRes("color_249dec"));
+        titleBarLayout.setRightTextColor(getColorRes("color_858585"));
         titleBarLayout.setRightTextSize(getDimenPx("dp_12"));
-        titleBarLayout.setBottomLineStyle(true, getDimenPx("dp_2"), getColor2("color_249dec"));
+        titleBarLayout.setBottomLineStyle(true, getDimenPx("dp_2"), getColorRes("color_249dec"));
         return titleBarLayout;
     }
 

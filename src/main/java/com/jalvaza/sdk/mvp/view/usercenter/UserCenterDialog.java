@@ -392,13 +392,13 @@ public class UserCenterDialog extends BaseDialogNewView {
     @Override
     protected TitleBarLayout initTitleBar(View rootView) {
         TitleBarLayout titleBarLayout = (TitleBarLayout) findViewByName(rootView, "tbl_account_layout");
-        titleBarLayout.setTitleLayoutBackground(getColor2("transparent"));
+        titleBarLayout.setTitleLayoutBackground(getColorRes("transparent"));
         titleBarLayout.setIsLeftBackView(false);
         titleBarLayout.setLeftImage(0);
         titleBarLayout.setRightImage(0);
         titleBarLayout.setBottomLineStyle(false, 0, 0);
         titleBarLayout.setRightImage(0);
-        titleBarLayout.setRightText(getStringRes("main_activity_sdk_close"), getColor2("white"));
+        titleBarLayout.setRightText(getStringRes("main_activity_sdk_close"), getColorRes("white"));
         titleBarLayout.setRightTextClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -174,19 +174,19 @@ public class MainActivity extends BaseDialogNewView<BasePresenter> {
             String selectTag = (String) selectedView.getTag();
             if (TextUtils.equals(selectTag, "bntHomeItem")) {
                 homeImage.setBackgroundResource(ResourceUtils.getDrawableResource(getActivity(), "sdk_home_img_normal"));
-                homeText.setTextColor(getColor2("color_aaaaaa"));
+                homeText.setTextColor(getColorRes("color_aaaaaa"));
             } else if (TextUtils.equals(selectTag, "bntActionItem")) {
                 actionImage.setBackgroundResource(ResourceUtils.getDrawableResource(getActivity(), "sdk_action_img_normal"));
-                actionText.setTextColor(getColor2("color_aaaaaa"));
+                actionText.setTextColor(getColorRes("color_aaaaaa"));
             } else if (TextUtils.equals(selectTag, "bntGiftItem")) {
                 giftImage.setBackgroundResource(ResourceUtils.getDrawableResource(getActivity(), "sdk_gift_img_normal"));
-                giftText.setTextColor(getColor2("color_aaaaaa"));
+                giftText.setTextColor(getColorRes("color_aaaaaa"));
             } else if (TextUtils.equals(selectTag, "bntServiceItem")) {
                 serviceImage.setBackgroundResource(ResourceUtils.getDrawableResource(getActivity(), "sdk_service_normal"));
-                serviceText.setTextColor(getColor2("color_aaaaaa"));
+                serviceText.setTextColor(getColorRes("color_aaaaaa"));
             } else if (TextUtils.equals(selectTag, "bntMineItem")) {
                 mineImage.setBackgroundResource(ResourceUtils.getDrawableResource(getActivity(), "sdk_mine_img_normal"));
-                mineText.setTextColor(getColor2("color_aaaaaa"));
+                mineText.setTextColor(getColorRes("color_aaaaaa"));
             }
         }
         /* 绘制当前按钮的文字和图片效果 */
@@ -195,7 +195,7 @@ public class MainActivity extends BaseDialogNewView<BasePresenter> {
         String tag = (String) btn.getTag();
         if (TextUtils.equals(tag, "bntHomeItem")) {
             homeImage.setBackgroundResource(ResourceUtils.getDrawableResource(getActivity(), "sdk_home_img_pressed"));
-            homeText.setTextColor(getColor2("color_249dec"));
+            homeText.setTextColor(getColorRes("color_249dec"));
             // The home fragment is the only one placed with replace, and only the first time. This
             // makes it fragments[0], matching the initial currentIndex of 0.
             if (homeDialog == null) {
@@ -211,7 +211,7 @@ public class MainActivity extends BaseDialogNewView<BasePresenter> {
             }
         } else if (TextUtils.equals(tag, "bntActionItem")) {
             actionImage.setBackgroundResource(ResourceUtils.getDrawableResource(getActivity(), "sdk_action_img_pressed"));
-            actionText.setTextColor(getColor2("color_249dec"));
+            actionText.setTextColor(getColorRes("color_249dec"));
             if (actionDialog == null) {
                 actionDialog = ActionDialog.newInstance();
                 fragments.add(actionDialog);
@@ -221,7 +221,7 @@ public class MainActivity extends BaseDialogNewView<BasePresenter> {
             }
         } else if (TextUtils.equals(tag, "bntGiftItem")) {
             giftImage.setBackgroundResource(ResourceUtils.getDrawableResource(getActivity(), "sdk_gift_img_pressed"));
-            giftText.setTextColor(getColor2("color_249dec"));
+            giftText.setTextColor(getColorRes("color_249dec"));
             if (giftDialog == null) {
                 giftDialog = GiftDialog.newTransaction();
                 fragments.add(giftDialog);
@@ -231,7 +231,7 @@ public class MainActivity extends BaseDialogNewView<BasePresenter> {
             }
         } else if (TextUtils.equals(tag, "bntServiceItem")) {// 服务
             serviceImage.setBackgroundResource(ResourceUtils.getDrawableResource(getActivity(), "sdk_service_presse"));
-            serviceText.setTextColor(getColor2("color_249dec"));
+            serviceText.setTextColor(getColorRes("color_249dec"));
             if (serviceDialog == null) {
                 serviceDialog = ServiceDialog.newInstance();
                 fragments.add(serviceDialog);
@@ -241,7 +241,7 @@ public class MainActivity extends BaseDialogNewView<BasePresenter> {
             }
         } else if (TextUtils.equals(tag, "bntMineItem")) {// 我的
             mineImage.setBackgroundResource(ResourceUtils.getDrawableResource(getActivity(), "sdk_mine_img_pressed"));
-            mineText.setTextColor(getColor2("color_249dec"));
+            mineText.setTextColor(getColorRes("color_249dec"));
             if (userCenterDialog == null) {
                 userCenterDialog = UserCenterDialog.newInstance();
                 fragments.add(userCenterDialog);

@@ -94,14 +94,14 @@ public class PayCenterActivity extends BaseDialogNewView implements IPayCenterCa
     protected TitleBarLayout initTitleBar(View view) {
         TitleBarLayout titleBarLayout = (TitleBarLayout) findViewByName(view, "tbl_account_layout");
         titleBarLayout.setTitle(getStringRes("lewan_recharge_center"));
-        titleBarLayout.setTitleLayoutBackground(getColor2("white"));
+        titleBarLayout.setTitleLayoutBackground(getColorRes("white"));
         titleBarLayout.setIsLeftBackView(false);
         titleBarLayout.setLeftImage(ResourceUtils.getResourceId(getActivity(), "drawable", "ic_jalvaza_lewan_sdk_bar_back"));
         titleBarLayout.setLeftImageIconSize(getDimenPx("dp_18"));
         titleBarLayout.setRightImage(0);
         titleBarLayout.setTitleSize(18);
-        titleBarLayout.setTitleColor(getColor2("color_249dec"));
-        titleBarLayout.setBottomLineStyle(true, getDimenPx("dp_2"), getColor2("color_249dec"));
+        titleBarLayout.setTitleColor(getColorRes("color_249dec"));
+        titleBarLayout.setBottomLineStyle(true, getDimenPx("dp_2"), getColorRes("color_249dec"));
         titleBarLayout.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

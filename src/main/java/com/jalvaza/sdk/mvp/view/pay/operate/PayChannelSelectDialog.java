@@ -322,9 +322,9 @@ public class PayChannelSelectDialog extends BaseDialogNewView
         // Highlights the characters from index 5 to one before the end of the formatted text in
         // the accent colour and larger size; the rest stays grey.
         SpannableStringBuilder spannable = ClipboardUtil.createSpannable(first, null,5, first.length()-1,
-                0, getColor2("color_249dec"),
+                0, getColorRes("color_249dec"),
                 getDimenPx("dp_20"), 0, false, false);
-        showAmount.setTextColor(getColor2("color_aaaaaa"));
+        showAmount.setTextColor(getColorRes("color_aaaaaa"));
         showAmount.setText(spannable);
     }
 

@@ -163,7 +163,7 @@ public class PayResultViewDialog extends BaseDialogNewView {
     protected TitleBarLayout initTitleBar(View view) {
         TitleBarLayout mTitleBar = (TitleBarLayout) view.findViewById(
                 ResourceUtils.getIdResource(activity, "id", "tbl_account_layout"));
-        mTitleBar.setTitleLayoutBackground(getColor2("white"));//设置标题背景颜色
+        mTitleBar.setTitleLayoutBackground(getColorRes("white"));//设置标题背景颜色
         // The back view is hidden, yet the left click listener below still dismisses only this
         // dialog.
         mTitleBar.setIsLeftBackView(false);//设置标题上是否显示“返回”，false表示不显示
@@ -171,8 +171,8 @@ public class PayResultViewDialog extends BaseDialogNewView {
         mTitleBar.setLeftImageIconSize(getDimenPx("dp_18"));
         mTitleBar.setRightImage(0);
         mTitleBar.setTitleSize(18);
-        mTitleBar.setTitleColor(getColor2("color_249dec"));
-        mTitleBar.setBottomLineStyle(true, getDimenPx("dp_2"), getColor2("color_249dec"));
+        mTitleBar.setTitleColor(getColorRes("color_249dec"));
+        mTitleBar.setBottomLineStyle(true, getDimenPx("dp_2"), getColorRes("color_249dec"));
         mTitleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

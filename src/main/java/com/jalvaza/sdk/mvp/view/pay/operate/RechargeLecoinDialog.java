@@ -213,9 +213,9 @@ public class RechargeLecoinDialog extends BaseDialogNewView{
         tbl_account_layout.setIsLeftBackView(false);
         tbl_account_layout.setLeftImage(ResourceUtils.getResourceId(activity, "drawable", "ic_jalvaza_lewan_sdk_bar_back_white"));
         tbl_account_layout.setLeftImageIconSize(getDimenPx("dp_18"));
-        tbl_account_layout.setTitleLayoutBackground(getColor2("color_249dec"));
+        tbl_account_layout.setTitleLayoutBackground(getColorRes("color_249dec"));
         tbl_account_layout.setTitle(getStringRes("lecoin_recharge_title"));
-        tbl_account_layout.setTitleColor(getColor2("white"));
+        tbl_account_layout.setTitleColor(getColorRes("white"));
         tbl_account_layout.setRightImage(0);
         tbl_account_layout.setBottomLineStyle(false, 0, 0);
         tbl_account_layout.setLeftClickListener(new View.OnClickListener() {
@@ -224,7 +224,7 @@ public class RechargeLecoinDialog extends BaseDialogNewView{
                 navigateToFragment(RechargeLecoinDialog.this);
             }
         });
-        tbl_account_layout.setRightText(getStringRes("main_activity_sdk_close"), getColor2("white"));
+        tbl_account_layout.setRightText(getStringRes("main_activity_sdk_close"), getColorRes("white"));
         tbl_account_layout.setRightTextClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

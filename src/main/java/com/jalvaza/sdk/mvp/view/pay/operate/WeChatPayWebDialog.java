@@ -229,15 +229,15 @@ public class WeChatPayWebDialog extends BaseDialogNewView implements IPayCenterC
     @Override
     protected TitleBarLayout initTitleBar(View view) {
         TitleBarLayout title_layout = (TitleBarLayout) findViewByName(view, "tbl_account_layout");
-        title_layout.setTitleLayoutBackground(getColor2("color_249dec"));
+        title_layout.setTitleLayoutBackground(getColorRes("color_249dec"));
         title_layout.setIsLeftBackView(false);
         title_layout.setLeftImage(ResourceUtils.getResourceId(activity, "drawable", "ic_jalvaza_lewan_sdk_bar_back_white"));
         title_layout.setLeftImageIconSize(getDimenPx("dp_18"));
         title_layout.setRightImage(ResourceUtils.getResourceId(activity, "drawable", "ic_jalvaza_lewan_sdk_bar_close_white"));
         title_layout.setRightImageIconSize(getDimenPx("dp_15"));
         title_layout.setTitleSize(18);
-        title_layout.setTitleColor(getColor2("white"));
-        title_layout.setBottomLineStyle(true, getDimenPx("dp_2"), getColor2("color_249dec"));
+        title_layout.setTitleColor(getColorRes("white"));
+        title_layout.setBottomLineStyle(true, getDimenPx("dp_2"), getColorRes("color_249dec"));
         title_layout.setRightImage(0);
         title_layout.setLeftClickListener(new View.OnClickListener() {
             @Override

@@ -106,15 +106,15 @@ public class PayRecordDialog extends BaseMultipleDialogView<PayRecordPresenter> 
      */
     private void selectTab(int position) {
         if (position == 0) {
-            gameTabButton.setBackgroundColor(getColor2("white"));
-            gameTabButton.setTextColor(getColor2("TextColorBlack"));
-            leCoinTabButton.setBackgroundColor(getColor2("light_gary_white"));
-            leCoinTabButton.setTextColor(getColor2("color_858585"));
+            gameTabButton.setBackgroundColor(getColorRes("white"));
+            gameTabButton.setTextColor(getColorRes("TextColorBlack"));
+            leCoinTabButton.setBackgroundColor(getColorRes("light_gary_white"));
+            leCoinTabButton.setTextColor(getColorRes("color_858585"));
         } else {
-            leCoinTabButton.setBackgroundColor(getColor2("white"));
-            leCoinTabButton.setTextColor(getColor2("TextColorBlack"));
-            gameTabButton.setBackgroundColor(getColor2("light_gary_white"));
-            gameTabButton.setTextColor(getColor2("color_858585"));
+            leCoinTabButton.setBackgroundColor(getColorRes("white"));
+            leCoinTabButton.setTextColor(getColorRes("TextColorBlack"));
+            gameTabButton.setBackgroundColor(getColorRes("light_gary_white"));
+            gameTabButton.setTextColor(getColorRes("color_858585"));
             
         }
     }
@@ -143,9 +143,9 @@ public class PayRecordDialog extends BaseMultipleDialogView<PayRecordPresenter> 
         layout.setIsLeftBackView(false);
         layout.setLeftImage(ResourceUtils.getResourceId(activity, "drawable", "ic_jalvaza_lewan_sdk_bar_back_white"));
         layout.setLeftImageIconSize(getDimenPx("dp_18"));
-        layout.setTitleLayoutBackground(getColor2("transparent"));
+        layout.setTitleLayoutBackground(getColorRes("transparent"));
         layout.setTitle(getStringRes("recharge_record"));
-        layout.setTitleColor(getColor2("white"));
+        layout.setTitleColor(getColorRes("white"));
         layout.setRightImage(0);
         layout.setBottomLineStyle(false, 0, 0);
         layout.setLeftClickListener(new View.OnClickListener() {
@@ -156,7 +156,7 @@ public class PayRecordDialog extends BaseMultipleDialogView<PayRecordPresenter> 
                 navigateToFragment(PayRecordDialog.this);
             }
         });
-        layout.setRightText(getStringRes("main_activity_sdk_close"), getColor2("white"));
+        layout.setRightText(getStringRes("main_activity_sdk_close"), getColorRes("white"));
         layout.setRightTextClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
