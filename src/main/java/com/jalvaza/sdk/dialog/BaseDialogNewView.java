@@ -321,7 +321,7 @@ public abstract  class BaseDialogNewView<P extends BasePresenter> extends Dialog
         float exactWidth = activity.getResources().getDimension(ResourceUtils.getResourceId(activity, "dimen", stringId));
         //extend参数备用
         return new BaseDialogParams(activity).setmExactWidth((int) exactWidth)
-                .setmExactHeight(-2);
+                .setmExactHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
