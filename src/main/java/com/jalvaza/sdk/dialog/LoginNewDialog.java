@@ -574,8 +574,7 @@ public class LoginNewDialog extends BaseDialogNewView {
                 String uid = PreferenceUtils.getString(getActivity(), "key_user_uid");
                 List<UserInfo> localList = UserInfoDao.queryByShortUid(uid);
                 if (localList != null && localList.size() > 0) {
-                    UserInfo u = localList.get(0);
-                    currentUser = u;
+                    currentUser = localList.get(0);
                     AccountPresenter a = (AccountPresenter) presenter;
                     needAuthentication = a.needsAuthentication(currentUser);
                 }
