@@ -19,24 +19,24 @@ public abstract class BaseMultipleDialogView<P> extends BaseDialogNewView {
      * Fragments added through replace also go into the list, so replace and attach calls should
      * not be mixed with different container ids.
      */
-    public void replaceFragment(String resceId, Fragment fragment) {
+    public void replaceFragment(String containerId, Fragment fragment) {
         if (!fragments.contains(fragment)) {
             fragments.add(fragment);
             FragmentTransaction transaction = newTransaction();
-            transaction.replace(ResourceUtils.getResourceId(activity, "id", resceId), fragment);
+            transaction.replace(ResourceUtils.getResourceId(activity, "id", containerId), fragment);
             transaction.commitAllowingStateLoss();
             currentIndex = fragments.indexOf(fragment);
         } else {
-            switchFragment(resceId,fragments.indexOf(fragment));
+            switchFragment(containerId,fragments.indexOf(fragment));
         }
     }
 
-    public void attachFragment(String resceId, Fragment fragment) {
+    public void attachFragment(String containerId, Fragment fragment) {
         if (!fragments.contains(fragment)) {
             fragments.add(fragment);
-            switchFragment(resceId,fragments.indexOf(fragment));
+            switchFragment(containerId,fragments.indexOf(fragment));
         } else {
-            switchFragment(resceId,fragments.indexOf(fragment));
+            switchFragment(containerId,fragments.indexOf(fragment));
         }
     }
 
@@ -45,14 +45,14 @@ public abstract class BaseMultipleDialogView<P> extends BaseDialogNewView {
      * Does nothing when the index is already current and its fragment added. For a fragment that
      * is already added, onResume is called directly instead of going through a transaction.
      */
-    public void switchFragment(String resceId,int index) {
+    public void switchFragment(String containerId,int index) {
         if (currentIndex != index || !fragments.get(index).isAdded()) {
             Fragment newFragment = fragments.get(index);
             FragmentTransaction transaction = newTransaction();
             if (newFragment.isAdded()) {
                 newFragment.onResume();
             } else {
-                transaction.add(ResourceUtils.getResourceId(activity, "id", resceId), newFragment);
+                transaction.add(ResourceUtils.getResourceId(activity, "id", containerId), newFragment);
             }
             // The hide/show work runs in its own transaction, which is committed before the add
             // transaction. currentIndex is updated there.
@@ -72,8 +72,7 @@ public abstract class BaseMultipleDialogView<P> extends BaseDialogNewView {
     }
 
     private FragmentTransaction newTransaction() {
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        return transaction;
+        return getChildFragmentManager().beginTransaction();
     }
 
 }
