@@ -130,10 +130,10 @@ public class SpiritMenuTouchHelper {
 				// The animator runs from 0 to 100, so f is the progress fraction. For example,
 				// startX 300, endX 0 and value 50 give x = 300 + (-300 * 0.5) = 150.
 				final float f = (Integer) animator.getAnimatedValue() / 100.0f;
-				int startXX = startX + (int) ((endX - startX) * f);
-				int startYY = startY + (int) ((endY - startY) * f);
-				layoutParams.x = startXX;
-				layoutParams.y = startYY;
+				int x = startX + (int) ((endX - startX) * f);
+				int y = startY + (int) ((endY - startY) * f);
+				layoutParams.x = x;
+				layoutParams.y = y;
 				try {
 					windowManager.updateViewLayout(spiritMenu, layoutParams);
 
@@ -172,8 +172,7 @@ public class SpiritMenuTouchHelper {
 	 */
 	public boolean handleTouch(View v, MotionEvent event) {
 		if (velocityTracker == null) {
-			// obtain() is static, so this call runs even while the field is still null.
-			velocityTracker = velocityTracker.obtain();
+			velocityTracker = VelocityTracker.obtain();
 		}
 		velocityTracker.addMovement(event);
 		switch (event.getAction()) {
@@ -216,11 +215,11 @@ public class SpiritMenuTouchHelper {
 				showHideDialog();
 			}
 		} else {
-			float laFinalX = layoutParams.x;
-			if (laFinalX <= getMinX()) {
+			float finalX = layoutParams.x;
+			if (finalX <= getMinX()) {
 				spiritMenu.setState(SpiritMenu.State.DOCK_LEFT);
 				onDockStateChanged(SpiritMenu.State.DOCK_LEFT);
-			} else if (laFinalX >= getMaxX()) {
+			} else if (finalX >= getMaxX()) {
 				spiritMenu.setState(SpiritMenu.State.DOCK_RIGHT);
 				onDockStateChanged(SpiritMenu.State.DOCK_RIGHT);
 			} else {
