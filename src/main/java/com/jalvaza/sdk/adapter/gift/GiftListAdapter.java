@@ -205,10 +205,10 @@ public class GiftListAdapter extends LeWanSdkBaseAdapter<GiftItemData> {
                             public void handleGiftResult(GiftItemData data) {
                                 if (data != null) {
                                     EventDispatcher.getInstance().post(data);
-                                    GetGiftKeySuccessDialog newInstance = GetGiftKeySuccessDialog
+                                    GetGiftKeySuccessDialog dialog = GetGiftKeySuccessDialog
                                             .newInstance(data.getUser_code());
                                     // The cast requires the adapter's context to be an Activity.
-                                    newInstance.show(((Activity) context).getFragmentManager(),
+                                    dialog.show(((Activity) context).getFragmentManager(),
                                             "GetGiftKeySuccessDialog");
                                 }
                                 // The label changes but the click listener is still the receive
