@@ -95,13 +95,13 @@ public class SentHolder extends BaseHolder<MessageChat> implements View.OnClickL
         getData().setCurrent_status(STATUS_SENDING);
         refresh();
         MessageChat message = getData();
-        Map<String, String> parames = new HashMap<>();
-        parames.put("message_id", message.getMessage_id());
-        parames.put("content", message.getContent());
+        Map<String, String> params = new HashMap<>();
+        params.put("message_id", message.getMessage_id());
+        params.put("content", message.getContent());
         // client_id takes the message's local id, while message_id carries its server id.
-        parames.put("client_id", message.getId());
+        params.put("client_id", message.getId());
         // A new client with its interceptor is built on every resend tap.
-        subscribe(getUserApi(context).sendMessage(parames), new BaseObserver() {
+        subscribe(getUserApi(context).sendMessage(params), new BaseObserver() {
             @Override
             public void onSuccess(Object response) {
                 // The callbacks update the resent message; refresh redraws whatever message the
