@@ -79,11 +79,9 @@ public abstract class BaseHolder<T> {
                         HttpUrl.Builder authorizedUrlBuilder = oldRequest.url().newBuilder();
                         // Values are read on each request, so later changes to the token or the
                         // config fields reach requests already set up.
-                        String channel = AppConfig.channel;
-
                         authorizedUrlBuilder
                                 .addQueryParameter("network_mode", DeviceInfoUtils.networkType)
-                                .addQueryParameter("channel", channel)
+                                .addQueryParameter("channel", AppConfig.channel)
                                 .addQueryParameter("imei", PreferenceUtils.getString2(context, "key_mobile_imei"))
                                 .addQueryParameter("version", AppConfig.version)
                                 .addQueryParameter("appid", AppConfig.appId)
