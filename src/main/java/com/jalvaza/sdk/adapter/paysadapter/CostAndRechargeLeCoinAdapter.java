@@ -78,7 +78,7 @@ public class CostAndRechargeLeCoinAdapter extends LeWanSdkBaseAdapter<CostRecord
         }
 
         // Status 4 is drawn in red and every other status in dark gray.
-        if(state == 4){
+        if(state == CostRecordInfo.STATUS_FAIL){
             tv_item_recharge_order_state.setTextColor(context.getResources().getColor(ResourceUtils.getResourceId(context,"color","red")));
         }else {
             tv_item_recharge_order_state.setTextColor(context.getResources().getColor(ResourceUtils.getResourceId(context,"color","dark_gary")));
