@@ -24,11 +24,11 @@ public class StrategyListAdapter extends LeWanSdkBaseAdapter<StrategyItemBean> {
     @Override
     public void getView(int position, ViewHolder viewHolder) {
         // Views are looked up by name at run time, so the layout must define these ids.
-        TextView txt_raiders_title = (TextView) viewHolder.findView(ResourceUtils.getIdResource
+        TextView txt_raiders_title = viewHolder.findView(ResourceUtils.getIdResource
                 (context, "txt_raiders_title"));
-        TextView txt_update_time = (TextView) viewHolder.findView(ResourceUtils.getIdResource
+        TextView txt_update_time = viewHolder.findView(ResourceUtils.getIdResource
                 (context, "txt_update_time"));
-        TextView txt_raiders_desc = (TextView) viewHolder.findView(ResourceUtils.getIdResource
+        TextView txt_raiders_desc = viewHolder.findView(ResourceUtils.getIdResource
                 (context, "txt_raiders_desc"));
         StrategyItemBean item = this.items.get(position);
         txt_raiders_title.setText(item.getTitle());

@@ -54,22 +54,22 @@ public class GiftListAdapter extends LeWanSdkBaseAdapter<GiftItemData> {
 
     @Override
     public void getView(int position, ViewHolder holder) {
-        final ImageView iv_tag = (ImageView) holder.findView(ResourceUtils.getIdResource(context,
+        final ImageView iv_tag = holder.findView(ResourceUtils.getIdResource(context,
                 "iv_game_icon_border_item_gift_list"));
-        ImageView iv_icon = (ImageView) holder.findView(ResourceUtils.getIdResource(context,
+        ImageView iv_icon = holder.findView(ResourceUtils.getIdResource(context,
                 "iv_game_icon_item_gift_list"));
-        TextView gift_name = (TextView) holder.findView(ResourceUtils.getIdResource(context,
+        TextView gift_name = holder.findView(ResourceUtils.getIdResource(context,
                 "tv_gift_name_item_gift_list"));
-        TextView gift_content = (TextView) holder.findView(ResourceUtils.getIdResource(context,
+        TextView gift_content = holder.findView(ResourceUtils.getIdResource(context,
                 "tv_gift_content_item_gift_list"));
-        TextView gift_value = (TextView) holder.findView(ResourceUtils.getIdResource(context,
+        TextView gift_value = holder.findView(ResourceUtils.getIdResource(context,
                 "tv_gift_value_item_gift_list"));
-        TextView gift_num = (TextView) holder.findView(ResourceUtils.getIdResource(context,
+        TextView gift_num = holder.findView(ResourceUtils.getIdResource(context,
                 "tv_gift_num_item_gift_list"));
-        ProgressBar pb_gift_num = (ProgressBar) holder.findView(ResourceUtils.getIdResource
+        ProgressBar pb_gift_num = holder.findView(ResourceUtils.getIdResource
                 (context,
                         "pb_gift_num_item_gift_list"));
-        TextView tv_btn = (TextView) holder.findView(ResourceUtils.getIdResource(context,
+        TextView tv_btn = holder.findView(ResourceUtils.getIdResource(context,
                 "tv_function_item_gift_list"));
         final GiftItemData item = items.get(position);
         gift_name.setText(item.getName());

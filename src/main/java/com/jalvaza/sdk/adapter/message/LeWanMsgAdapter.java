@@ -31,11 +31,11 @@ public class LeWanMsgAdapter extends LeWanSdkBaseAdapter<LeWanMessage> {
 
     @Override
     public void getView(int position, ViewHolder holder) {
-        ImageView iv_type = (ImageView) holder.findView(ResourceUtils.getIdResource(context,"iv_type_icon_item_message"));
+        ImageView iv_type = holder.findView(ResourceUtils.getIdResource(context,"iv_type_icon_item_message"));
         View v_unreadTag = holder.findView(ResourceUtils.getIdResource(context,"v_unread_tag_item_message"));
-        TextView tv_type = (TextView) holder.findView(ResourceUtils.getIdResource(context,"tv_activity_type_item_message"));
-        TextView tv_time = (TextView) holder.findView(ResourceUtils.getIdResource(context,"tv_activity_time_item_message"));
-        TextView tv_content = (TextView) holder.findView(ResourceUtils.getIdResource(context,"tv_activity_content_item_message"));
+        TextView tv_type = holder.findView(ResourceUtils.getIdResource(context,"tv_activity_type_item_message"));
+        TextView tv_time = holder.findView(ResourceUtils.getIdResource(context,"tv_activity_time_item_message"));
+        TextView tv_content = holder.findView(ResourceUtils.getIdResource(context,"tv_activity_content_item_message"));
 
         LeWanMessage info = items.get(position);
 

@@ -48,7 +48,7 @@ public class CostAndRechargeLeCoinAdapter extends LeWanSdkBaseAdapter<CostRecord
         final String status = rechargeRecordInfo.getStatusTip(context);
         final int state = rechargeRecordInfo.getStatus();
 
-        TextView tv_item_recharge_name = (TextView) holder.findView(ResourceUtils.getResourceId(context,"id","tv_item_recharge_name"));
+        TextView tv_item_recharge_name = holder.findView(ResourceUtils.getResourceId(context,"id","tv_item_recharge_name"));
         if (itemType==0){
             // itemType 0 shows the formatted money amount.
             tv_item_recharge_name.setText("购买:"+ amount);
@@ -61,13 +61,13 @@ public class CostAndRechargeLeCoinAdapter extends LeWanSdkBaseAdapter<CostRecord
                 tv_item_recharge_name.setText("购买:"+(int) (LewanSDK.getInstance().getmInitialInfo().getB_rate()*Double.valueOf(amounts).doubleValue())+"个");
             }
         }
-        TextView tv_item_recharge_method = (TextView) holder.findView(ResourceUtils.getResourceId(context,"id","tv_item_recharge_method"));
+        TextView tv_item_recharge_method = holder.findView(ResourceUtils.getResourceId(context,"id","tv_item_recharge_method"));
         tv_item_recharge_method.setText("消费方式:"+ type_name+detail);
-        TextView tv_item_recharge_order_number = (TextView) holder.findView(ResourceUtils.getResourceId(context,"id","tv_item_recharge_order_number"));
+        TextView tv_item_recharge_order_number = holder.findView(ResourceUtils.getResourceId(context,"id","tv_item_recharge_order_number"));
         tv_item_recharge_order_number.setText(rechargeRecordInfo.getOrder_id());
-        TextView tv_item_recharge_order_time = (TextView) holder.findView(ResourceUtils.getResourceId(context,"id","tv_item_recharge_order_time"));
+        TextView tv_item_recharge_order_time = holder.findView(ResourceUtils.getResourceId(context,"id","tv_item_recharge_order_time"));
         tv_item_recharge_order_time.setText(time);
-        TextView tv_item_recharge_order_state = (TextView) holder.findView(ResourceUtils.getResourceId(context,"id","tv_item_recharge_order_state"));
+        TextView tv_item_recharge_order_state = holder.findView(ResourceUtils.getResourceId(context,"id","tv_item_recharge_order_state"));
 
         // Tips longer than three characters drop their first two characters; for example, a
         // five-character tip shows its last three.

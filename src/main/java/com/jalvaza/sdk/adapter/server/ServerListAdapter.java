@@ -27,8 +27,8 @@ public class ServerListAdapter extends LeWanSdkBaseAdapter<ServerItemBean> {
 
     @Override
     public void getView(int position, ViewHolder holder) {
-        TextView textViewTime = (TextView) holder.findView(ResourceUtils.getIdResource(context, "server_item_time"));//时间
-        TextView textViewName = (TextView) holder.findView(ResourceUtils.getIdResource(context, "server_item_name"));//区服名称
+        TextView textViewTime = holder.findView(ResourceUtils.getIdResource(context, "server_item_time"));//时间
+        TextView textViewName = holder.findView(ResourceUtils.getIdResource(context, "server_item_name"));//区服名称
 
         // Today is compared by formatting both dates as "yyyy-MM-dd" strings, so only the calendar
         // day matters, not the hour.
