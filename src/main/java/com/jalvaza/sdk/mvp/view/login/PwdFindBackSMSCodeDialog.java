@@ -157,13 +157,13 @@ public class PwdFindBackSMSCodeDialog extends BaseDialogNewView<BasePresenter> {
 
 
     /**
-     * arg 1 stops a running countdown and brings the button back to its idle state. It is ignored
+     * SMS_CODE_FAIL stops a running countdown and brings the button back to its idle state. It is ignored
      * when no countdown has ever started.
      */
     @Override
     public void simpleMethod(int arg, Object object) {
 
-        if (arg == 1 && countdownDisposable != null) {
+        if (arg == BasePresenter.SMS_CODE_FAIL && countdownDisposable != null) {
 
             if (countdownDisposable != null) {
                 countdownDisposable.dispose();

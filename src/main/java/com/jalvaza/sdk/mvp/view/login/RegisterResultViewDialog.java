@@ -134,7 +134,7 @@ public class RegisterResultViewDialog extends BaseDialogNewView {
 
     private void showBindPhoneDialog() {
         if (bindPhoneDialog == null) {
-            bindPhoneDialog = BindPhoneDialog.newInstance(userInfo, 1);
+            bindPhoneDialog = BindPhoneDialog.newInstance(userInfo, BindPhoneDialog.TYPE_REBIND);
             bindPhoneDialog.setListener(new BindPhoneDialog.OnPhoneBoundListener() {
                 @Override
                 public void onPhoneBound(UserInfo userInfo) {
@@ -149,7 +149,7 @@ public class RegisterResultViewDialog extends BaseDialogNewView {
     @Override
     public void simpleMethod(int cmd, Object result) {
         switch (cmd) {
-            case 0:
+            case AccountPresenter.LOGIN_SUCCESS:
                 userInfo = (UserInfo) result;
                 if (userInfo != null) {
                     PreferenceUtils.putString(activity, "key_token", userInfo.getToken());
@@ -163,7 +163,7 @@ public class RegisterResultViewDialog extends BaseDialogNewView {
                 ((AccountPresenter) presenter).loadMessages();
                 break;
 
-            case 1:
+            case AccountPresenter.LOGIN_FAIL:
                 hideLoading();
                 if (LewanSDK.getInstance().getmLoginCallListener() != null) {
                     String reason = (String) result;
@@ -173,7 +173,7 @@ public class RegisterResultViewDialog extends BaseDialogNewView {
                 }
                 break;
 
-            case 3:
+            case AccountPresenter.MESSAGES_LOADED:
                 fetchNotice();
                 break;
         }

@@ -64,7 +64,7 @@ public class SettingDialog extends BaseDialogNewView {
         if (enabled) {
             // Fires at once and then about every 30 minutes (30*60*1000 = 1,800,000 ms) of elapsed
             // time, waking the device; the service gets the enable flag each time.
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerTime, 30 * 60 * 1000, pendingIntent);
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerTime, AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
         } else {
             // Turning push off only cancels future alarms; the service is not sent the false flag
             // by this call.

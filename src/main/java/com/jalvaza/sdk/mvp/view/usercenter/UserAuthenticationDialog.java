@@ -39,18 +39,17 @@ import java.util.Map;
 public class UserAuthenticationDialog extends BaseDialogNewView {
 
     /**
-     * Values passed as openType to newInstance; the submit handler compares against the literal 2,
-     * so TYPE_SPIRIT must stay 2.
+     * Values passed as openType to newInstance.
      */
-    public static int TYPE_DEFAULT = 1;
-    public static int TYPE_SPIRIT = 2;
+    public static final int TYPE_DEFAULT = 1;
+    public static final int TYPE_SPIRIT = 2;
 
     private EditText nameEditText;
     private EditText idEditText;
     private TextView errorView;
     private TextView submitView;
     private UserInfo userInfo;
-    private int openType = 1;
+    private int openType = TYPE_DEFAULT;
 
     /**
      * Builds the dialog with its arguments in a Bundle so they survive fragment re-creation;
@@ -81,7 +80,7 @@ public class UserAuthenticationDialog extends BaseDialogNewView {
     }
 
     /**
-     * If the fragment has no arguments, userInfo stays null and openType keeps its default of 1.
+     * If the fragment has no arguments, userInfo stays null and openType keeps its default of TYPE_DEFAULT.
      * Submitting then only shows the empty-account toast.
      */
     private void initViews(View view) {
@@ -152,10 +151,10 @@ public class UserAuthenticationDialog extends BaseDialogNewView {
                                 ToastUtil.showToast(activity, getStringRes("user_authentication_success_tips"));
                                 submitView.setEnabled(true);
                                 submitView.setBackgroundResource(ResourceUtils.getResourceId(activity, "drawable", "jalvaza_lewan_sdk_btn_blue_selector_new"));
-                                // When opened from the floating spirit entry (openType 2), success
+                                // When opened from the floating spirit entry (TYPE_SPIRIT), success
                                 // brings the spirit menu back and closes every dialog on the
                                 // stack. Any other type closes only this one.
-                                if (openType == 2) {
+                                if (openType == TYPE_SPIRIT) {
                                     LewanSDK.getInstance().showSpiritMenu(activity);
                                     DialogStack.getInstance().dismissAll();
                                 } else {

@@ -257,7 +257,7 @@ public class UserCenterDialog extends BaseDialogNewView {
                                         // mqqwpa scheme. If no app handles the intent,
                                         // startActivity throws and the user is told to install QQ.
                                         String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + initialInfo.getService_qq();
-                                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         ToastUtil.show_short(activity, "请安装手机QQ");
@@ -282,7 +282,7 @@ public class UserCenterDialog extends BaseDialogNewView {
                         if (!TextUtils.isEmpty(userInfo.getMobile())) {
                             showUnbindPhoneWarn();
                         } else {
-                            showBindPhoneDialog(1);
+                            showBindPhoneDialog(BindPhoneDialog.TYPE_REBIND);
                         }
                         break;
                     case 5:
@@ -293,9 +293,9 @@ public class UserCenterDialog extends BaseDialogNewView {
                         // Changing the password requires a bound phone, so an account without one
                         // is sent to binding first.
                         if (TextUtils.isEmpty(userInfo.getMobile())) {
-                            showBindPhoneDialog(1);
+                            showBindPhoneDialog(BindPhoneDialog.TYPE_REBIND);
                         } else {
-                            FindAccountWayAndResetPwdDialog resetPwdDialog = FindAccountWayAndResetPwdDialog.newInstance(3, "");
+                            FindAccountWayAndResetPwdDialog resetPwdDialog = FindAccountWayAndResetPwdDialog.newInstance(FindAccountWayAndResetPwdDialog.TYPE_RESET_BY_UID, "");
                             resetPwdDialog.show(activity.getFragmentManager(), "FindAccountWayAndResetPwdDialog");
                         }
                         break;
@@ -316,7 +316,7 @@ public class UserCenterDialog extends BaseDialogNewView {
         warnDialog.setListener(new BaseWarnDialog.WarnDialogListener() {
             @Override
             public void onConfirm() {
-                showBindPhoneDialog(2);
+                showBindPhoneDialog(BindPhoneDialog.TYPE_UNBIND);
             }
 
             @Override
