@@ -46,8 +46,8 @@ public class FindAccountByPhoneNumberDialog extends BaseDialogNewView<BasePresen
         // dialog can later dismiss everything except the login dialog.
         DialogStack.getInstance().push(this);
         setupTitleBar(view, getStringRes("forget_account"), this);
-        final EditText phoneInput = (EditText) view.findViewById(ResourceUtils.getResourceId(activity, "et_find_accountNumberEdit"));
-        TextView submitView = (TextView) view.findViewById(ResourceUtils.getResourceId(activity, "tv_find_accountNumberSubmit"));
+        final EditText phoneInput = view.findViewById(ResourceUtils.getResourceId(activity, "et_find_accountNumberEdit"));
+        TextView submitView = view.findViewById(ResourceUtils.getResourceId(activity, "tv_find_accountNumberSubmit"));
 
         submitView.setOnClickListener(new View.OnClickListener() {
             @Override

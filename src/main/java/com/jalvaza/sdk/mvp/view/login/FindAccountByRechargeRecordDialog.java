@@ -15,7 +15,6 @@ import com.jalvaza.sdk.dialog.BaseDialogNewView;
 import com.jalvaza.sdk.mvp.model.BaseModel;
 import com.jalvaza.sdk.mvp.model.account.FindAccountResult;
 import com.jalvaza.sdk.mvp.model.pay.PayWayInfo;
-import com.jalvaza.sdk.mvp.model.pay.UserPayBean;
 import com.jalvaza.sdk.mvp.presenter.BasePresenter;
 import com.jalvaza.sdk.mvp.view.BaseDialogParams;
 import com.jalvaza.sdk.mvp.view.enums.WebDialogLayoutEnums;
@@ -62,12 +61,12 @@ public class FindAccountByRechargeRecordDialog extends BaseDialogNewView<BasePre
 
     private void setupViews(View view) {
         setupTitleBar(view, getStringRes("forget_account"), this);
-        TextView submitView = (TextView) view.findViewById(ResourceUtils.getResourceId(activity, "tv_find_accountRechargeSubmit"));
-        TextView howView = (TextView) view.findViewById(ResourceUtils.getResourceId(activity, "tv_find_accountRechargeHow"));
-        rechargeTypeView = (TextView) view.findViewById(ResourceUtils.getResourceId(activity, "tv_find_accountRechargeType"));
-        orderNumberEdit = (EditText) view.findViewById(ResourceUtils.getResourceId(activity, "et_find_accountRechargeOrderNumber"));
-        amountEdit = (EditText) view.findViewById(ResourceUtils.getResourceId(activity, "et_find_accountRechargeAmount"));
-        dateTimeView = (TextView) view.findViewById(ResourceUtils.getResourceId(activity, "tv_find_accountRechargeDateTime"));
+        TextView submitView = view.findViewById(ResourceUtils.getResourceId(activity, "tv_find_accountRechargeSubmit"));
+        TextView howView = view.findViewById(ResourceUtils.getResourceId(activity, "tv_find_accountRechargeHow"));
+        rechargeTypeView = view.findViewById(ResourceUtils.getResourceId(activity, "tv_find_accountRechargeType"));
+        orderNumberEdit = view.findViewById(ResourceUtils.getResourceId(activity, "et_find_accountRechargeOrderNumber"));
+        amountEdit = view.findViewById(ResourceUtils.getResourceId(activity, "et_find_accountRechargeAmount"));
+        dateTimeView = view.findViewById(ResourceUtils.getResourceId(activity, "tv_find_accountRechargeDateTime"));
 
         setupChannelPicker();
         setupDatePicker();
@@ -183,7 +182,7 @@ public class FindAccountByRechargeRecordDialog extends BaseDialogNewView<BasePre
             public void onClick(View v) {
                 // Type 1 with no UserPayBean: the picker is only used to choose a channel here,
                 // not to make a payment.
-                PayChannelSelectDialog payChannelSelectDialog = PayChannelSelectDialog.newInstance(1, (UserPayBean) null);
+                PayChannelSelectDialog payChannelSelectDialog = PayChannelSelectDialog.newInstance(1, null);
                 payChannelSelectDialog.setChannelOptions(payChannelIndex, new PayChannelSelectDialog.OnPayWaySelectedListener() {
                     @Override
                     public void onPayWaySelected(PayWayInfo payWay) {

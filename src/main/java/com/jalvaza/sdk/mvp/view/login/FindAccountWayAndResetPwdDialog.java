@@ -164,8 +164,7 @@ public class FindAccountWayAndResetPwdDialog extends BaseDialogNewView implement
     protected BaseDialogParams createDialogParams() {
         // Fixed size, and canceling on an outside touch is turned off so a half-filled reset form
         // is not lost.
-        BaseDialogParams params = createExactWidthParams("dp_310", "dp_300");
-        return params.setmCanceledOnTouchOutside(false);
+        return createExactWidthParams("dp_310", "dp_300").setmCanceledOnTouchOutside(false);
     }
 
     @Override

@@ -22,8 +22,7 @@ import com.jalvaza.sdk.widget.title.TitleBarLayout;
 public class ForgetAccountPwdDialog extends BaseDialogNewView<BasePresenter> {
 
     public static ForgetAccountPwdDialog newInstance() {
-        ForgetAccountPwdDialog fragment = new ForgetAccountPwdDialog();
-        return fragment;
+        return new ForgetAccountPwdDialog();
     }
 
     private void initView(View view) {
@@ -77,8 +76,7 @@ public class ForgetAccountPwdDialog extends BaseDialogNewView<BasePresenter> {
     @Override
     protected BaseDialogParams createDialogParams() {
         // Size only; unlike the other dialogs, it keeps the default outside-touch behavior.
-        BaseDialogParams params = createExactWidthParams("dp_310", "dp_223");
-        return params;
+        return createExactWidthParams("dp_310", "dp_223");
     }
 
     @Override

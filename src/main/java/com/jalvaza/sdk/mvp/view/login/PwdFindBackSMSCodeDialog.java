@@ -43,8 +43,7 @@ public class PwdFindBackSMSCodeDialog extends BaseDialogNewView<BasePresenter> {
     private TextView smsCodeButton;
 
     public static PwdFindBackSMSCodeDialog newInstance() {
-        PwdFindBackSMSCodeDialog fragment = new PwdFindBackSMSCodeDialog();
-        return fragment;
+        return new PwdFindBackSMSCodeDialog();
     }
 
     private void initView(View view) {
@@ -191,8 +190,7 @@ public class PwdFindBackSMSCodeDialog extends BaseDialogNewView<BasePresenter> {
 
     @Override
     protected BaseDialogParams createDialogParams() {
-        BaseDialogParams params = createExactWidthParams("dp_310", "dp_300");
-        return params.setmCanceledOnTouchOutside(false);
+        return createExactWidthParams("dp_310", "dp_300").setmCanceledOnTouchOutside(false);
     }
 
     @Override
@@ -275,12 +273,11 @@ public class PwdFindBackSMSCodeDialog extends BaseDialogNewView<BasePresenter> {
                     }
 
                     public void showRemaining(Long remainTime) {
-                        Long seconds = remainTime;
-                        button.setText("剩余" + seconds + "秒");
+                        button.setText("剩余" + remainTime + "秒");
                         // Each tick saves the seconds left, so the last value written is 0 when
                         // the countdown runs to the end.
                         PreferenceUtils.putLong(activity, "key_sms_code_time",
-                                seconds);
+                                remainTime);
                     }
                 });
 

@@ -188,8 +188,7 @@ public class RegisterDialog extends BaseDialogNewView<BasePresenter> implements 
                 presenter.addDisposable(observable, new BaseObserver(RegisterDialog.this) {
                     @Override
                     public void onSuccess(Object o) {
-                        UserInfo userInfo = (UserInfo) o;
-                        handleRegisterResult(userInfo);
+                        handleRegisterResult((UserInfo) o);
                     }
 
                     public void handleRegisterResult(final UserInfo userInfo) {

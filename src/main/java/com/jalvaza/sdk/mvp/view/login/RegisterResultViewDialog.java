@@ -180,15 +180,14 @@ public class RegisterResultViewDialog extends BaseDialogNewView {
     }
 
     private void fetchNotice() {
-        Observable<BaseModel<NoticeBean>> observable = ((AccountPresenter) presenter).getApiLeWanService(activity)
+        Observable<BaseModel<NoticeBean>> observable = presenter.getApiLeWanService(activity)
                 .getNotice(LewanSDK.getInstance().getmInitialInfo().getResource_id());
 
-        ((AccountPresenter) presenter).addDisposable(observable, new BaseObserver() {
+        presenter.addDisposable(observable, new BaseObserver() {
 
             @Override
             public void onSuccess(Object o) {
-                NoticeBean notice = (NoticeBean) o;
-                handleNotice(notice);
+                handleNotice((NoticeBean) o);
             }
 
             public void handleNotice(NoticeBean notice) {

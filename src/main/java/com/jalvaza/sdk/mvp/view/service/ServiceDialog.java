@@ -48,8 +48,7 @@ public class ServiceDialog extends BaseDialogNewView {
 
 
     public static ServiceDialog newInstance() {
-        ServiceDialog serviceDialog = new ServiceDialog();
-        return serviceDialog;
+        return new ServiceDialog();
     }
 
     /**
@@ -57,9 +56,9 @@ public class ServiceDialog extends BaseDialogNewView {
      * twice.
      */
     private void initViews(View view) {
-        gridView = (LinearLayout) view.findViewById(ResourceUtils.getIdResource(activity, "sdk_service_gridview"));
-        contentRoot = (LinearLayout) view.findViewById(ResourceUtils.getIdResource(activity, "sdk_service_contentRoot"));
-        onlineTipView = (TextView) view.findViewById(ResourceUtils.getIdResource(activity, "sdk_service_online"));
+        gridView = view.findViewById(ResourceUtils.getIdResource(activity, "sdk_service_gridview"));
+        contentRoot = view.findViewById(ResourceUtils.getIdResource(activity, "sdk_service_contentRoot"));
+        onlineTipView = view.findViewById(ResourceUtils.getIdResource(activity, "sdk_service_online"));
 
         String serviceContent = PreferenceUtils.getString2(activity, "key_service_content");
         // Gson returns null for a null or empty string, so a missing cache skips the first draw.
@@ -142,8 +141,8 @@ public class ServiceDialog extends BaseDialogNewView {
         ImageView iconView = (ImageView) findViewByName(itemView, "sdk_service_item_img");
         TextView titleView = (TextView) findViewByName(itemView, "sdk_service_item_title");
         TextView jumpQqView = (TextView) findViewByName(itemView, "sdk_service_item_jumpQQ");
-        View actionButton = (View) findViewByName(itemView, "sdk_service_item_bnt");
-        View itemRoot = (View) findViewByName(itemView, "sdk_service_itemRoot");
+        View actionButton = findViewByName(itemView, "sdk_service_item_bnt");
+        View itemRoot = findViewByName(itemView, "sdk_service_itemRoot");
         // Card height is 160dp in portrait and 190dp in landscape.
         if (activity.getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_PORTRAIT) { //竖屏
@@ -230,8 +229,8 @@ public class ServiceDialog extends BaseDialogNewView {
                 holder.iconView = (ImageView) findViewByName(convertView, "sdk_service_item_img");
                 holder.titleView = (TextView) findViewByName(convertView, "sdk_service_item_title");
                 holder.jumpQqView = (TextView) findViewByName(convertView, "sdk_service_item_jumpQQ");
-                holder.actionButton = (View) findViewByName(convertView, "sdk_service_item_bnt");
-                holder.itemRoot = (View) findViewByName(convertView, "sdk_service_itemRoot");
+                holder.actionButton = findViewByName(convertView, "sdk_service_item_bnt");
+                holder.itemRoot = findViewByName(convertView, "sdk_service_itemRoot");
                 convertView.setTag(holder);
             } else {
                 holder = (ServiceItemHolder) convertView.getTag();

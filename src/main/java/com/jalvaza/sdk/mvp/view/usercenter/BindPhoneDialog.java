@@ -215,7 +215,7 @@ public class BindPhoneDialog extends BaseDialogNewView<BasePresenter> {
 
     @Override
     protected TitleBarLayout initTitleBar(View rootView) {
-        TitleBarLayout titleBarLayout = (TitleBarLayout) rootView.findViewById(ResourceUtils.getResourceId(activity, "id", "tbl_account_layout"));
+        TitleBarLayout titleBarLayout = rootView.findViewById(ResourceUtils.getResourceId(activity, "id", "tbl_account_layout"));
         titleBarLayout.setTitleLayoutBackground(getColorRes("white"));
         titleBarLayout.setIsLeftBackView(false);
         titleBarLayout.setLeftImage(0);

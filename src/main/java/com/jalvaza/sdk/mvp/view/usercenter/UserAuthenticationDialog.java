@@ -209,7 +209,7 @@ public class UserAuthenticationDialog extends BaseDialogNewView {
      */
     @Override
     protected TitleBarLayout initTitleBar(View view) {
-        TitleBarLayout titleBarLayout = (TitleBarLayout) view.findViewById(ResourceUtils.getResourceId(activity, "id", "tbl_account_layout"));
+        TitleBarLayout titleBarLayout = view.findViewById(ResourceUtils.getResourceId(activity, "id", "tbl_account_layout"));
         titleBarLayout.setTitleLayoutBackground(getColorRes("white"));
         titleBarLayout.setIsLeftBackView(false);
         titleBarLayout.setLeftImage(0);
