@@ -96,9 +96,9 @@ public class FindAccountWayAndResetPwdDialog extends BaseDialogNewView implement
 
     }
 
-    private void bindFindOptions(View vv) {
+    private void bindFindOptions(View view) {
 
-        TextView tv_find_accountByPhone = vv.findViewById(ResourceUtils.getId(activity, "tv_find_accountByPhone"));
+        TextView tv_find_accountByPhone = view.findViewById(ResourceUtils.getId(activity, "tv_find_accountByPhone"));
         tv_find_accountByPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +107,7 @@ public class FindAccountWayAndResetPwdDialog extends BaseDialogNewView implement
             }
         });
 
-        TextView tv_find_accountByRechargeInfo = vv.findViewById(ResourceUtils.getId(activity, "tv_find_accountByRechargeInfo"));
+        TextView tv_find_accountByRechargeInfo = view.findViewById(ResourceUtils.getId(activity, "tv_find_accountByRechargeInfo"));
         tv_find_accountByRechargeInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,7 +116,7 @@ public class FindAccountWayAndResetPwdDialog extends BaseDialogNewView implement
             }
         });
 
-        TextView tv_find_accountBackToLogin = vv.findViewById(ResourceUtils.getId(activity, "tv_find_accountBackToLogin"));
+        TextView tv_find_accountBackToLogin = view.findViewById(ResourceUtils.getId(activity, "tv_find_accountBackToLogin"));
         tv_find_accountBackToLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -53,11 +53,11 @@ public class RegisterDialog extends BaseDialogNewView<BasePresenter> implements 
     private LinearLayout registerLayout;
 
 
-    public static RegisterDialog newInstance(String rwdFindPhone) {
+    public static RegisterDialog newInstance(String account) {
         RegisterDialog registerDialog = new RegisterDialog();
 
         Bundle args = new Bundle();
-        args.putString("rwdFindPhone", rwdFindPhone);
+        args.putString("rwdFindPhone", account);
         registerDialog.setArguments(args);
 
         return registerDialog;
@@ -120,9 +120,9 @@ public class RegisterDialog extends BaseDialogNewView<BasePresenter> implements 
 
         Bundle arguments = getArguments();
         if (arguments != null) {
-            String rwdFindPhone = arguments.getString("rwdFindPhone");
-            if (!TextUtils.isEmpty(rwdFindPhone)) {
-                accountEditText.setText(rwdFindPhone);
+            String account = arguments.getString("rwdFindPhone");
+            if (!TextUtils.isEmpty(account)) {
+                accountEditText.setText(account);
             }
         }
 

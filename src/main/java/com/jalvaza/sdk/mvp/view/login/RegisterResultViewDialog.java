@@ -65,7 +65,7 @@ public class RegisterResultViewDialog extends BaseDialogNewView {
         titleBarLayout.setLeftImage(0);
         titleBarLayout.setRightImage(0);
 
-        TextView bntFunctionRechargeResultDialog = rootView.findViewById(ResourceUtils.getResourceId(activity, "id", "btn_function_recharge_result_dialog"));
+        TextView startPlayButton = rootView.findViewById(ResourceUtils.getResourceId(activity, "id", "btn_function_recharge_result_dialog"));
 
         TextView resultMessageTextView = rootView.findViewById(ResourceUtils.getResourceId(activity, "id", "tv_result_msg_recharge_result_dialog"));
 
@@ -74,10 +74,10 @@ public class RegisterResultViewDialog extends BaseDialogNewView {
         if (arguments != null) {
             userInfo = arguments.getParcelable("userInfo");
             resultMessageTextView.setText(arguments.getString("resultDialogContent") + (userInfo != null ? userInfo.getUsername() : ""));
-            bntFunctionRechargeResultDialog.setText(arguments.getString("resultDialogBntText"));
+            startPlayButton.setText(arguments.getString("resultDialogBntText"));
         }
 
-        bntFunctionRechargeResultDialog.setOnClickListener(new View.OnClickListener() {
+        startPlayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -195,11 +195,11 @@ public class LeWanChatDialog extends BaseDialogNewView implements
 
         // An empty result keeps the current list, but the refresh indicator still stops below.
         if (chats.size() > 0) {
-            int pageLevel = chatAdapter.getCount();
+            int previousCount = chatAdapter.getCount();
             chatMessages.clear();
             chatMessages.addAll(chats);
             chatAdapter.notifyDataSetChanged();
-            chatListView.setSelection(chatAdapter.getCount() - pageLevel - 1);
+            chatListView.setSelection(chatAdapter.getCount() - previousCount - 1);
         }
         chatListView.stopRefresh();
 
@@ -229,8 +229,8 @@ public class LeWanChatDialog extends BaseDialogNewView implements
     }
 
     @Override
-    public void simpleMethod(int MsgType, Object data) {
-        switch (MsgType) {
+    public void simpleMethod(int msgType, Object data) {
+        switch (msgType) {
             case MSG_STOP_REFRESH:
                 chatListView.stopRefresh();
                 break;

@@ -166,10 +166,10 @@ public class MessageListDialog extends BaseDialogNewView implements MessageListV
         String uid = PreferenceUtils.getString2(activity, "key_user_uid");
         // The cache key is the prefix joined to the uid, and the size key pairs with it.
         String cacheMsgKey = "key_cache_lewan_list_mesage=" + uid;
-        String messages = PreferenceUtils.getString2(activity, cacheMsgKey);
+        String cachedJson = PreferenceUtils.getString2(activity, cacheMsgKey);
         Type type = new TypeToken<List<LeWanMessage>>() {
         }.getType();
-        List<LeWanMessage> list = new Gson().fromJson(messages, type);
+        List<LeWanMessage> list = new Gson().fromJson(cachedJson, type);
         // No cache or unparsable-to-null JSON means nothing to remove.
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {

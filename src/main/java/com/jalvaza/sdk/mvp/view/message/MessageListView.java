@@ -11,6 +11,6 @@ import java.util.List;
 public interface MessageListView extends BaseView {
     void showMessageList(List<LeWanMessage> msgList);
 
-    void removeMessage(String MsgId);
+    void removeMessage(String msgId);
 
 }

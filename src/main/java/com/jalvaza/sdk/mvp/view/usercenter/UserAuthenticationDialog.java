@@ -56,12 +56,12 @@ public class UserAuthenticationDialog extends BaseDialogNewView {
      * initViews reads them back under the same keys.
      */
     public static UserAuthenticationDialog newInstance(UserInfo userInfo, int openType) {
-        UserAuthenticationDialog registerPhoneDialog = new UserAuthenticationDialog();
+        UserAuthenticationDialog dialog = new UserAuthenticationDialog();
         Bundle bundle = new Bundle();
         bundle.putParcelable("authenticationInfo", userInfo);
         bundle.putInt("open_type", openType);
-        registerPhoneDialog.setArguments(bundle);
-        return registerPhoneDialog;
+        dialog.setArguments(bundle);
+        return dialog;
     }
 
     /**

@@ -93,9 +93,9 @@ public class UserCenterDialog extends BaseDialogNewView {
         messageView.setTag(2);
         setItemClickListener(messageView);
         //联系客服
-        View callPhoneView = findViewByName(contentView, "ll_customer_recharge_personal_dialog");
-        callPhoneView.setTag(3);
-        setItemClickListener(callPhoneView);
+        View customerView = findViewByName(contentView, "ll_customer_recharge_personal_dialog");
+        customerView.setTag(3);
+        setItemClickListener(customerView);
         //解除或者绑定手机号
         View unbindPhoneView = findViewByName(contentView, "ll_binding_phone_recharge_personal_dialog");
         unbindPhoneView.setTag(4);
@@ -414,8 +414,8 @@ public class UserCenterDialog extends BaseDialogNewView {
      * spirit-menu and MainActivity message markers.
      */
     private void refreshUnreadMessage(final TextView tvUnreadMessage) {
-        String user_Uid = PreferenceUtils.getString2(activity, "key_user_uid");
-        unreadCount = PreferenceUtils.getInt2(activity, "key_cache_lewan_size_mesage=" + user_Uid, 0);
+        String uid = PreferenceUtils.getString2(activity, "key_user_uid");
+        unreadCount = PreferenceUtils.getInt2(activity, "key_cache_lewan_size_mesage=" + uid, 0);
         if (unreadCount == 0) {
             tvUnreadMessage.setVisibility(View.GONE);
         } else {
@@ -429,8 +429,8 @@ public class UserCenterDialog extends BaseDialogNewView {
             }
 
             public void handleMessage(LeWanMessage leWanMessage) throws Exception {
-                String user_Uid = PreferenceUtils.getString2(activity, "key_user_uid");
-                unreadCount = PreferenceUtils.getInt2(activity, "key_cache_lewan_size_mesage=" + user_Uid, 0);
+                String uid = PreferenceUtils.getString2(activity, "key_user_uid");
+                unreadCount = PreferenceUtils.getInt2(activity, "key_cache_lewan_size_mesage=" + uid, 0);
                 if (unreadCount == 0) {
                     tvUnreadMessage.setVisibility(View.GONE);
                     if (LewanSDK.getInstance().getmSpiritMenuHelper() != null) {

@@ -80,25 +80,25 @@ public class MainActivity extends BaseDialogNewView<BasePresenter> {
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void setupViews(View view) {
         LewanSDK.getInstance().showSpiritMenu(getActivity());
-        View viewById = findViewByName(view, "main_activityRoot");
-        View viewByRoot = findViewByName(view, "clickMainRoot");
+        View mainRoot = findViewByName(view, "main_activityRoot");
+        View clickRoot = findViewByName(view, "clickMainRoot");
         // In portrait the panel takes half the resource height across the full width. In landscape
         // it becomes a column whose width equals the resource height. For example, a height of
         // 1080 gives 540 px tall in portrait, or 1080 px wide in landscape.
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     DeviceInfoUtils.getResourceHeight(getActivity()) / 2);
-            viewById.setLayoutParams(params);
-            viewByRoot.setLayoutParams(params);
+            mainRoot.setLayoutParams(params);
+            clickRoot.setLayoutParams(params);
         } else {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DeviceInfoUtils.getResourceHeight(getActivity()),
                     ViewGroup.LayoutParams.MATCH_PARENT);
-            viewById.setLayoutParams(params);
-            viewByRoot.setLayoutParams(new LinearLayout.LayoutParams(DeviceInfoUtils.getResourceHeight(getActivity()),
+            mainRoot.setLayoutParams(params);
+            clickRoot.setLayoutParams(new LinearLayout.LayoutParams(DeviceInfoUtils.getResourceHeight(getActivity()),
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
         // Tapping the area outside the panel closes every dialog on the stack.
-        viewByRoot.setOnClickListener(new View.OnClickListener() {
+        clickRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogStack.getInstance().dismissAll();
@@ -139,10 +139,10 @@ public class MainActivity extends BaseDialogNewView<BasePresenter> {
         mineImage = (ImageView) findViewByName(view, "sdk_mine_img");
 
         int msgNumber;
-        String nickName = PreferenceUtils.getString2(activity, "key_user_uid");
+        String uid = PreferenceUtils.getString2(activity, "key_user_uid");
         // The unread-message count is cached per user id, so the preference key ends in the
         // current uid. If nothing is stored the count is 0 and the badge stays hidden.
-        msgNumber = PreferenceUtils.getInt2(activity, "key_cache_lewan_size_mesage=" + nickName, 0);
+        msgNumber = PreferenceUtils.getInt2(activity, "key_cache_lewan_size_mesage=" + uid, 0);
         setMsgSignVisible(msgNumber > 0);
 
         // selectedView has to be set before highlightTab runs, because highlightTab reads
