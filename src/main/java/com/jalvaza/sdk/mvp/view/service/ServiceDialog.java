@@ -307,18 +307,18 @@ public class ServiceDialog extends BaseDialogNewView {
 
     @Override
     protected TitleBarLayout initTitleBar(View root) {
-        TitleBarLayout mTitleBarLayout = (TitleBarLayout) findViewByName(root, "tbl_account_layout");
-        mTitleBarLayout.setTitleLayoutBackground(getColorRes("transparent"));
-        mTitleBarLayout.setTitle(getStringRes("main_activity_sdk_service"));
-        mTitleBarLayout.setTitleColor(getColorRes("white"));
-        mTitleBarLayout.setIsLeftBackView(false);
-        mTitleBarLayout.setLeftImage(0);
-        mTitleBarLayout.setRightImage(0);
+        TitleBarLayout titleBarLayout = (TitleBarLayout) findViewByName(root, "tbl_account_layout");
+        titleBarLayout.setTitleLayoutBackground(getColorRes("transparent"));
+        titleBarLayout.setTitle(getStringRes("main_activity_sdk_service"));
+        titleBarLayout.setTitleColor(getColorRes("white"));
+        titleBarLayout.setIsLeftBackView(false);
+        titleBarLayout.setLeftImage(0);
+        titleBarLayout.setRightImage(0);
 
-        mTitleBarLayout.setBottomLineStyle(false,0,0);
-        mTitleBarLayout.setRightImage(0);
-        mTitleBarLayout.setRightText(getStringRes("main_activity_sdk_close"),getColorRes("white"));
-        mTitleBarLayout.setRightTextClickListener(new View.OnClickListener() {
+        titleBarLayout.setBottomLineStyle(false,0,0);
+        titleBarLayout.setRightImage(0);
+        titleBarLayout.setRightText(getStringRes("main_activity_sdk_close"),getColorRes("white"));
+        titleBarLayout.setRightTextClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogStack.getInstance().dismissAll();
