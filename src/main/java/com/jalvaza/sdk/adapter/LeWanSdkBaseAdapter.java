@@ -109,12 +109,12 @@ public abstract class LeWanSdkBaseAdapter<T> extends BaseAdapter {
                         HttpUrl.Builder builder = originalHttpUrl.newBuilder();
                         builder.addQueryParameter("network_mode", DeviceInfoUtils.networkType);
                         builder.addQueryParameter("channel", AppConfig.channel);
-                        builder.addQueryParameter("imei", PreferenceUtils.getString2
+                        builder.addQueryParameter("imei", PreferenceUtils.getString
                                 (context, "key_mobile_imei"));
                         builder.addQueryParameter("version", AppConfig.version);
                         builder.addQueryParameter("appid", AppConfig.appId);
                         builder.addQueryParameter("cid", AppConfig.cid);
-                        builder.addQueryParameter("token", PreferenceUtils.getString2(
+                        builder.addQueryParameter("token", PreferenceUtils.getString(
                                 LeWanSdkBaseAdapter.this.context, "key_token"));
                         HttpUrl url = builder.build();
                         Request request = original.newBuilder()

@@ -283,7 +283,7 @@ public class LewanSDK extends BasePresenter {
      */
     public void showSpiritMenu(Activity paramActivity) {
         List<UserInfo> userList = UserInfoDao.queryByShortUid(PreferenceUtils
-                .getString2(paramActivity, "key_user_uid"));
+                .getString(paramActivity, "key_user_uid"));
         if (spiritMenuHelper != null && userList != null && userList.size() > 0) {
             spiritMenuHelper.addMenu();
         }

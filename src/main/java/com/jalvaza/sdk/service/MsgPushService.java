@@ -23,7 +23,7 @@ public class MsgPushService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
-        final String uid = PreferenceUtils.getString2(this, "key_user_uid");
+        final String uid = PreferenceUtils.getString(this, "key_user_uid");
         boolean enabled = intent == null || intent.getBooleanExtra("extra_toggle", true);
         if (!enabled || TextUtils.isEmpty(uid)) {
             stopSelf(startId);

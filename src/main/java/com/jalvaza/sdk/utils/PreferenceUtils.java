@@ -77,14 +77,10 @@ public class PreferenceUtils {
         editor.commit();
     }
 
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // A missing key yields "", never null.
         return sp.getString(key, "");
-    }
-
-    public static String getString(Context context, String key) {
-        return getString2(context, key);
     }
 
     public static int getInt2(Context context, String key, int defValue) {

@@ -149,7 +149,7 @@ public class MineTest extends PanelTestBase {
         click(records, "recharge_recordLeCoin");
         XListView recharges = view(page(records, CostAndLeCoinRecordRechargeFragment.class), "ls_cost_record_content_first");
         waitUntil(() -> items(recharges).getCount() == 10);
-        String token = PreferenceUtils.getString2(activity, "key_token");
+        String token = PreferenceUtils.getString(activity, "key_token");
         PreferenceUtils.putString(activity, "key_token", "expired");
         recharges.getmFooterView().performClick();
         waitUntil(() -> "登录已失效，请重新登录".equals(lastToast()));
@@ -183,7 +183,7 @@ public class MineTest extends PanelTestBase {
     }
 
     int unread() {
-        return PreferenceUtils.getInt2(activity, "key_cache_lewan_size_mesage=" + PreferenceUtils.getString2(activity, "key_user_uid"), -1);
+        return PreferenceUtils.getInt2(activity, "key_cache_lewan_size_mesage=" + PreferenceUtils.getString(activity, "key_user_uid"), -1);
     }
 
     @Test
@@ -223,7 +223,7 @@ public class MineTest extends PanelTestBase {
     @Test
     public void pushAlarmStartsTheServiceThatRefreshesTheUnreadCount() {
         openPanel();
-        PreferenceUtils.putInt(activity, "key_cache_lewan_size_mesage=" + PreferenceUtils.getString2(activity, "key_user_uid"), 0);
+        PreferenceUtils.putInt(activity, "key_cache_lewan_size_mesage=" + PreferenceUtils.getString(activity, "key_user_uid"), 0);
         AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         Intent pushIntent = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(MsgPushService.class.getName(), pushIntent.getComponent().getClassName());
@@ -236,7 +236,7 @@ public class MineTest extends PanelTestBase {
         openMine();
         Fragment chat = openChat(messageList(), 2);
         ListView history = view(chat, "mListView");
-        String token = PreferenceUtils.getString2(activity, "key_token");
+        String token = PreferenceUtils.getString(activity, "key_token");
         PreferenceUtils.putString(activity, "key_token", "expired");
         type(chat, "edit_user_comment", "在吗");
         click(chat, "btn_chat_send");
@@ -363,7 +363,7 @@ public class MineTest extends PanelTestBase {
     Fragment authentication() {
         server.createAccount("player01", "secret1");
         loggedIn("player01", "secret1");
-        UserInfo user = UserInfoDao.queryByShortUid(PreferenceUtils.getString2(activity, "key_user_uid")).get(0);
+        UserInfo user = UserInfoDao.queryByShortUid(PreferenceUtils.getString(activity, "key_user_uid")).get(0);
         UserAuthenticationDialog.newInstance(user, UserAuthenticationDialog.TYPE_DEFAULT)
                 .show(activity.getFragmentManager(), "UserAuthenticationDialog");
         return shown("UserAuthenticationDialog");
@@ -394,6 +394,6 @@ public class MineTest extends PanelTestBase {
         settle();
         assertTrue(isShown("UserAuthenticationDialog"));
         // the stored account is still not authenticated
-        assertEquals(0, UserInfoDao.queryByShortUid(PreferenceUtils.getString2(activity, "key_user_uid")).get(0).getHas_authentication());
+        assertEquals(0, UserInfoDao.queryByShortUid(PreferenceUtils.getString(activity, "key_user_uid")).get(0).getHas_authentication());
     }
 }

@@ -32,7 +32,7 @@ public class BallTest extends PanelTestBase {
         sdk.hideSpiritMenu();
         assertNull(ball());
 
-        String uid = PreferenceUtils.getString2(activity, "key_user_uid");
+        String uid = PreferenceUtils.getString(activity, "key_user_uid");
         PreferenceUtils.putInt(activity, "key_cache_lewan_size_mesage=" + uid, 0);
         sdk.showSpiritMenu(activity);
         assertFalse(ball().isHasPoint());

@@ -43,7 +43,7 @@ public class PanelTest extends PanelTestBase {
     @Test
     public void eachTabShowsItsPageAndEveryWayOutClosesThePanel() {
         openPanel();
-        PreferenceUtils.putInt(activity, "key_cache_lewan_size_mesage=" + PreferenceUtils.getString2(activity, "key_user_uid"), 3);
+        PreferenceUtils.putInt(activity, "key_cache_lewan_size_mesage=" + PreferenceUtils.getString(activity, "key_user_uid"), 3);
         click(panel, "clickMainRoot");
         openPanel();
         assertEquals(View.VISIBLE, view(panel, "sdk_msg_sign").getVisibility());
@@ -69,7 +69,7 @@ public class PanelTest extends PanelTestBase {
         openPanel();
         RebateDialog rebate = page(panel, RebateDialog.class);
         waitUntil(() -> text(rebate, "rebate_web_content").contains("返利10%"));
-        assertTrue(PreferenceUtils.getString2(activity, "key_rebate_content").contains("800012346"));
+        assertTrue(PreferenceUtils.getString(activity, "key_rebate_content").contains("800012346"));
         click(rebate, "rebate_bnt_jumpQQ");
         click(shown("BaseWarnDialog"), "tv_warn_confirm");
         assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=800012346", shadowOf(activity).getNextStartedActivity().getDataString());

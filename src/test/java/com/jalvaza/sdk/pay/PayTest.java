@@ -104,7 +104,7 @@ public class PayTest extends SdkTestBase {
     }
 
     float localBalance() {
-        return UserInfoDao.queryByShortUid(PreferenceUtils.getString2(activity, "key_user_uid")).get(0).getAmount();
+        return UserInfoDao.queryByShortUid(PreferenceUtils.getString(activity, "key_user_uid")).get(0).getAmount();
     }
 
     /** Calls the WeChat page's JavaScript interface as the page does. */

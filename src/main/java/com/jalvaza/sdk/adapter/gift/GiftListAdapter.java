@@ -166,7 +166,7 @@ public class GiftListAdapter extends LeWanSdkBaseAdapter<GiftItemData> {
                         ToastUtil.showToast(context, "获取礼包Id失败了");
                         return;
                     }
-                    String uid = PreferenceUtils.getString2(context, "key_user_uid");
+                    String uid = PreferenceUtils.getString(context, "key_user_uid");
                     List<UserInfo> userInfoList = UserInfoDao.queryByShortUid(uid);
                     // If no user is stored for the saved uid, the tap does nothing and gives no
                     // feedback.
@@ -261,7 +261,7 @@ public class GiftListAdapter extends LeWanSdkBaseAdapter<GiftItemData> {
                         ToastUtil.showToast(context, "获取礼包Id失败了");
                         return;
                     }
-                    String uid = PreferenceUtils.getString2(context, "key_user_uid");
+                    String uid = PreferenceUtils.getString(context, "key_user_uid");
                     final List<UserInfo> userInfoList = UserInfoDao.queryByShortUid(uid);
                     if (userInfoList != null && userInfoList.size() > 0) {
                         tv_function.setEnabled(false);

@@ -82,11 +82,11 @@ public abstract class BaseHolder<T> {
                         authorizedUrlBuilder
                                 .addQueryParameter("network_mode", DeviceInfoUtils.networkType)
                                 .addQueryParameter("channel", AppConfig.channel)
-                                .addQueryParameter("imei", PreferenceUtils.getString2(context, "key_mobile_imei"))
+                                .addQueryParameter("imei", PreferenceUtils.getString(context, "key_mobile_imei"))
                                 .addQueryParameter("version", AppConfig.version)
                                 .addQueryParameter("appid", AppConfig.appId)
                                 .addQueryParameter("cid", AppConfig.cid)
-                                .addQueryParameter("token", PreferenceUtils.getString2(BaseHolder.this.context, "key_token"));
+                                .addQueryParameter("token", PreferenceUtils.getString(BaseHolder.this.context, "key_token"));
 
                         HttpUrl url = authorizedUrlBuilder.build();
                         Request newRequest = oldRequest.newBuilder().url(url).build();

@@ -67,7 +67,7 @@ public class BasePresenter<V extends BaseView> {
 						HttpUrl.Builder builder = request.url().newBuilder();
 						builder.addQueryParameter("network_mode", DeviceInfoUtils.networkType);
 						builder.addQueryParameter("channel", AppConfig.channel);
-						builder.addQueryParameter("imei", PreferenceUtils.getString2(context,"key_mobile_imei"));
+						builder.addQueryParameter("imei", PreferenceUtils.getString(context,"key_mobile_imei"));
 						builder.addQueryParameter("version", AppConfig.version);
 						builder.addQueryParameter("appid", AppConfig.appId);
 						builder.addQueryParameter("cid", AppConfig.cid);
@@ -76,7 +76,7 @@ public class BasePresenter<V extends BaseView> {
 						params.put("appid", AppConfig.appId);
 						params.put("channel", AppConfig.channel);
 						params.put("cid", AppConfig.cid);
-						params.put("imei", PreferenceUtils.getString2(context,"key_mobile_imei"));
+						params.put("imei", PreferenceUtils.getString(context,"key_mobile_imei"));
 						params.put("network_mode", DeviceInfoUtils.networkType);
 						params.put("version", AppConfig.version);
 
@@ -85,7 +85,7 @@ public class BasePresenter<V extends BaseView> {
 
 						// The token is read on every request, so a token saved after login is used
 						// without rebuilding the client.
-						String token = PreferenceUtils.getString2(context,"key_token");
+						String token = PreferenceUtils.getString(context,"key_token");
 						builder.addQueryParameter("token", token);
 						HttpUrl httpUrl = builder.build();
 
@@ -116,7 +116,7 @@ public class BasePresenter<V extends BaseView> {
 						// 渠道号
 						builder.addQueryParameter("channel", AppConfig.channel);
 						// 手机IMEI
-						builder.addQueryParameter("imei", PreferenceUtils.getString2(context,"key_mobile_imei"));
+						builder.addQueryParameter("imei", PreferenceUtils.getString(context,"key_mobile_imei"));
 						// 软件的安装的常规版本号
 						builder.addQueryParameter("version", AppConfig.version);
 						// 游戏App端的ID
@@ -155,11 +155,11 @@ public class BasePresenter<V extends BaseView> {
 						HttpUrl.Builder builder = request.url().newBuilder();
 						builder.addQueryParameter("network_mode", DeviceInfoUtils.networkType);
 						builder.addQueryParameter("channel", AppConfig.channel);
-						builder.addQueryParameter("imei", PreferenceUtils.getString2(context,"key_mobile_imei"));
+						builder.addQueryParameter("imei", PreferenceUtils.getString(context,"key_mobile_imei"));
 						builder.addQueryParameter("version", AppConfig.version);
 						builder.addQueryParameter("appid", AppConfig.appId);
 						builder.addQueryParameter("cid", AppConfig.cid);
-						String token = PreferenceUtils.getString2(context,"key_token");
+						String token = PreferenceUtils.getString(context,"key_token");
 						builder.addQueryParameter("token", token);
 						HttpUrl httpUrl = builder.build();
 
@@ -187,11 +187,11 @@ public class BasePresenter<V extends BaseView> {
 						HttpUrl.Builder builder = request.url().newBuilder();
 						builder.addQueryParameter("network_mode", DeviceInfoUtils.networkType);
 						builder.addQueryParameter("channel", AppConfig.channel);
-						builder.addQueryParameter("imei", PreferenceUtils.getString2(context,"key_mobile_imei"));
+						builder.addQueryParameter("imei", PreferenceUtils.getString(context,"key_mobile_imei"));
 						builder.addQueryParameter("version", AppConfig.version);
 						builder.addQueryParameter("appid", AppConfig.appId);
 						builder.addQueryParameter("cid", AppConfig.cid);
-						String token = PreferenceUtils.getString2(context,"key_token");
+						String token = PreferenceUtils.getString(context,"key_token");
 						builder.addQueryParameter("token", token);
 						HttpUrl httpUrl = builder.build();
 

@@ -431,7 +431,7 @@ public class SpiritMenuTouchHelper {
 	 * 刷新悬浮框中的消息提示点
 	 */
 	public void refreshPointState() {
-		String uid = PreferenceUtils.getString2(activity, "key_user_uid");
+		String uid = PreferenceUtils.getString(activity, "key_user_uid");
 		boolean hasMessage = PreferenceUtils.getInt2(activity,
 				"key_cache_lewan_size_mesage=" + uid, 0) > 0;
 		spiritMenu.setHasPoint(hasMessage);

@@ -212,7 +212,7 @@ public class BasePayPresenter<I extends IPayBaseCallBackView> extends BasePresen
                 .append("&channel=")
                 .append(AppConfig.channel)
                 .append("&imei=")
-                .append(PreferenceUtils.getString2(mContext, "key_mobile_imei"))
+                .append(PreferenceUtils.getString(mContext, "key_mobile_imei"))
                 .append("&version=")
                 .append(AppConfig.version)
                 .append("&appid=")
@@ -220,7 +220,7 @@ public class BasePayPresenter<I extends IPayBaseCallBackView> extends BasePresen
                 .append("&cid=")
                 .append(AppConfig.cid);
         // The token is appended only when one is stored; logged-out users get the URL without it.
-        String mToken = PreferenceUtils.getString2(mContext, "key_token");
+        String mToken = PreferenceUtils.getString(mContext, "key_token");
         if (!TextUtils.isEmpty(mToken)) {
             urlBuilder
                     .append("&token=")

@@ -54,7 +54,7 @@ public class CoinRechargePresenter extends BasePayPresenter<IPayCenterCallBackVi
     public boolean hasEnoughBalance(float price){
         InitialInfo mInitialInfo = LewanSDK.getInstance().getmInitialInfo();
         if(mInitialInfo != null){
-            String uid = PreferenceUtils.getString2(activity, "key_user_uid");
+            String uid = PreferenceUtils.getString(activity, "key_user_uid");
             List<UserInfo> userInfoList = UserInfoDao.queryByShortUid(uid);
             if (userInfoList != null && userInfoList.size() > 0) {
                 UserInfo userInfo = userInfoList.get(userInfoList.size() - 1);
@@ -88,7 +88,7 @@ public class CoinRechargePresenter extends BasePayPresenter<IPayCenterCallBackVi
             public void onSuccess(Object o) {
                 InitialInfo mInitialInfo = LewanSDK.getInstance().getmInitialInfo();
                 if(mInitialInfo != null){
-                    String uid = PreferenceUtils.getString2(activity, "key_user_uid");
+                    String uid = PreferenceUtils.getString(activity, "key_user_uid");
                     List<UserInfo> userInfoList = UserInfoDao.queryByShortUid(uid);
                     if (userInfoList != null && userInfoList.size() > 0) {
                         UserInfo userInfo = userInfoList.get(0);
@@ -124,7 +124,7 @@ public class CoinRechargePresenter extends BasePayPresenter<IPayCenterCallBackVi
 
             public void handleUserInfo(UserInfo userInfo){
                 if(userInfo != null){
-                    String uid = PreferenceUtils.getString2(activity, "key_user_uid");
+                    String uid = PreferenceUtils.getString(activity, "key_user_uid");
                     List<UserInfo> userInfoList = UserInfoDao.queryByShortUid(uid);
                     if (userInfoList != null && userInfoList.size() > 0) {
                         UserInfo localUserInfo = userInfoList.get(0);

@@ -54,7 +54,7 @@ public class PayCenterPresenter extends BasePayPresenter<IPayCenterCallBackView>
     public boolean hasEnoughBalance(float price){
         InitialInfo mInitialInfo = LewanSDK.getInstance().getmInitialInfo();
         if(mInitialInfo != null){
-            String uid = PreferenceUtils.getString2(activity, "key_user_uid");
+            String uid = PreferenceUtils.getString(activity, "key_user_uid");
             List<UserInfo> userInfoList = UserInfoDao.queryByShortUid(uid);
             if (userInfoList != null && userInfoList.size() > 0) {
                 // This reads the last matching row, while payWithLecoin and refreshUserBalance
@@ -90,7 +90,7 @@ public class PayCenterPresenter extends BasePayPresenter<IPayCenterCallBackView>
             public void onSuccess(Object o) {
                 InitialInfo mInitialInfo = LewanSDK.getInstance().getmInitialInfo();
                 if(mInitialInfo != null){
-                    String uid = PreferenceUtils.getString2(activity, "key_user_uid");
+                    String uid = PreferenceUtils.getString(activity, "key_user_uid");
                     List<UserInfo> userInfoList = UserInfoDao.queryByShortUid(uid);
                     if (userInfoList != null && userInfoList.size() > 0) {
                         UserInfo userInfo = userInfoList.get(0);
@@ -131,7 +131,7 @@ public class PayCenterPresenter extends BasePayPresenter<IPayCenterCallBackView>
 
             public void handleUserInfo(UserInfo userInfo){
                 if(userInfo != null){
-                    String uid = PreferenceUtils.getString2(activity, "key_user_uid");
+                    String uid = PreferenceUtils.getString(activity, "key_user_uid");
                     List<UserInfo> userInfoList = UserInfoDao.queryByShortUid(uid);
                     if (userInfoList != null && userInfoList.size() > 0) {
                         UserInfo localUserInfo = userInfoList.get(0);

@@ -103,7 +103,7 @@ public class AccountPresenter extends BasePresenter<BaseView> {
                 }
             }
         }
-        String uid = PreferenceUtils.getString2(context, "key_user_uid");
+        String uid = PreferenceUtils.getString(context, "key_user_uid");
         PreferenceUtils.putString(context, "key_cache_lewan_list_mesage=" + uid, new Gson().toJson(unread));
         PreferenceUtils.putInt(context, "key_cache_lewan_size_mesage=" + uid, unread.size());
     }

@@ -141,7 +141,7 @@ public class GiftAllTypeListFragment extends BaseDialogNewView<BasePresenter> {
         });
         // Shows the cached first page immediately, then fetches fresh data; an empty or missing
         // cache makes Gson return null, which is skipped.
-        String content = PreferenceUtils.getString2(activity, "key_gift_alltype_content");
+        String content = PreferenceUtils.getString(activity, "key_gift_alltype_content");
         Type type = new TypeToken<List<GiftItemData>>() {
         }.getType();
         List<GiftItemData> giftItems = new Gson().fromJson(content, type);
@@ -160,7 +160,7 @@ public class GiftAllTypeListFragment extends BaseDialogNewView<BasePresenter> {
         Map<String, String> param = new HashMap<>();
         param.put("resource_id", resource_id);
         param.put("page", pageIndexS);
-        String uid = PreferenceUtils.getString2(getActivity(), "key_user_uid");
+        String uid = PreferenceUtils.getString(getActivity(), "key_user_uid");
         param.put("uid", uid);
         Observable<BaseModel<List<GiftItemData>>> observable = presenter.getApiLeWanService(activity).getGiftList(param);
 

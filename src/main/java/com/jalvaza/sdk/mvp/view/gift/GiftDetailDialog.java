@@ -142,7 +142,7 @@ public class GiftDetailDialog extends BaseDialogNewView implements IPayRecordDia
     private void exchangeGift(GiftItemData data) {
         // Only the first stored user matching the saved uid is used; with no match, tapping does
         // nothing and gives no feedback.
-        List<UserInfo> users = UserInfoDao.queryByShortUid(PreferenceUtils.getString2(activity, "key_user_uid"));
+        List<UserInfo> users = UserInfoDao.queryByShortUid(PreferenceUtils.getString(activity, "key_user_uid"));
         if (users != null && users.size() > 0) {
             Map<String, String> params = new HashMap<>();
             params.put("token", users.get(0).getToken());
@@ -176,7 +176,7 @@ public class GiftDetailDialog extends BaseDialogNewView implements IPayRecordDia
     private void receiveGift(GiftItemData data) {
         // Same flow as exchangeGift, but it calls the receive endpoint instead of the exchange
         // endpoint.
-        List<UserInfo> users = UserInfoDao.queryByShortUid(PreferenceUtils.getString2(activity, "key_user_uid"));
+        List<UserInfo> users = UserInfoDao.queryByShortUid(PreferenceUtils.getString(activity, "key_user_uid"));
         if (users != null && users.size() > 0) {
             Map<String, String> params = new HashMap<>();
             params.put("token", users.get(0).getToken());

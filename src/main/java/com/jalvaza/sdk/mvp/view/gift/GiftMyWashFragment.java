@@ -131,9 +131,9 @@ public class GiftMyWashFragment extends BaseDialogNewView<BasePresenter> {
             }
         });
 
-        String userUid = PreferenceUtils.getString2(activity, "key_user_uid");
+        String userUid = PreferenceUtils.getString(activity, "key_user_uid");
         // The cache key is the user uid plus "wash", so each account keeps its own cached list.
-        String giftListsBeanJson = PreferenceUtils.getString2(activity, userUid + "wash");
+        String giftListsBeanJson = PreferenceUtils.getString(activity, userUid + "wash");
         Type listType = new TypeToken<List<GiftItemData>>() {
         }.getType();
         // Gson returns null for a null or empty string, which the size check below handles.
@@ -159,7 +159,7 @@ public class GiftMyWashFragment extends BaseDialogNewView<BasePresenter> {
         String url = String.valueOf(page);
         Map<String, String> params = new HashMap<>();
 
-        String uid = PreferenceUtils.getString2(activity, "key_user_uid");
+        String uid = PreferenceUtils.getString(activity, "key_user_uid");
         List<UserInfo> userInfos = UserInfoDao.queryByShortUid(uid);
         InitialInfo initialInfo = LewanSDK.getInstance().getmInitialInfo();
 
@@ -192,7 +192,7 @@ public class GiftMyWashFragment extends BaseDialogNewView<BasePresenter> {
                     if (itemDataList != null && itemDataList.size() > 0) {
                         showData(itemDataList);
                         String json = new Gson().toJson(itemDataList);
-                        String uid = PreferenceUtils.getString2(activity, "key_user_uid");
+                        String uid = PreferenceUtils.getString(activity, "key_user_uid");
                         // Only page 1 is cached, the page shown first when the list opens again.
                         if (page == 1) {
                             PreferenceUtils.putString(activity, uid + "wash", json);

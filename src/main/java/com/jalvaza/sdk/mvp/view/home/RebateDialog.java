@@ -65,7 +65,7 @@ public class RebateDialog extends BaseDialogNewView {
 
         // The cached JSON is shown at once so the screen is filled before the network reply
         // arrives. The spinner appears only when no cache exists.
-        final String rebateCache = PreferenceUtils.getString2(activity, "key_rebate_content");
+        final String rebateCache = PreferenceUtils.getString(activity, "key_rebate_content");
         if (!TextUtils.isEmpty(rebateCache)) {
 
             RebateBean cacheData = new Gson().fromJson(rebateCache, RebateBean.class);

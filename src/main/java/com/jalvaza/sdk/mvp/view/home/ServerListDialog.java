@@ -88,13 +88,13 @@ public class ServerListDialog extends BaseDialogNewView {
 		String result ="";
 		switch (classId) {
 		case 1:
-			result = PreferenceUtils.getString2(activity, "key_openserver_list_class_one");
+			result = PreferenceUtils.getString(activity, "key_openserver_list_class_one");
 			break;
 		case 2:
-			result = PreferenceUtils.getString2(activity, "key_openserver_list_class_two");
+			result = PreferenceUtils.getString(activity, "key_openserver_list_class_two");
 			break;
 		case 3:
-			result = PreferenceUtils.getString2(activity, "key_openserver_list_class_three");
+			result = PreferenceUtils.getString(activity, "key_openserver_list_class_three");
 			break;
 		}
         

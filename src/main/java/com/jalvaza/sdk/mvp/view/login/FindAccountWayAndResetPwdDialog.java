@@ -191,7 +191,7 @@ public class FindAccountWayAndResetPwdDialog extends BaseDialogNewView implement
         } else if (TYPE_RESET_BY_UID == type) {
             // A reset by uid sends back no user, so the account is found through the uid saved in
             // preferences.
-            List<UserInfo> userInfos = UserInfoDao.queryByShortUid(PreferenceUtils.getString2(activity, "key_user_uid"));
+            List<UserInfo> userInfos = UserInfoDao.queryByShortUid(PreferenceUtils.getString(activity, "key_user_uid"));
 
             if (userInfos != null && userInfos.size() > 0) {
                 UserInfo info = userInfos.get(0);

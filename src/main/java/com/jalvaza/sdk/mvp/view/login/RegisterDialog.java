@@ -251,7 +251,7 @@ public class RegisterDialog extends BaseDialogNewView<BasePresenter> implements 
                 sb.append("&");
                 sb.append("channel=" + AppConfig.channel);
                 sb.append("&");
-                sb.append("imei=" + PreferenceUtils.getString2(activity, "key_mobile_imei"));
+                sb.append("imei=" + PreferenceUtils.getString(activity, "key_mobile_imei"));
                 sb.append("&");
                 sb.append("version=" + AppConfig.version);
                 sb.append("&");
@@ -259,7 +259,7 @@ public class RegisterDialog extends BaseDialogNewView<BasePresenter> implements 
                 sb.append("&");
                 sb.append("cid=" + AppConfig.cid);
                 sb.append("&");
-                sb.append("token=" + PreferenceUtils.getString2(activity, "key_token"));
+                sb.append("token=" + PreferenceUtils.getString(activity, "key_token"));
 
 
                 WebDialog webDialog = WebDialog.newInstance(agreement.substring(5), "https://user.vendor.example/nativeapp/page/protocol", WebDialogLayoutEnums.LAYOUT_NAME_DEFAULT.getLayoutName());

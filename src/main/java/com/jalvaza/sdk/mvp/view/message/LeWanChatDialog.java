@@ -110,7 +110,7 @@ public class LeWanChatDialog extends BaseDialogNewView implements
                     chat.setMessage_id(messageId);
                     chat.setContent(chatInfo);
                     chat.setTime(TimeRender.getNowDate());
-                    String userId = PreferenceUtils.getString2(activity, "key_user_uid");
+                    String userId = PreferenceUtils.getString(activity, "key_user_uid");
                     List<UserInfo> accounts = UserInfoDao.queryByShortUid(userId);
                     // Assumes the current uid has at least one stored account; an empty query
                     // result makes get(0) throw.

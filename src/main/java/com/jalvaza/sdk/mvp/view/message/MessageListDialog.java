@@ -163,10 +163,10 @@ public class MessageListDialog extends BaseDialogNewView implements MessageListV
     @Override
     public void removeMessage(String msgId) {
         // 更新缓存数据
-        String uid = PreferenceUtils.getString2(activity, "key_user_uid");
+        String uid = PreferenceUtils.getString(activity, "key_user_uid");
         // The cache key is the prefix joined to the uid, and the size key pairs with it.
         String cacheMsgKey = "key_cache_lewan_list_mesage=" + uid;
-        String cachedJson = PreferenceUtils.getString2(activity, cacheMsgKey);
+        String cachedJson = PreferenceUtils.getString(activity, cacheMsgKey);
         Type type = new TypeToken<List<LeWanMessage>>() {
         }.getType();
         List<LeWanMessage> list = new Gson().fromJson(cachedJson, type);

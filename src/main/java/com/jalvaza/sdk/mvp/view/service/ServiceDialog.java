@@ -60,7 +60,7 @@ public class ServiceDialog extends BaseDialogNewView {
         contentRoot = view.findViewById(ResourceUtils.getIdResource(activity, "sdk_service_contentRoot"));
         onlineTipView = view.findViewById(ResourceUtils.getIdResource(activity, "sdk_service_online"));
 
-        String serviceContent = PreferenceUtils.getString2(activity, "key_service_content");
+        String serviceContent = PreferenceUtils.getString(activity, "key_service_content");
         // Gson returns null for a null or empty string, so a missing cache skips the first draw.
         ServiceTypeMainBean serviceTypeMainBean = new Gson().fromJson(serviceContent, ServiceTypeMainBean.class);
         if (serviceTypeMainBean != null) {

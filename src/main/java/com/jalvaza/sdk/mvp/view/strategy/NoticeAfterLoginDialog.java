@@ -80,7 +80,7 @@ public class NoticeAfterLoginDialog extends BaseDialogNewView {
 
                         } else {
                             DialogStack.getInstance().dismissFragment(NoticeAfterLoginDialog.this);
-                            List<UserInfo> users = UserInfoDao.queryByShortUid(PreferenceUtils.getString2(activity, "key_user_uid"));
+                            List<UserInfo> users = UserInfoDao.queryByShortUid(PreferenceUtils.getString(activity, "key_user_uid"));
                             if (users != null && users.size() > 0) {
                                 UserAuthenticationDialog.newInstance(users.get(0), UserAuthenticationDialog.TYPE_SPIRIT).show(activity.getFragmentManager(), "UserAuthenticationDialog");
                             }
@@ -101,8 +101,8 @@ public class NoticeAfterLoginDialog extends BaseDialogNewView {
      */
     private void recordNoShowUser() {
         //记录用户
-        String lastUserId = PreferenceUtils.getString2(activity, "key_user_uid");
-        StringBuffer noShowUser = new StringBuffer(PreferenceUtils.getString2(activity, "key_check_notice_no_show"));
+        String lastUserId = PreferenceUtils.getString(activity, "key_user_uid");
+        StringBuffer noShowUser = new StringBuffer(PreferenceUtils.getString(activity, "key_check_notice_no_show"));
         noShowUser.append(lastUserId).append(",");
         String noShow = noShowUser.toString();
         PreferenceUtils.putString(activity, "key_check_notice_no_show", noShow);

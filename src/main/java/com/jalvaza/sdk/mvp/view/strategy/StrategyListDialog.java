@@ -76,10 +76,10 @@ public class StrategyListDialog extends BaseDialogNewView {
         String historyJson = "";
         switch (type) {
             case TYPE_GONE:
-                historyJson = PreferenceUtils.getString2(activity, "key_strateg_list_gone");
+                historyJson = PreferenceUtils.getString(activity, "key_strateg_list_gone");
                 break;
             case TYPE_ACTION:
-                historyJson = PreferenceUtils.getString2(activity, "key_strateg_list_action");
+                historyJson = PreferenceUtils.getString(activity, "key_strateg_list_action");
                 break;
         }
 

@@ -89,7 +89,7 @@ public class BindPhoneDialog extends BaseDialogNewView<BasePresenter> {
                 submitButton.setText(getStringRes("unbind_phone_submit"));
                 // For unbinding, the stored number for the saved uid is filled in and locked; if
                 // no row is found, the user types it.
-                List<UserInfo> userInfos = UserInfoDao.queryByShortUid(PreferenceUtils.getString2(activity, "key_user_uid"));
+                List<UserInfo> userInfos = UserInfoDao.queryByShortUid(PreferenceUtils.getString(activity, "key_user_uid"));
                 if (userInfos != null && userInfos.size() > 0) {
                     phoneEdit.setText(userInfos.get(0).getMobile());
                     phoneEdit.setEnabled(false);

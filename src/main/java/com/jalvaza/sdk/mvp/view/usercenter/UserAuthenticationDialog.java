@@ -142,7 +142,7 @@ public class UserAuthenticationDialog extends BaseDialogNewView {
                                 // Marks the locally cached user for the stored uid as authenticated.
                                 // Only the first matching row is touched; a null or empty result
                                 // leaves the cache unchanged.
-                                List<UserInfo> list_user = UserInfoDao.queryByShortUid(PreferenceUtils.getString2(activity, "key_user_uid"));
+                                List<UserInfo> list_user = UserInfoDao.queryByShortUid(PreferenceUtils.getString(activity, "key_user_uid"));
                                 if (list_user != null && list_user.size() > 0) {
                                     UserInfo userInfo = list_user.get(0);
                                     userInfo.setHas_authentication(1);

@@ -112,7 +112,7 @@ public class UserCenterDialog extends BaseDialogNewView {
         bindPhoneView = (TextView) findViewByName(contentView, "tv_bind_phone");
         // Only the first cached row for the stored uid is used. When none exists, the profile
         // fields, balance row and RxBus subscription are all skipped.
-        List<UserInfo> userInfoList = UserInfoDao.queryByShortUid(PreferenceUtils.getString2(activity, "key_user_uid"));
+        List<UserInfo> userInfoList = UserInfoDao.queryByShortUid(PreferenceUtils.getString(activity, "key_user_uid"));
         if (userInfoList != null && userInfoList.size() > 0) {
             userInfo = userInfoList.get(0);
         }
@@ -414,7 +414,7 @@ public class UserCenterDialog extends BaseDialogNewView {
      * spirit-menu and MainActivity message markers.
      */
     private void refreshUnreadMessage(final TextView tvUnreadMessage) {
-        String uid = PreferenceUtils.getString2(activity, "key_user_uid");
+        String uid = PreferenceUtils.getString(activity, "key_user_uid");
         unreadCount = PreferenceUtils.getInt2(activity, "key_cache_lewan_size_mesage=" + uid, 0);
         if (unreadCount == 0) {
             tvUnreadMessage.setVisibility(View.GONE);
@@ -429,7 +429,7 @@ public class UserCenterDialog extends BaseDialogNewView {
             }
 
             public void handleMessage(LeWanMessage leWanMessage) throws Exception {
-                String uid = PreferenceUtils.getString2(activity, "key_user_uid");
+                String uid = PreferenceUtils.getString(activity, "key_user_uid");
                 unreadCount = PreferenceUtils.getInt2(activity, "key_cache_lewan_size_mesage=" + uid, 0);
                 if (unreadCount == 0) {
                     tvUnreadMessage.setVisibility(View.GONE);

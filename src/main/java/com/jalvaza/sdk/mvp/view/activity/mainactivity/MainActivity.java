@@ -139,7 +139,7 @@ public class MainActivity extends BaseDialogNewView<BasePresenter> {
         mineImage = (ImageView) findViewByName(view, "sdk_mine_img");
 
         int msgNumber;
-        String uid = PreferenceUtils.getString2(activity, "key_user_uid");
+        String uid = PreferenceUtils.getString(activity, "key_user_uid");
         // The unread-message count is cached per user id, so the preference key ends in the
         // current uid. If nothing is stored the count is 0 and the badge stays hidden.
         msgNumber = PreferenceUtils.getInt2(activity, "key_cache_lewan_size_mesage=" + uid, 0);

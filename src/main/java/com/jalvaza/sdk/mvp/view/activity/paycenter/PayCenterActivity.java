@@ -176,7 +176,7 @@ public class PayCenterActivity extends BaseDialogNewView implements IPayCenterCa
             @Override
             public void onClick(View v) {
                 if (bean != null) {
-                    String uid = PreferenceUtils.getString2(getActivity(), "key_user_uid");
+                    String uid = PreferenceUtils.getString(getActivity(), "key_user_uid");
                     List<UserInfo> infos = UserInfoDao.queryByShortUid(uid);
                     if (infos != null && infos.size() > 0) {
                         UserInfo userInfo = infos.get(0);
@@ -232,7 +232,7 @@ public class PayCenterActivity extends BaseDialogNewView implements IPayCenterCa
             // locked.
             payButton.setEnabled(false);
             payButton.setBackgroundResource(ResourceUtils.getResourceId(getActivity(), "drawable", "blue_button_shape_unclick"));
-            ((PayCenterPresenter) presenter).createOrder(channelIndex, bean.getCp_orderid(), bean.getExt(), PreferenceUtils.getString2(getActivity(), "key_notifi_url"), bean.getAmount(), "0");
+            ((PayCenterPresenter) presenter).createOrder(channelIndex, bean.getCp_orderid(), bean.getExt(), PreferenceUtils.getString(getActivity(), "key_notifi_url"), bean.getAmount(), "0");
         }
     }
 

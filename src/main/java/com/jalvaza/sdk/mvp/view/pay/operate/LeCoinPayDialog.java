@@ -127,7 +127,7 @@ public class LeCoinPayDialog extends BaseDialogNewView<PayCenterPresenter> imple
      */
     private void showBalance(TextView tvBalance) {
         //展示乐币余额
-        List<UserInfo> usersInfo = UserInfoDao.queryByShortUid(PreferenceUtils.getString2(activity, "key_user_uid"));
+        List<UserInfo> usersInfo = UserInfoDao.queryByShortUid(PreferenceUtils.getString(activity, "key_user_uid"));
         if (usersInfo != null && usersInfo.size() > 0) {
             UserInfo userInfo = usersInfo.get(usersInfo.size() - 1);
             String lecoin = activity.getString(ResourceUtils.getResourceId(activity, "string",

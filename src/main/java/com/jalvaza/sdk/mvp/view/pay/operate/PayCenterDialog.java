@@ -139,7 +139,7 @@ public class PayCenterDialog extends BaseDialogNewView<PayCenterPresenter> imple
                         payButton.setEnabled(false);
                         payButton.setBackgroundResource(ResourceUtils.getResourceId(activity, "drawable",
                                 "blue_button_shape_unclick"));
-                        presenter.createOrder(selectedChannel, payCenterUserBean.getCp_orderid(), payCenterUserBean.getExt(), PreferenceUtils.getString2(activity, "key_notifi_url"), payCenterUserBean.getAmount(), "0");
+                        presenter.createOrder(selectedChannel, payCenterUserBean.getCp_orderid(), payCenterUserBean.getExt(), PreferenceUtils.getString(activity, "key_notifi_url"), payCenterUserBean.getAmount(), "0");
                     }
                 } else {
                     ToastUtil.showToast(activity, "\u83b7\u53d6\u652f\u4ed8\u4fe1\u606f\u5931\u8d25");

@@ -298,12 +298,12 @@ public class PayChannelSelectDialog extends BaseDialogNewView
                 switch (payType) {
                     case 0:
                         ((CoinRechargePresenter)presenter).createOrder(payType, userPayBean.getCp_orderid(),
-                                userPayBean.getExt(), PreferenceUtils.getString2(activity,"key_notifi_url"),
+                                userPayBean.getExt(), PreferenceUtils.getString(activity,"key_notifi_url"),
                                 userPayBean.getAmount(),"1" );
                         break;
                     case 1:
                         ((CoinRechargePresenter)presenter).createOrder(payType, userPayBean.getCp_orderid(),
-                                userPayBean.getExt(), PreferenceUtils.getString2(activity,"key_notifi_url"),
+                                userPayBean.getExt(), PreferenceUtils.getString(activity,"key_notifi_url"),
                                 userPayBean.getAmount(),"1" );
                         break;
                     default:

@@ -123,7 +123,7 @@ public class PayResultViewDialog extends BaseDialogNewView {
         InitialInfo initialInfo = LewanSDK.getInstance().getmInitialInfo();
         if (null != initialInfo && 2 == initialInfo.getIs_popup()){
             List<UserInfo> userInfos = UserInfoDao.queryByShortUid(
-                    PreferenceUtils.getString2(activity, "key_user_uid"));
+                    PreferenceUtils.getString(activity, "key_user_uid"));
             // An empty or null query result means no local user record, so no prompt is shown.
             if (null != userInfos && userInfos.size() > 0){
                 UserInfo userInfo = userInfos.get(0);

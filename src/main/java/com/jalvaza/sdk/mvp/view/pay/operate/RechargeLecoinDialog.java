@@ -102,7 +102,7 @@ public class RechargeLecoinDialog extends BaseDialogNewView{
 
         tipsView.setText(rechargeTips);
 
-        List<UserInfo> users = UserInfoDao.queryByShortUid(PreferenceUtils.getString2(activity,"key_user_uid"));
+        List<UserInfo> users = UserInfoDao.queryByShortUid(PreferenceUtils.getString(activity,"key_user_uid"));
 
         if (users == null || users.size() == 0){
             return;
