@@ -50,7 +50,7 @@ public class PreferenceUtils {
         editor.commit();
     }
 
-    public static boolean getBoolean2(Context context, String key, Boolean defValue) {
+    public static boolean getBoolean(Context context, String key, Boolean defValue) {
         SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // The Boolean default is unboxed, so passing null fails.
         return sp.getBoolean(key, defValue);
@@ -83,12 +83,12 @@ public class PreferenceUtils {
         return sp.getString(key, "");
     }
 
-    public static int getInt2(Context context, String key, int defValue) {
+    public static int getInt(Context context, String key, int defValue) {
         SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return sp.getInt(key, defValue);
     }
 
-    public static Long getLong2(Context context, String key, Long defValue) {
+    public static Long getLong(Context context, String key, Long defValue) {
         SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // The Long default is unboxed by getLong, so null cannot be used as "missing".
         return sp.getLong(key, defValue);

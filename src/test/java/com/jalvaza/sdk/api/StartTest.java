@@ -45,7 +45,7 @@ public class StartTest extends SdkTestBase {
         assertNotNull(sdk.getmInitialInfo().getResource_id());
         assertNotNull(DaoHelper.getDaoSession().getUserInfoDao());
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
-        waitUntil(() -> PreferenceUtils.getBoolean2(activity, "key_first_use", false));
+        waitUntil(() -> PreferenceUtils.getBoolean(activity, "key_first_use", false));
     }
 
     @Test

@@ -183,7 +183,7 @@ public class MineTest extends PanelTestBase {
     }
 
     int unread() {
-        return PreferenceUtils.getInt2(activity, "key_cache_lewan_size_mesage=" + PreferenceUtils.getString(activity, "key_user_uid"), -1);
+        return PreferenceUtils.getInt(activity, "key_cache_lewan_size_mesage=" + PreferenceUtils.getString(activity, "key_user_uid"), -1);
     }
 
     @Test

@@ -432,7 +432,7 @@ public class SpiritMenuTouchHelper {
 	 */
 	public void refreshPointState() {
 		String uid = PreferenceUtils.getString(activity, "key_user_uid");
-		boolean hasMessage = PreferenceUtils.getInt2(activity,
+		boolean hasMessage = PreferenceUtils.getInt(activity,
 				"key_cache_lewan_size_mesage=" + uid, 0) > 0;
 		spiritMenu.setHasPoint(hasMessage);
 	}

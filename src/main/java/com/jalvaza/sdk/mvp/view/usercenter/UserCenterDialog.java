@@ -415,7 +415,7 @@ public class UserCenterDialog extends BaseDialogNewView {
      */
     private void refreshUnreadMessage(final TextView tvUnreadMessage) {
         String uid = PreferenceUtils.getString(activity, "key_user_uid");
-        unreadCount = PreferenceUtils.getInt2(activity, "key_cache_lewan_size_mesage=" + uid, 0);
+        unreadCount = PreferenceUtils.getInt(activity, "key_cache_lewan_size_mesage=" + uid, 0);
         if (unreadCount == 0) {
             tvUnreadMessage.setVisibility(View.GONE);
         } else {
@@ -430,7 +430,7 @@ public class UserCenterDialog extends BaseDialogNewView {
 
             public void handleMessage(LeWanMessage leWanMessage) throws Exception {
                 String uid = PreferenceUtils.getString(activity, "key_user_uid");
-                unreadCount = PreferenceUtils.getInt2(activity, "key_cache_lewan_size_mesage=" + uid, 0);
+                unreadCount = PreferenceUtils.getInt(activity, "key_cache_lewan_size_mesage=" + uid, 0);
                 if (unreadCount == 0) {
                     tvUnreadMessage.setVisibility(View.GONE);
                     if (LewanSDK.getInstance().getmSpiritMenuHelper() != null) {

@@ -142,7 +142,7 @@ public class MainActivity extends BaseDialogNewView<BasePresenter> {
         String uid = PreferenceUtils.getString(activity, "key_user_uid");
         // The unread-message count is cached per user id, so the preference key ends in the
         // current uid. If nothing is stored the count is 0 and the badge stays hidden.
-        msgNumber = PreferenceUtils.getInt2(activity, "key_cache_lewan_size_mesage=" + uid, 0);
+        msgNumber = PreferenceUtils.getInt(activity, "key_cache_lewan_size_mesage=" + uid, 0);
         setMsgSignVisible(msgNumber > 0);
 
         // selectedView has to be set before highlightTab runs, because highlightTab reads
