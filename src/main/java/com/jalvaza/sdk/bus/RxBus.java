@@ -69,15 +69,11 @@ public class RxBus {
      * @param clz
      * @param consumer
      */
-    public void subscribe2(Context context, final Class clz, Consumer consumer) {
+    public void subscribe(Context context, final Class clz, Consumer consumer) {
 
         // The context is not used; the subscription is added to the earlier ones.
         subscription.add(observe(clz).subscribe(consumer));
 
-    }
-
-    public void subscribe(Context context, final Class clz, Consumer consumer) {
-        subscribe2(context, clz, consumer);
     }
 
     /**

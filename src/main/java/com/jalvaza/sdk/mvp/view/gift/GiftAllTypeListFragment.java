@@ -118,7 +118,7 @@ public class GiftAllTypeListFragment extends BaseDialogNewView<BasePresenter> {
         });
         adapter = new GiftListAdapter(activity, items);
         listView.setAdapter(adapter);
-        RxBus.getInstance().subscribe2(activity, GiftItemData.class, new Consumer() {
+        RxBus.getInstance().subscribe(activity, GiftItemData.class, new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 onGiftUpdated((GiftItemData) o);

@@ -140,7 +140,7 @@ public class UserCenterDialog extends BaseDialogNewView {
             });
             // Incoming UserInfo events replace only the amount on the held user object, then
             // redraw the balance. Other fields in the event are ignored.
-            RxBus.getInstance().subscribe2(activity, UserInfo.class, new Consumer<UserInfo>() {
+            RxBus.getInstance().subscribe(activity, UserInfo.class, new Consumer<UserInfo>() {
                 @Override
                 public void accept(UserInfo userInfo) throws Exception {
                     handleUserInfo(userInfo);
@@ -422,7 +422,7 @@ public class UserCenterDialog extends BaseDialogNewView {
             tvUnreadMessage.setVisibility(View.VISIBLE);
             tvUnreadMessage.setText(unreadCount + "条未读");
         }
-        RxBus.getInstance().subscribe2(activity, LeWanMessage.class, new Consumer<LeWanMessage>() {
+        RxBus.getInstance().subscribe(activity, LeWanMessage.class, new Consumer<LeWanMessage>() {
             @Override
             public void accept(LeWanMessage leWanMessage) throws Exception {
                 handleMessage(leWanMessage);
