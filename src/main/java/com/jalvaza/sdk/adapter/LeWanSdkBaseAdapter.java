@@ -123,8 +123,8 @@ public abstract class LeWanSdkBaseAdapter<T> extends BaseAdapter {
                         return chain.proceed(request);
                     }
                 }})
-                .build2();
-        // The service comes from RetrofitClient's static factory after build2, so the client built
+                .build();
+        // The service comes from RetrofitClient's static factory after build, so the client built
         // just above has to exist before this call.
         return RetrofitClient.createService(ApiService.class);
     }

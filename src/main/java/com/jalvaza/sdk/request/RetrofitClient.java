@@ -10,7 +10,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Builds the Retrofit client (Gson + RxJava2 over OkHttp). build2 keeps the built client
+ * Builds the Retrofit client (Gson + RxJava2 over OkHttp). build keeps the built client
  * statically and createService uses the most recent one. The system property jalvaza.server,
  * when set, replaces whatever base URL the caller names.
  */
@@ -52,7 +52,7 @@ public class RetrofitClient {
             return this;
         }
 
-        public void build2() {
+        public void build() {
             OkHttpClient.Builder clientBuilder = baseClient.newBuilder();
             if (interceptors != null) {
                 for (Interceptor interceptor : interceptors) {

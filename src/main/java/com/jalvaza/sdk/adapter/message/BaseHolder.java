@@ -92,10 +92,10 @@ public abstract class BaseHolder<T> {
                         Request newRequest = oldRequest.newBuilder().url(url).build();
                         return chain.proceed(newRequest);
                     }
-                }}).build2();
+                }}).build();
 
         // The service comes from the shared RetrofitClient state, not from the builder built
-        // above, so the build2 call must come first.
+        // above, so the build call must come first.
         return RetrofitClient.createService(ApiService.class);
     }
 

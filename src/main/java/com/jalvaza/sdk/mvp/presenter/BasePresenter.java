@@ -58,7 +58,7 @@ public class BasePresenter<V extends BaseView> {
 	 */
 	public ApiService getLeWanSdkInitService(final Context context) {
 		// The builder instance is not kept. The service comes from RetrofitClient.createService,
-		// which runs after build2.
+		// which runs after build.
 		new RetrofitClient.RetrofitClientBuilder(context.getApplicationContext(), 0, "https://user.platform.example/")//application context
 				.addInterceptors(new Interceptor[]{new Interceptor() {
 					@Override
@@ -96,7 +96,7 @@ public class BasePresenter<V extends BaseView> {
 						return chain.proceed(request);
 					}
 				}})
-				.build2();
+				.build();
 		return RetrofitClient.createService(ApiService.class);
 	}
 
@@ -138,7 +138,7 @@ public class BasePresenter<V extends BaseView> {
 						return chain.proceed(request);
 					}
 				}})
-				.build2();
+				.build();
 		return RetrofitClient.createService(ApiService.class);
 	}
 
@@ -170,7 +170,7 @@ public class BasePresenter<V extends BaseView> {
 						return chain.proceed(request);
 					}
 				}})
-				.build2();
+				.build();
 		return RetrofitClient.createService(ApiService.class);
 	}
 
@@ -202,7 +202,7 @@ public class BasePresenter<V extends BaseView> {
 						return chain.proceed(request);
 					}
 				}})
-				.build2();
+				.build();
 		return RetrofitClient.createService(ApiService.class);
 	}
 
