@@ -36,29 +36,29 @@ public interface ApiService {
 
     /** signed SDK initialisation */
     @GET("sdk/init")
-    Observable<BaseModel<InitialInfo>> b();
+    Observable<BaseModel<InitialInfo>> init();
 
     /** start-up statistics */
     @GET("sdk/stat")
-    Observable<BaseModel<Object>> f();
+    Observable<BaseModel<Object>> sendStatistics();
 
     /** sends an SMS code (type 4: password recovery) */
     @FormUrlEncoded
     @POST("user/sms")
-    Observable<BaseModel<String>> d(@FieldMap Map<String, String> params);
+    Observable<BaseModel<String>> getSmsCode(@FieldMap Map<String, String> params);
 
     /** game purchase records, by page */
     @GET("user/cost_records")
-    Observable<BaseModel<List<CostRecordInfo>>> d(@Query("page") String page);
+    Observable<BaseModel<List<CostRecordInfo>>> getCostRecords(@Query("page") String page);
 
     /** LeCoin recharge records, by page */
     @GET("user/recharge_records")
-    Observable<BaseModel<List<CostRecordInfo>>> e(@Query("page") String page);
+    Observable<BaseModel<List<CostRecordInfo>>> getRechargeRecords(@Query("page") String page);
 
     /** verifies an SMS code */
     @FormUrlEncoded
     @POST("user/sms/verify")
-    Observable<BaseModel> q(@FieldMap Map<String, String> params);
+    Observable<BaseModel> verifySmsCode(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("user/login")

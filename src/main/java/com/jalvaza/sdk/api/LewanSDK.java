@@ -174,7 +174,7 @@ public class LewanSDK extends BasePresenter {
 
         // initialInfo is stored before the callback is told of success, so a game may call login
         // from onSuccess.
-        addDisposable(getLeWanSdkInitService(context).b(), new BaseObserver<InitialInfo>() {
+        addDisposable(getLeWanSdkInitService(context).init(), new BaseObserver<InitialInfo>() {
             @Override
             public void onSuccess(InitialInfo objectBaseModel) {
                 if (null != objectBaseModel) {
@@ -196,7 +196,7 @@ public class LewanSDK extends BasePresenter {
 
 
 // 计数
-        addDisposable(getStatService(context).f(), new BaseObserver<BaseModel>() {
+        addDisposable(getStatService(context).sendStatistics(), new BaseObserver<BaseModel>() {
             @Override
             public void onSuccess(BaseModel objectBaseModel) {
                 PreferenceUtils.putBoolean(context, "key_first_use", true);

@@ -274,7 +274,7 @@ public class BasePresenter<V extends BaseView> {
 	public void getSmsCode(Context context, Map<String, String> map) {
 		// On success the data is cast to String, so a non-String result throws ClassCastException.
 		// Both paths show a toast and report to baseView with SMS_CODE_SUCCESS or SMS_CODE_FAIL.
-		addDisposable(getApiService(context).d(map),new BaseObserver() {
+		addDisposable(getApiService(context).getSmsCode(map),new BaseObserver() {
 			@Override
 			public void onSuccess(Object data) {
 				String s = (String) data;

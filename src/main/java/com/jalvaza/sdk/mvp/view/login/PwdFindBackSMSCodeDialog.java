@@ -100,7 +100,7 @@ public class PwdFindBackSMSCodeDialog extends BaseDialogNewView<BasePresenter> {
                 params.put("code", smsCode);
 
                 Observable<BaseModel> observable = presenter.getApiService(activity)
-                        .q(params);
+                        .verifySmsCode(params);
 
                 presenter.addDisposable(observable, new BaseObserver(PwdFindBackSMSCodeDialog.this) {
                     @Override

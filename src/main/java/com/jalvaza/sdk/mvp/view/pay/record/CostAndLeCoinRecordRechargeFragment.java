@@ -70,10 +70,10 @@ public class CostAndLeCoinRecordRechargeFragment extends BaseDialogNewView<BaseP
         Observable<BaseModel<List<CostRecordInfo>>> observable = null;
         switch (type) {
             case 0:
-                observable = presenter.getApiService(activity).d(String.valueOf(p));
+                observable = presenter.getApiService(activity).getCostRecords(String.valueOf(p));
                 break;
             case 1:
-                observable = presenter.getApiService(activity).e(String.valueOf(p));
+                observable = presenter.getApiService(activity).getRechargeRecords(String.valueOf(p));
                 break;
         }
         
