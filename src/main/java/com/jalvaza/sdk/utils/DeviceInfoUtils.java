@@ -216,7 +216,7 @@ public class DeviceInfoUtils {
      * @param statusColor 颜色
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static void setStatusBarColor2(Activity activity, int statusColor) {
+    public static void setStatusBarColor(Activity activity, int statusColor) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // NO_COLOR is -1, which is also opaque white (0xFFFFFFFF) as an ARGB int. Passing
             // white therefore counts as "no colour": on Lollipop and later the bar is left as is,
@@ -254,7 +254,7 @@ public class DeviceInfoUtils {
     public static void resetStatusBarColor(Activity activity) {
         // On Lollipop and later this changes nothing. On KitKat it applies the translucent grey
         // default.
-        setStatusBarColor2(activity, NO_COLOR);
+        setStatusBarColor(activity, NO_COLOR);
     }
 
     /**
