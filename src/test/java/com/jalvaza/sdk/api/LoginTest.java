@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 login, J4 what follows a login, J5 logout: through the login dialog as a player uses it. */
+/** Login, what follows a login, and logout: through the login dialog as a player uses it. */
 public class LoginTest extends SdkTestBase {
 
     @Test

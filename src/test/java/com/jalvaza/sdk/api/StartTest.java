@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J1 initial, J8 crash log. */
+/** LewanSDK.initial, and the crash log. */
 public class StartTest extends SdkTestBase {
 
     @Test

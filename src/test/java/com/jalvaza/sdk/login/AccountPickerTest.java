@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 the stored-account picker of the login dialog, J9 accounts of the older SD-card databases. */
+/** The stored-account picker of the login dialog, and accounts of the older SD-card databases. */
 public class AccountPickerTest extends SdkTestBase {
 
     @Test

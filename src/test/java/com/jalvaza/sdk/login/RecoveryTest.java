@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J11 forgot password and J12 find account, from the login dialog's "forgot account/password". */
+/** Forgot password and find account, from the login dialog's "forgot account/password". */
 public class RecoveryTest extends SdkTestBase {
 
     private static final String MOBILE = "13800001111";

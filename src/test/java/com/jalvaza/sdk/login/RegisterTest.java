@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J10: quick registration from the login dialog, its refused inputs and a name already taken. */
+/** Quick registration from the login dialog, its refused inputs and a name already taken. */
 public class RegisterTest extends SdkTestBase {
 
     /** initial, login dialog, its title-bar "quick register" text: the form with a generated name */

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23-J25: the rows of the mine tab (records, messages and chat, phone, password, real name). */
+/** The rows of the mine tab (records, messages and chat, phone, password, real name). */
 public class MineTest extends PanelTestBase {
 
     static final String MOBILE = "13800000001";

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 the floating ball: shown for a stored user, tap, long press, drag and dock, unread dot. */
+/** The floating ball: shown for a stored user, tap, long press, drag and dock, unread dot. */
 public class BallTest extends PanelTestBase {
 
     @Test

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main panel: its tabs and ways out, J18 home, J19 action, J21 service, J22 the mine header. */
+/** The main panel: its tabs and ways out, home, action, service and the mine header. */
 public class PanelTest extends PanelTestBase {
 
     private static final Class<?>[] PAGES = {HomeDialog.class, ActionDialog.class, GiftDialog.class,

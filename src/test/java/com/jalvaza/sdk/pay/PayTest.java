@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13-J16: from LewanSDK.charge through the pay center and a channel to the game's RechargeCallback. */
+/** Payment: from LewanSDK.charge through the pay center and a channel to the game's RechargeCallback. */
 public class PayTest extends SdkTestBase {
 
     static final String USER = "player01";

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 from the mine tab: a custom LeCoin amount, paid through the WeChat page. */
+/** LeCoin recharge from the mine tab: a custom amount, paid through the WeChat page. */
 public class RechargeTest extends PanelTestBase {
 
     @Test
