@@ -176,9 +176,9 @@ public class LewanSDK extends BasePresenter {
         // from onSuccess.
         addDisposable(getLeWanSdkInitService(context).init(), new BaseObserver<InitialInfo>() {
             @Override
-            public void onSuccess(InitialInfo objectBaseModel) {
-                if (null != objectBaseModel) {
-                    initialInfo = objectBaseModel;
+            public void onSuccess(InitialInfo info) {
+                if (null != info) {
+                    initialInfo = info;
                 }
 
                 if (null != callback) {
@@ -272,8 +272,8 @@ public class LewanSDK extends BasePresenter {
      * 游戏的回调地址
      */
 
-    public LewanSDK setNotifyUrl(final String s) {
-        PreferenceUtils.putString(activity, "key_notifi_url", s);
+    public LewanSDK setNotifyUrl(final String notifyUrl) {
+        PreferenceUtils.putString(activity, "key_notifi_url", notifyUrl);
         return this;
     }
 
@@ -281,9 +281,9 @@ public class LewanSDK extends BasePresenter {
     /**
      * login:显示乐玩菜单
      */
-    public void showSpiritMenu(Activity paramActivity) {
+    public void showSpiritMenu(Activity activity) {
         List<UserInfo> userList = UserInfoDao.queryByShortUid(PreferenceUtils
-                .getString(paramActivity, "key_user_uid"));
+                .getString(activity, "key_user_uid"));
         if (spiritMenuHelper != null && userList != null && userList.size() > 0) {
             spiritMenuHelper.addMenu();
         }
