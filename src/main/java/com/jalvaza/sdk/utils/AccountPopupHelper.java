@@ -24,17 +24,17 @@ public class AccountPopupHelper {
     /**
      * 账号选择弹窗
      *
-     * @param activity                登录dialog
+     * @param loginDialog             登录dialog
      * @param popWindowWidth          弹窗宽度
-     * @param OnAccountSelectListener 账号选择回调
+     * @param listener                账号选择回调
      * @return 弹窗
      */
-    public static CustomPopupWindow createAccountSelectPopup(final LoginNewDialog activity,
-                                                             int popWindowWidth, final OnAccountSelectListener OnAccountSelectListener) {
-        LayoutInflater mInflater = LayoutInflater.from(activity.getActivity());
-        View view = mInflater.inflate(ResourceUtils.getResourceId(activity.getActivity(), "layout", "jalvaza_lewan_sdk_pop_account_select"), null);
-        final TextView tvNodata = (TextView) view.findViewById(ResourceUtils.getResourceId(activity.getActivity(), "id", "tv_no_data"));//无数据显示
-        final ListView mLv = (ListView) view.findViewById(ResourceUtils.getResourceId(activity.getActivity(), "id", "listview"));
+    public static CustomPopupWindow createAccountSelectPopup(final LoginNewDialog loginDialog,
+                                                             int popWindowWidth, final OnAccountSelectListener listener) {
+        LayoutInflater mInflater = LayoutInflater.from(loginDialog.getActivity());
+        View view = mInflater.inflate(ResourceUtils.getResourceId(loginDialog.getActivity(), "layout", "jalvaza_lewan_sdk_pop_account_select"), null);
+        final TextView tvNodata = (TextView) view.findViewById(ResourceUtils.getResourceId(loginDialog.getActivity(), "id", "tv_no_data"));//无数据显示
+        final ListView mLv = (ListView) view.findViewById(ResourceUtils.getResourceId(loginDialog.getActivity(), "id", "listview"));
 
         mLv.setSelector(android.R.color.transparent);
         List<UserInfo> temp = UserInfoDao.queryAll();
@@ -45,14 +45,14 @@ public class AccountPopupHelper {
             tvNodata.setVisibility(View.GONE);
             list.addAll(temp);
         }
-        final AccountSelectAdapter adapter = new AccountSelectAdapter(list, activity.getActivity());
+        final AccountSelectAdapter adapter = new AccountSelectAdapter(list, loginDialog.getActivity());
         mLv.setAdapter(adapter);
         mLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (OnAccountSelectListener != null) {
+                if (listener != null) {
                     UserInfo loginUserInfo = (UserInfo) adapter.getItem(position);
-                    OnAccountSelectListener.onAccountSelected(loginUserInfo);
+                    listener.onAccountSelected(loginUserInfo);
                 }
             }
         });
@@ -87,12 +87,12 @@ public class AccountPopupHelper {
                                     if (userInfo.getShort_uid().equals(list.get(i).getShort_uid())) list.remove(i);
                                 }
                                 adapter.refreshListView(list);
-                                AccountStore aStore = AccountStore.getInstance(activity.getActivity());
+                                AccountStore aStore = AccountStore.getInstance(loginDialog.getActivity());
                                 aStore.removeUser(userInfo.getUid());
-                                AppAccountStore bStore = AppAccountStore.getInstance(activity.getActivity());
+                                AppAccountStore bStore = AppAccountStore.getInstance(loginDialog.getActivity());
                                 bStore.removeUser(userInfo.getUid());
-                                ToastUtil.showToast(activity.getActivity(), "删除成功");
-                                activity.clearCredentialsFor(userInfo);
+                                ToastUtil.showToast(loginDialog.getActivity(), "删除成功");
+                                loginDialog.clearCredentialsFor(userInfo);
                             }
                             // The database row is deleted even when the fresh query came back
                             // empty.
@@ -112,7 +112,7 @@ public class AccountPopupHelper {
 
                     }
                 });
-                baseWarnDialog.show(activity.getActivity()
+                baseWarnDialog.show(loginDialog.getActivity()
                         .getFragmentManager(), "BaseWarnDialog");
             }
         });
