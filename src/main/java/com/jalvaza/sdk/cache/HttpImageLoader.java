@@ -154,9 +154,8 @@ public class HttpImageLoader {
      * @return
      */
     public static PauseOnScrollListener getImageLoaderPauseScrollListener() {
-        ImageLoader i = ImageLoader.getInstance();
         // Both flags pause loading while a list scrolls and while it flings.
-        return new PauseOnScrollListener(i, true, true);
+        return new PauseOnScrollListener(ImageLoader.getInstance(), true, true);
     }
 
 }

@@ -357,8 +357,7 @@ public class DeviceInfoUtils {
      */
     public static boolean isKeyguardLocked(Context context) {
         KeyguardManager km= (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        boolean flag = km.inKeyguardRestrictedInputMode();
-        return flag;
+        return km.inKeyguardRestrictedInputMode();
     }
 
 
