@@ -84,12 +84,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         dir.append("lewan");
         dir.append(File.separator);
         dir.append("logs");
-        String fileName = dir.toString();
+        String logDir = dir.toString();
         dir.append(File.separator);
         dir.append(createLogFileName());
         String path = dir.toString();
 
-        File fDir = new File(fileName);
+        File fDir = new File(logDir);
 
         if (!fDir.exists()) {
             fDir.mkdirs();

@@ -53,9 +53,9 @@ public class ResourceUtils {
         Resources resources = context.getResources();
         // The lookup is against the host app package, so ids defined only in a library resolve
         // only after they are merged into it.
-        int stringId = resources.getIdentifier(name, IDENTIFIER, packageName);
+        int resId = resources.getIdentifier(name, IDENTIFIER, packageName);
         
-        return stringId;
+        return resId;
     }
     
     /**
