@@ -33,8 +33,8 @@ public class AccountPopupHelper {
                                                              int popWindowWidth, final OnAccountSelectListener listener) {
         LayoutInflater mInflater = LayoutInflater.from(loginDialog.getActivity());
         View view = mInflater.inflate(ResourceUtils.getResourceId(loginDialog.getActivity(), "layout", "jalvaza_lewan_sdk_pop_account_select"), null);
-        final TextView tvNodata = (TextView) view.findViewById(ResourceUtils.getResourceId(loginDialog.getActivity(), "id", "tv_no_data"));//无数据显示
-        final ListView mLv = (ListView) view.findViewById(ResourceUtils.getResourceId(loginDialog.getActivity(), "id", "listview"));
+        final TextView tvNodata = view.findViewById(ResourceUtils.getResourceId(loginDialog.getActivity(), "id", "tv_no_data"));//无数据显示
+        final ListView mLv = view.findViewById(ResourceUtils.getResourceId(loginDialog.getActivity(), "id", "listview"));
 
         mLv.setSelector(android.R.color.transparent);
         List<UserInfo> temp = UserInfoDao.queryAll();

@@ -227,7 +227,7 @@ public class DeviceInfoUtils {
             // On KitKat the window has no status bar colour API, so a view of status bar height is
             // placed at the top of the content area and coloured instead.
             int color = DEFAULT_STATUS_BAR_COLOR;
-            ViewGroup decorView = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup decorView = activity.findViewById(android.R.id.content);
             if (statusColor != NO_COLOR)
                 color = statusColor;
             View statusBarView;
