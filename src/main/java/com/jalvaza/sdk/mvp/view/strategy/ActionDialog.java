@@ -40,7 +40,7 @@ public class ActionDialog extends BaseMultipleDialogView<PayRecordPresenter> imp
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The first tab's list is shown right away; the other list is created on first tap.
-        actionListDialog = StrategyListDialog.newInstance(6);
+        actionListDialog = StrategyListDialog.newInstance(StrategyListDialog.TYPE_ACTION);
         replaceFragment("sdk_action_container", actionListDialog);
     }
 
@@ -51,7 +51,7 @@ public class ActionDialog extends BaseMultipleDialogView<PayRecordPresenter> imp
             public void onClick(View view) {
                 // Reuses the existing list, so it keeps its state between tab switches.
                 if (actionListDialog == null) {
-                    actionListDialog = StrategyListDialog.newInstance(6);
+                    actionListDialog = StrategyListDialog.newInstance(StrategyListDialog.TYPE_ACTION);
 
                 }
                 // attachFragment is used here, while the first display used replaceFragment.
@@ -67,8 +67,8 @@ public class ActionDialog extends BaseMultipleDialogView<PayRecordPresenter> imp
             @Override
             public void onClick(View view) {
                 if (gongListDialog == null) {
-                    // Created lazily with type 1; the first tab uses type 6.
-                    gongListDialog = StrategyListDialog.newInstance(1);
+                    // Created lazily with the strategy type; the first tab uses the action type.
+                    gongListDialog = StrategyListDialog.newInstance(StrategyListDialog.TYPE_STRATEGY);
 
                 }
                 attachFragment("sdk_action_container", gongListDialog);

@@ -42,10 +42,10 @@ public class StrategyListDialog extends BaseDialogNewView {
     private List<StrategyItemBean> items = new ArrayList<>();
     private StrategyListAdapter adapter;
     private int page = 1;
-    private int type = TYPE_GONE;
+    private int type = TYPE_STRATEGY;
     private int loadState = -1;
     private View loadingView;
-    public final static int TYPE_GONE = 1;
+    public final static int TYPE_STRATEGY = 1;
     public final static int TYPE_ACTION = 6;
 
     public static StrategyListDialog newInstance(int classId) {
@@ -75,7 +75,7 @@ public class StrategyListDialog extends BaseDialogNewView {
         listView.setAdapter(adapter);
         String historyJson = "";
         switch (type) {
-            case TYPE_GONE:
+            case TYPE_STRATEGY:
                 historyJson = PreferenceUtils.getString(activity, "key_strateg_list_gone");
                 break;
             case TYPE_ACTION:
@@ -179,7 +179,7 @@ public class StrategyListDialog extends BaseDialogNewView {
                         if (page == 1) {
                             String listJson = new Gson().toJson(data);
                             switch (type) {
-                                case TYPE_GONE:
+                                case TYPE_STRATEGY:
                                     PreferenceUtils.putString(activity, "key_strateg_list_gone", listJson);
                                     break;
                                 case TYPE_ACTION:
