@@ -40,7 +40,7 @@ public class GiftDialog extends BaseMultipleDialogView<PayRecordPresenter> imple
         return createPayRecordPresenter();
     }
 
-    public static GiftDialog newTransaction() {
+    public static GiftDialog newInstance() {
         return new GiftDialog();
     }
 
@@ -73,7 +73,7 @@ public class GiftDialog extends BaseMultipleDialogView<PayRecordPresenter> imple
             public void onClick(View view) {
                 //点击跳转我的礼包
                 if(myTypeFragment == null){
-                    myTypeFragment = GiftMyTypeFragment.newTransaction();
+                    myTypeFragment = GiftMyTypeFragment.newInstance();
                 }
                 attachFragment("sdk_gift_main_container", myTypeFragment);
                 switchToIndex(1);

@@ -38,7 +38,7 @@ public class GiftMyTypeFragment extends BaseMultipleDialogView<PayRecordPresente
         return createPayRecordPresenter();
     }
 
-    public static GiftMyTypeFragment newTransaction() {
+    public static GiftMyTypeFragment newInstance() {
         return new GiftMyTypeFragment();
     }
 

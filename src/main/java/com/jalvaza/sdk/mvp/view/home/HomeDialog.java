@@ -31,9 +31,8 @@ public class HomeDialog extends BaseMultipleDialogView<PayRecordPresenter> imple
     private Button listButton;
     private Button mineButton;
 
-    public static HomeDialog newTransaction() {
-        HomeDialog infoDialog = new HomeDialog();
-        return infoDialog;
+    public static HomeDialog newInstance() {
+        return new HomeDialog();
     }
 
     @Override
@@ -68,7 +67,7 @@ public class HomeDialog extends BaseMultipleDialogView<PayRecordPresenter> imple
             public void onClick(View v) {
                 // The fragment is reused across clicks so its loaded state survives tab switches.
                 if (openServerFragment == null) {
-                    openServerFragment = OpenServerFragment.newTransaction();
+                    openServerFragment = OpenServerFragment.newInstance();
                 }
 
                 attachFragment("sdk_home_container", openServerFragment);

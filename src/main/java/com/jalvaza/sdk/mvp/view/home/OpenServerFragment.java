@@ -34,9 +34,8 @@ public class OpenServerFragment extends BaseMultipleDialogView<PayRecordPresente
     private ServerListDialog pastDialog;
 
 
-    public static OpenServerFragment newTransaction() {
-        OpenServerFragment infoDialog = new OpenServerFragment();
-        return infoDialog;
+    public static OpenServerFragment newInstance() {
+        return new OpenServerFragment();
     }
 
     @Override

@@ -232,7 +232,7 @@ public class UserCenterDialog extends BaseDialogNewView {
                 int viewId = (int) tag;
                 switch (viewId) {
                     case 0:
-                        PayRecordDialog payRecordDialog = PayRecordDialog.switchToIndex(0);
+                        PayRecordDialog payRecordDialog = PayRecordDialog.newInstance(0);
                         addAndShowFragment(payRecordDialog);
                         break;
                     case 1:

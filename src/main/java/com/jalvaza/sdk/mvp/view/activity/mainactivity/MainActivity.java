@@ -199,7 +199,7 @@ public class MainActivity extends BaseDialogNewView<BasePresenter> {
             // The home fragment is the only one placed with replace, and only the first time. This
             // makes it fragments[0], matching the initial currentIndex of 0.
             if (homeDialog == null) {
-                homeDialog = HomeDialog.newTransaction();
+                homeDialog = HomeDialog.newInstance();
                 fragments.add(homeDialog);
                 FragmentTransaction transaction = newFragmentTransaction();
                 transaction.replace(ResourceUtils.getResourceId(getActivity(), "id", "main_activity_container"), homeDialog);
@@ -223,7 +223,7 @@ public class MainActivity extends BaseDialogNewView<BasePresenter> {
             giftImage.setBackgroundResource(ResourceUtils.getDrawableResource(getActivity(), "sdk_gift_img_pressed"));
             giftText.setTextColor(getColorRes("color_249dec"));
             if (giftDialog == null) {
-                giftDialog = GiftDialog.newTransaction();
+                giftDialog = GiftDialog.newInstance();
                 fragments.add(giftDialog);
                 selectTab(selectedIndex = fragments.indexOf(giftDialog));
             } else {

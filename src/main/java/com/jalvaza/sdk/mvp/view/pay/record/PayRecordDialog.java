@@ -31,15 +31,15 @@ public class PayRecordDialog extends BaseMultipleDialogView<PayRecordPresenter> 
     
     @Override
     protected BasePresenter createPresenter() {
-        // Both createPresenter and newTransaction build the same PayRecordPresenter; subclasses
-        // can override newTransaction to supply another.
-        return newTransaction();
+        // Both createPresenter and createPayRecordPresenter build the same PayRecordPresenter;
+        // subclasses can override createPayRecordPresenter to supply another.
+        return createPayRecordPresenter();
     }
     
     /**
      * index 0 opens on the game tab; any other value opens on the LeCoin tab.
      */
-    public static PayRecordDialog switchToIndex(int index) {
+    public static PayRecordDialog newInstance(int index) {
         PayRecordDialog dialog = new PayRecordDialog();
         Bundle args = new Bundle();
         args.putInt("currentType", index);
@@ -128,7 +128,7 @@ public class PayRecordDialog extends BaseMultipleDialogView<PayRecordPresenter> 
         return view;
     }
     
-    protected PayRecordPresenter newTransaction() {
+    protected PayRecordPresenter createPayRecordPresenter() {
         return new PayRecordPresenter(activity, this);
     }
     
