@@ -30,11 +30,11 @@ public class GetGiftKeySuccessDialog extends BaseDialogNewView<BasePresenter> {
      * constructor field would not.
      */
     public static GetGiftKeySuccessDialog newInstance(String keyCode){
-        GetGiftKeySuccessDialog giftAllTypeListFragment = new GetGiftKeySuccessDialog();
+        GetGiftKeySuccessDialog dialog = new GetGiftKeySuccessDialog();
         Bundle bundle = new Bundle();
         bundle.putString("keyCode",keyCode);
-        giftAllTypeListFragment.setArguments(bundle);
-        return giftAllTypeListFragment;
+        dialog.setArguments(bundle);
+        return dialog;
     }
 
     private TextView keyCodeView;

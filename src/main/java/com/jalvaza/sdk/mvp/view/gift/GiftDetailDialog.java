@@ -58,11 +58,11 @@ public class GiftDetailDialog extends BaseDialogNewView implements IPayRecordDia
 
     //对外提供的实例化方法
     public static GiftDetailDialog newInstance(GiftItemData giftItemData) {
-        GiftDetailDialog gitFragment = new GiftDetailDialog();
+        GiftDetailDialog dialog = new GiftDetailDialog();
         Bundle bundle = new Bundle();
         bundle.putParcelable("giftItemData", giftItemData);
-        gitFragment.setArguments(bundle);
-        return gitFragment;
+        dialog.setArguments(bundle);
+        return dialog;
     }
 
     private void initViews(View root) {

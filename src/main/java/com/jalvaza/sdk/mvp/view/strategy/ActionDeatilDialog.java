@@ -41,11 +41,11 @@ public class ActionDeatilDialog extends BaseDialogNewView {
      * The id is put in the arguments so it survives fragment recreation.
      */
     public static ActionDeatilDialog newInstance(String id) {
-        ActionDeatilDialog gameDialog = new ActionDeatilDialog();
+        ActionDeatilDialog dialog = new ActionDeatilDialog();
         Bundle bundle = new Bundle();
         bundle.putString("actionId", id);
-        gameDialog.setArguments(bundle);
-        return gameDialog;
+        dialog.setArguments(bundle);
+        return dialog;
     }
 
 

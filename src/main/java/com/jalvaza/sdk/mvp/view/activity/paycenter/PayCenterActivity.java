@@ -56,11 +56,11 @@ public class PayCenterActivity extends BaseDialogNewView implements IPayCenterCa
      * leaves the amount blank and wires neither the channel selector nor the pay button.
      */
     public static PayCenterActivity newInstance(UserPayBean userPayBean) {
-        PayCenterActivity magazineExtraDialog = new PayCenterActivity();
+        PayCenterActivity dialog = new PayCenterActivity();
         Bundle bundle = new Bundle();
         bundle.putParcelable("payCenterUserBean", userPayBean);
-        magazineExtraDialog.setArguments(bundle);
-        return magazineExtraDialog;
+        dialog.setArguments(bundle);
+        return dialog;
 
     }
 

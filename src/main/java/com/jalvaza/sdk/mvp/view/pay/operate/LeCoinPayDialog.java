@@ -57,11 +57,11 @@ public class LeCoinPayDialog extends BaseDialogNewView<PayCenterPresenter> imple
      * re-creation; initViews reads it back with the same key, so the two keys must match.
      */
     public static LeCoinPayDialog newInstance(UserPayBean leCoinPayUserBean) {
-        LeCoinPayDialog googleDialog = new LeCoinPayDialog();
+        LeCoinPayDialog dialog = new LeCoinPayDialog();
         Bundle bundle = new Bundle();
         bundle.putParcelable("leCoinPayUserBean", leCoinPayUserBean);
-        googleDialog.setArguments(bundle);
-        return googleDialog;
+        dialog.setArguments(bundle);
+        return dialog;
     }
 
     public void setRechargeCallback(RechargeCallback rechargeCallback) {

@@ -52,11 +52,11 @@ public class PayCenterDialog extends BaseDialogNewView<PayCenterPresenter> imple
     }
 
     public static PayCenterDialog newInstance(UserPayBean payCenterUserBean) {
-        PayCenterDialog googleDialog = new PayCenterDialog();
+        PayCenterDialog dialog = new PayCenterDialog();
         Bundle bundle = new Bundle();
         bundle.putParcelable("payCenterUserBean", payCenterUserBean);
-        googleDialog.setArguments(bundle);
-        return googleDialog;
+        dialog.setArguments(bundle);
+        return dialog;
     }
 
     @Override
