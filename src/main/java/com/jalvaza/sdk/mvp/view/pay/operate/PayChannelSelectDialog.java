@@ -45,7 +45,7 @@ public class PayChannelSelectDialog extends BaseDialogNewView
     private LinearLayout channelContainer;
     private OnPayWaySelectedListener selectListener;
     private PayWayInfo selectedPayWay;
-    private int channelType;
+    private int initPayWayShow;
 
     public interface OnPayWaySelectedListener {
         void onPayWaySelected(PayWayInfo payWayInfo);
@@ -63,11 +63,11 @@ public class PayChannelSelectDialog extends BaseDialogNewView
     /**
      * 设置渠道参数
      */
-    public void setChannelOptions(int channelType, @Nullable OnPayWaySelectedListener selectListener) {
-        // A null listener leaves both fields untouched, so channelType is only set together with a
-        // listener.
+    public void setChannelOptions(int initPayWayShow, @Nullable OnPayWaySelectedListener selectListener) {
+        // A null listener leaves both fields untouched, so initPayWayShow is only set together with
+        // a listener.
         if (null != selectListener) {
-            this.channelType = channelType;
+            this.initPayWayShow = initPayWayShow;
             this.selectListener = selectListener;
         }
     }
@@ -82,11 +82,11 @@ public class PayChannelSelectDialog extends BaseDialogNewView
                 ResourceUtils.getIdResource(activity, "id", "tv_payChannelRechargeSubmit"));
 
         Bundle args = getArguments();
-        int initPayWayShow = 0;
+        int channelType = 0;
         UserPayBean userPayBean = null;
-        // Missing arguments fall back to initPayWayShow 0 and no pay bean.
+        // Missing arguments fall back to channelType 0 and no pay bean.
         if (null != args) {
-            initPayWayShow = args.getInt("initPayWayShow");
+            channelType = args.getInt("initPayWayShow");
             userPayBean = args.getParcelable("userPayBean");
         }
 
@@ -103,7 +103,7 @@ public class PayChannelSelectDialog extends BaseDialogNewView
             submitButton.setBackgroundResource(ResourceUtils.getIdResource(activity, "drawable",
                     "blue_button_shape_unclick"));
         }
-        addPayWayItems(channelContainer, channelType, initPayWayShow);
+        addPayWayItems(channelContainer, initPayWayShow, channelType);
     }
 
     /**
