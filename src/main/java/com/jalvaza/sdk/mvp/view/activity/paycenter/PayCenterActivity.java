@@ -237,7 +237,7 @@ public class PayCenterActivity extends BaseDialogNewView implements IPayCenterCa
     }
 
     @Override
-    public void rechargeSuccessClosePayDialog(String orderId) {
+    public void rechargeSuccessClosePayDialog(String message) {
 
     }
 
@@ -308,7 +308,7 @@ public class PayCenterActivity extends BaseDialogNewView implements IPayCenterCa
     }
 
     @Override
-    public void currentPaySuccess(final String orderId, String msg) {
+    public void currentPaySuccess(final String code, String msg) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -325,14 +325,14 @@ public class PayCenterActivity extends BaseDialogNewView implements IPayCenterCa
     }
 
     @Override
-    public void currentPayFail(final String orderId, final String msg) {
+    public void currentPayFail(final String code, final String msg) {
         PayResultViewDialog dialog = PayResultViewDialog.newInstance(msg, getResources().getString(ResourceUtils.getStringResource(getActivity(), "recharge_return_to_game")), null);
         dialog.show(getFragmentManager(), "PayResultViewDialog");
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (LewanSDK.getInstance().getmRechargeCallBack() != null) {
-                    LewanSDK.getInstance().getmRechargeCallBack().payFail(orderId, msg);
+                    LewanSDK.getInstance().getmRechargeCallBack().payFail(code, msg);
                 }
             }
         });
@@ -342,7 +342,7 @@ public class PayCenterActivity extends BaseDialogNewView implements IPayCenterCa
      * Pending state: the game is told the payment is still being processed.
      */
     @Override
-    public void currentPayHold(final String orderId, String msg) {
+    public void currentPayHold(final String code, String msg) {
         PayResultViewDialog dialog = PayResultViewDialog.newInstance(msg, getResources().getString(ResourceUtils.getStringResource(getActivity(), "recharge_return_to_game")), null);
         dialog.show(getFragmentManager(), "PayResultViewDialog");
         getActivity().runOnUiThread(new Runnable() {

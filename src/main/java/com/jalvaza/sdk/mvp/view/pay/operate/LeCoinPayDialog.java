@@ -164,7 +164,7 @@ public class LeCoinPayDialog extends BaseDialogNewView<PayCenterPresenter> imple
      * here; the presenter is expected to follow up through rechargeSuccessClosePayDialog.
      */
     @Override
-    public void currentPaySuccess(String orderId, final String message) {
+    public void currentPaySuccess(String code, final String message) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -208,7 +208,7 @@ public class LeCoinPayDialog extends BaseDialogNewView<PayCenterPresenter> imple
      * stays disabled because the dialog is being dismissed.
      */
     @Override
-    public void currentPayHold(String orderId, final String message) {
+    public void currentPayHold(String code, final String message) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

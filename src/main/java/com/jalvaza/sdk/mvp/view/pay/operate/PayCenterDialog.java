@@ -234,7 +234,7 @@ public class PayCenterDialog extends BaseDialogNewView<PayCenterPresenter> imple
     }
 
     @Override
-    public void currentPaySuccess(String orderId, final String message) {
+    public void currentPaySuccess(String code, final String message) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -267,7 +267,7 @@ public class PayCenterDialog extends BaseDialogNewView<PayCenterPresenter> imple
     }
 
     @Override
-    public void currentPayHold(String orderId, final String message) {
+    public void currentPayHold(String code, final String message) {
         PayResultViewDialog.
                 newInstance(message, activity.getResources().getString(ResourceUtils.getStringResource(activity, "recharge_return_to_game")), null).show(activity.getFragmentManager(), "PayResultViewDialog");
         activity.runOnUiThread(new Runnable() {

@@ -436,28 +436,28 @@ public class PayChannelSelectDialog extends BaseDialogNewView
     }
 
     /**
-     * On success the presenter is handed the amount; no result dialog is opened from here.
+     * On success the presenter is handed the message; no result dialog is opened from here.
      */
     @Override
-    public void currentPaySuccess(String orderId, String amount) {
-        ((CoinRechargePresenter)presenter).refreshUserBalance(amount);
+    public void currentPaySuccess(String code, String message) {
+        ((CoinRechargePresenter)presenter).refreshUserBalance(message);
     }
 
     /**
-     * Failure and hold show the same result dialog, with the amount as its message and the "return
-     * to game" action.
+     * Failure and hold show the same result dialog, with the message and the "return to game"
+     * action.
      */
     @Override
-    public void currentPayFail(String orderId, String amount) {
-        PayResultViewDialog resultViewDialog = PayResultViewDialog.newInstance(amount,
+    public void currentPayFail(String code, String message) {
+        PayResultViewDialog resultViewDialog = PayResultViewDialog.newInstance(message,
                 activity.getResources().getString(ResourceUtils.getStringResource(activity,
                         "recharge_return_to_game")), null);
         resultViewDialog.show(activity.getFragmentManager(),"PayResultViewDialog");
     }
 
     @Override
-    public void currentPayHold(String orderId, String amount) {
-        PayResultViewDialog resultViewDialog = PayResultViewDialog.newInstance(amount,
+    public void currentPayHold(String code, String message) {
+        PayResultViewDialog resultViewDialog = PayResultViewDialog.newInstance(message,
                 activity.getResources().getString(ResourceUtils.getStringResource(activity,
                         "recharge_return_to_game")), null);
         resultViewDialog.show(activity.getFragmentManager(),"PayResultViewDialog");

@@ -256,8 +256,8 @@ public class WeChatPayWebDialog extends BaseDialogNewView implements IPayCenterC
     }
 
     @Override
-    public void rechargeSuccessClosePayDialog(String orderNo) {
-        PayResultViewDialog.newInstance(orderNo, activity.getResources().getString(ResourceUtils.getStringResource(activity, "recharge_return_to_game")), null).show(activity.getFragmentManager(), "PayResultViewDialog");
+    public void rechargeSuccessClosePayDialog(String message) {
+        PayResultViewDialog.newInstance(message, activity.getResources().getString(ResourceUtils.getStringResource(activity, "recharge_return_to_game")), null).show(activity.getFragmentManager(), "PayResultViewDialog");
         DialogStack.getInstance().dismissFragmentAllowingStateLoss(this);
 
     }
@@ -273,17 +273,17 @@ public class WeChatPayWebDialog extends BaseDialogNewView implements IPayCenterC
     }
 
     @Override
-    public void currentPaySuccess(final String payResult, final String orderNo) {
+    public void currentPaySuccess(final String code, final String message) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (rechargeCallback != null) {
                     rechargeCallback.paySuccess();
-                    PayResultViewDialog.newInstance(orderNo, activity.getResources().getString(ResourceUtils.getStringResource(activity, "recharge_return_to_game")), null).show(activity.getFragmentManager(), "PayResultViewDialog");
+                    PayResultViewDialog.newInstance(message, activity.getResources().getString(ResourceUtils.getStringResource(activity, "recharge_return_to_game")), null).show(activity.getFragmentManager(), "PayResultViewDialog");
                     DialogStack.getInstance().dismissFragmentAllowingStateLoss(WeChatPayWebDialog.this);
                 } else {
                     PayCenterPresenter payCenterPresenter = (PayCenterPresenter) presenter;
-                    payCenterPresenter.refreshUserBalance(orderNo);
+                    payCenterPresenter.refreshUserBalance(message);
                 }
             }
         });
@@ -305,7 +305,7 @@ public class WeChatPayWebDialog extends BaseDialogNewView implements IPayCenterC
     }
 
     @Override
-    public void currentPayHold(final String payResult, final String orderNo) {
+    public void currentPayHold(final String code, final String message) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -314,7 +314,7 @@ public class WeChatPayWebDialog extends BaseDialogNewView implements IPayCenterC
                 }
             }
         });
-        PayResultViewDialog.newInstance(orderNo, activity.getResources().getString(ResourceUtils.getStringResource(activity, "recharge_return_to_game")), null).show(activity.getFragmentManager(), "PayResultViewDialog");
+        PayResultViewDialog.newInstance(message, activity.getResources().getString(ResourceUtils.getStringResource(activity, "recharge_return_to_game")), null).show(activity.getFragmentManager(), "PayResultViewDialog");
         DialogStack.getInstance().dismissFragmentAllowingStateLoss(this);
 
     }

@@ -12,13 +12,13 @@ public interface IPayBaseCallBackView extends BaseView {
 
     void createOrderWeChatSuccess(WeChatOrderInfo orderInfo);
 
-    void currentPayFail(String orderId, String message);
+    void currentPayFail(String code, String message);
 
     /**
-     * Hold is a third outcome apart from success and failure, reported with the same order id and
+     * Hold is a third outcome apart from success and failure, reported with the same result code and
      * message.
      */
-    void currentPayHold(String orderId, String message);
+    void currentPayHold(String code, String message);
 
-    void currentPaySuccess(String orderId, String message);
+    void currentPaySuccess(String code, String message);
 }
