@@ -90,7 +90,7 @@ public class GiftAllTypeListFragment extends BaseDialogNewView<BasePresenter> {
                     if (null != footer) {
                         // The footer state is reset so load-more works again after a previous "no
                         // more data".
-                        footer.setState(0);
+                        footer.setState(XListViewFooter.STATE_NORMAL);
                     }
                     pageIndex = 1;
                     loadGifts(pageIndex);

@@ -74,7 +74,7 @@ public class GiftMyGetFragment extends BaseDialogNewView<BasePresenter> {
                     GiftMyGetFragment.this.listView.setPullLoadEnable(true, true);
                     XListViewFooter footer = GiftMyGetFragment.this.listView.getmFooterView();
                     if (null != footer) {
-                        footer.setState(0);
+                        footer.setState(XListViewFooter.STATE_NORMAL);
                     }
 
                     GiftMyGetFragment.this.page = 1;

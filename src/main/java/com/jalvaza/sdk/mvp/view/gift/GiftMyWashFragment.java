@@ -80,7 +80,7 @@ public class GiftMyWashFragment extends BaseDialogNewView<BasePresenter> {
                     listView.setPullLoadEnable(true, true);
                     XListViewFooter footer = listView.getmFooterView();
                     if (footer != null) {
-                        footer.setState(0);
+                        footer.setState(XListViewFooter.STATE_NORMAL);
                     }
                     page = 1;
                     loadData(page);

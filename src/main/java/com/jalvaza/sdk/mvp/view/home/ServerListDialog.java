@@ -123,7 +123,7 @@ public class ServerListDialog extends BaseDialogNewView {
 					listView.setPullLoadEnable(true, true);
 					XListViewFooter footerView=listView.getmFooterView();
 					if(null != footerView){
-						footerView.setState(0);
+						footerView.setState(XListViewFooter.STATE_NORMAL);
 					}
                     // Refresh starts again at page 1. showServers clears the old rows only when
                     // page is 1.

@@ -110,7 +110,7 @@ public class StrategyListDialog extends BaseDialogNewView {
                     listView.setPullLoadEnable(true, true);
                     XListViewFooter footer = listView.getmFooterView();
                     if (footer != null) {
-                        footer.setState(0);
+                        footer.setState(XListViewFooter.STATE_NORMAL);
                     }
                     // Resetting to page 1 makes the next appendItems clear the list instead of
                     // appending to it.

@@ -198,7 +198,7 @@ public class PayCenterActivity extends BaseDialogNewView implements IPayCenterCa
     }
 
     private void showBindPhoneDialog(final UserInfo userInfo, final UserPayBean bean) {
-        BindPhoneDialog dialog = BindPhoneDialog.newInstance(userInfo, 3);
+        BindPhoneDialog dialog = BindPhoneDialog.newInstance(userInfo, BindPhoneDialog.TYPE_RECHARGE);
         dialog.setListener(new BindPhoneDialog.OnPhoneBoundListener() {
             @Override
             public void onPhoneBound(UserInfo boundUserInfo) {

@@ -69,7 +69,7 @@ public class WeChatPayWebDialog extends BaseDialogNewView implements IPayCenterC
         initWebViewClient();
         initChromeClient();
         WebSettings settings = webView.getSettings();
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             settings.setTextZoom(100);
         }
         settings.setSupportZoom(false);// 不支持缩放
@@ -223,7 +223,7 @@ public class WeChatPayWebDialog extends BaseDialogNewView implements IPayCenterC
 
     @Override
     protected BaseDialogParams createDialogParams() {
-        return new BaseDialogParams(activity).setmExactWidth(getDimenPx("dp_310")).setmExactHeight(-2);
+        return new BaseDialogParams(activity).setmExactWidth(getDimenPx("dp_310")).setmExactHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override

@@ -178,7 +178,7 @@ public class CostAndLeCoinRecordRechargeFragment extends BaseDialogNewView<BaseP
                         if (footer != null) {
                             // Resets the footer after a previous noMoreData, so load-more works
                             // again once the list restarts at page 1.
-                            footer.setState(0);
+                            footer.setState(XListViewFooter.STATE_NORMAL);
                         }
                         //刷新时page为1
                         page = 1;
