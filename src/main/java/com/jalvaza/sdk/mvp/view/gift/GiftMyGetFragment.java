@@ -142,7 +142,7 @@ public class GiftMyGetFragment extends BaseDialogNewView<BasePresenter> {
     }
 
     private void loadData(int page) {
-        String page_ = String.valueOf(page);
+        String pageText = String.valueOf(page);
         final Map<String, String> params = new HashMap<>();
         List<UserInfo> users = UserInfoDao.queryByShortUid(PreferenceUtils.getString(activity, "key_user_uid"));
         InitialInfo initialInfo = LewanSDK.getInstance().getmInitialInfo();
@@ -153,7 +153,7 @@ public class GiftMyGetFragment extends BaseDialogNewView<BasePresenter> {
                 params.put("uid",users.get(0).getShort_uid());
                 // Type "0" requests the gifts the user has received.
                 params.put("type","0");//0表示我领取的礼包
-                params.put("page",page_);
+                params.put("page",pageText);
                 params.put("resource_id",initialInfo.getResource_id());
                 Observable<BaseModel<List<GiftItemData>>> observable = presenter.getApiLeWanService(activity).getMyGiftList(params);
                 presenter.addDisposable(observable, new ApiCallback<BaseModel<List<GiftItemData>>>() {

@@ -156,7 +156,7 @@ public class GiftMyWashFragment extends BaseDialogNewView<BasePresenter> {
 
         Observable<BaseModel<List<GiftItemData>>> washObservable = null;
 
-        String url = String.valueOf(page);
+        String pageText = String.valueOf(page);
         Map<String, String> params = new HashMap<>();
 
         String uid = PreferenceUtils.getString(activity, "key_user_uid");
@@ -168,7 +168,7 @@ public class GiftMyWashFragment extends BaseDialogNewView<BasePresenter> {
         if (initialInfo != null && userInfos != null && userInfos.size() > 0) {
             params.put("uid", userInfos.get(0).getShort_uid());
             params.put("type", "1");
-            params.put("page", url);
+            params.put("page", pageText);
             params.put("resource_id", initialInfo.getResource_id());
             washObservable = presenter.getApiLeWanService(activity).getWashGiftList(params);
         }

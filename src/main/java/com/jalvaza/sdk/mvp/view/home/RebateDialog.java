@@ -80,8 +80,8 @@ public class RebateDialog extends BaseDialogNewView {
         // cache.
         if (initialInfo != null) {
 
-            Observable<BaseModel<RebateBean>> auth = presenter.getApiService(activity).getRebateInfo(initialInfo.getResource_id());
-            presenter.addDisposable(auth, new BaseObserver<RebateBean>() {
+            Observable<BaseModel<RebateBean>> observable = presenter.getApiService(activity).getRebateInfo(initialInfo.getResource_id());
+            presenter.addDisposable(observable, new BaseObserver<RebateBean>() {
                 @Override
                 public void onSuccess(RebateBean rebate) {
                     handleResult(rebate);

@@ -161,13 +161,13 @@ public class ServerListDialog extends BaseDialogNewView {
 		Observable<BaseModel<List<ServerItemBean>>> observable = presenter.getApiLeWanService(activity).getServerList(params);
 		presenter.addDisposable(observable, new ApiCallback<BaseModel<List<ServerItemBean>>>() {
 			@Override
-			public void onSuccess(BaseModel<List<ServerItemBean>> upgradeMsg) {
+			public void onSuccess(BaseModel<List<ServerItemBean>> model) {
 				loadState=1;
 				listView.setPullRefreshEnable(true);
 				loadingView.setVisibility(View.GONE);
 				listView.stopRefresh();
-				if (null != upgradeMsg) {
-					List<ServerItemBean> items = upgradeMsg.getData();
+				if (null != model) {
+					List<ServerItemBean> items = model.getData();
 					if (null != items && items.size() > 0) {
 						showServers(items);
 						// Only page 1 is written to the cache for this class, so a reopen shows the
@@ -189,7 +189,7 @@ public class ServerListDialog extends BaseDialogNewView {
                             }
 						}
 
-                        int isContinue = upgradeMsg.getIsContinue();
+                        int isContinue = model.getIsContinue();
                         boolean isLastPage = false;
                         // A page with fewer than 20 items is taken as the last one, even when the
                         // server reports that more data exists.
