@@ -70,25 +70,25 @@ public class GiftMyGetFragment extends BaseDialogNewView<BasePresenter> {
             public void onRefresh() {
                 // Pull-to-refresh is disabled until the first response arrives, and this check
                 // also ignores a refresh before then.
-                if (-1 != GiftMyGetFragment.this.loadState) {
-                    GiftMyGetFragment.this.listView.setPullLoadEnable(true, true);
-                    XListViewFooter footer = GiftMyGetFragment.this.listView.getmFooterView();
+                if (-1 != loadState) {
+                    listView.setPullLoadEnable(true, true);
+                    XListViewFooter footer = listView.getmFooterView();
                     if (null != footer) {
                         footer.setState(XListViewFooter.STATE_NORMAL);
                     }
 
-                    GiftMyGetFragment.this.page = 1;
-                    GiftMyGetFragment.this.loadData(GiftMyGetFragment.this.page);
+                    page = 1;
+                    loadData(page);
                     // loadState is reset to -1 after the request is sent, so a second refresh is
                     // ignored until this one answers.
-                    GiftMyGetFragment.this.loadState = -1;
+                    loadState = -1;
                 }
             }
 
             @Override
             public void onLoadMore() {
-                GiftMyGetFragment.this.page++;
-                GiftMyGetFragment.this.loadData(GiftMyGetFragment.this.page);
+                page++;
+                loadData(page);
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
