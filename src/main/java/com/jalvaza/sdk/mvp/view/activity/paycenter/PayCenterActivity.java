@@ -147,7 +147,7 @@ public class PayCenterActivity extends BaseDialogNewView implements IPayCenterCa
         ll_selectChannel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PayChannelSelectDialog dialog = PayChannelSelectDialog.newInstance(0, (UserPayBean) null);
+                PayChannelSelectDialog dialog = PayChannelSelectDialog.newInstance(0, null);
                 dialog.setChannelOptions(channelIndex, new PayChannelSelectDialog.OnPayWaySelectedListener() {
                     @Override
                     public void onPayWaySelected(PayWayInfo info) {

@@ -81,7 +81,7 @@ public class PayCenterDialog extends BaseDialogNewView<PayCenterPresenter> imple
                 // The select dialog gets the current index so it can mark it. The listener updates
                 // the name, icon and index together so the shown channel always matches
                 // selectedChannel.
-                PayChannelSelectDialog selectDialog = PayChannelSelectDialog.newInstance(0, (UserPayBean) null);
+                PayChannelSelectDialog selectDialog = PayChannelSelectDialog.newInstance(0, null);
                 selectDialog.setChannelOptions(selectedChannel, new PayChannelSelectDialog.OnPayWaySelectedListener() {
                     @Override
                     public void onPayWaySelected(PayWayInfo payType) {
