@@ -30,11 +30,11 @@ import java.util.List;
  */
 public class NoticeAfterLoginDialog extends BaseDialogNewView {
 
-    public static NoticeAfterLoginDialog newInstance(NoticeBean any) {
+    public static NoticeAfterLoginDialog newInstance(NoticeBean notice) {
         NoticeAfterLoginDialog noticeDialog = new NoticeAfterLoginDialog();
         Bundle bundle = new Bundle();
         // The bean is passed through arguments, so it must stay Parcelable.
-        bundle.putParcelable("noticeBean", any);
+        bundle.putParcelable("noticeBean", notice);
         noticeDialog.setArguments(bundle);
         return noticeDialog;
 

@@ -161,9 +161,9 @@ public class WeChatPayWebDialog extends BaseDialogNewView implements IPayCenterC
 
 
     private void initViews(View view) {
-        TitleBarLayout titleTitle = initTitleBar(view);
-        titleTitle.setTitle(getStringRes("lewan_recharge_center"));
-        titleTitle.setLeftClickListener(new View.OnClickListener() {
+        TitleBarLayout titleBar = initTitleBar(view);
+        titleBar.setTitle(getStringRes("lewan_recharge_center"));
+        titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogStack.getInstance().dismissFragmentAllowingStateLoss(WeChatPayWebDialog.this);
