@@ -117,8 +117,7 @@ public class GiftDialog extends BaseMultipleDialogView<PayRecordPresenter> imple
 
     @Override
     protected BaseDialogParams createDialogParams() {
-        BaseDialogParams dialogParams = new BaseDialogParams(activity).setFullScreen(true);
-        return dialogParams;
+        return new BaseDialogParams(activity).setFullScreen(true);
     }
 
     @Override

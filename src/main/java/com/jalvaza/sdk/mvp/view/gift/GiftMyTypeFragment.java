@@ -113,8 +113,7 @@ public class GiftMyTypeFragment extends BaseMultipleDialogView<PayRecordPresente
 
     @Override
     protected BaseDialogParams createDialogParams() {
-        BaseDialogParams dialogParams = new BaseDialogParams(activity).setFullScreen(true);
-        return dialogParams;
+        return new BaseDialogParams(activity).setFullScreen(true);
     }
 
     @Override

@@ -59,8 +59,7 @@ public class GiftMyWashFragment extends BaseDialogNewView<BasePresenter> {
     private int loadState = -1;
 
     public static GiftMyWashFragment newInstance() {
-        GiftMyWashFragment fragment = new GiftMyWashFragment();
-        return fragment;
+        return new GiftMyWashFragment();
     }
 
     private void initViews(View view) {

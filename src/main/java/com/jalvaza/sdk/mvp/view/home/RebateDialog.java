@@ -37,8 +37,7 @@ import io.reactivex.Observable;
 public class RebateDialog extends BaseDialogNewView {
 
     public static RebateDialog newInstance() {
-        RebateDialog rebateDialog = new RebateDialog();
-        return rebateDialog;
+        return new RebateDialog();
     }
 
     private View loadingView;

@@ -32,8 +32,7 @@ public class ActionDialog extends BaseMultipleDialogView<PayRecordPresenter> imp
     }
 
     public static ActionDialog newInstance() {
-        ActionDialog actionDialog = new ActionDialog();
-        return actionDialog;
+        return new ActionDialog();
     }
 
     @Override
